@@ -1,0 +1,69 @@
+package com.alleto.mrbutton;
+
+import android.graphics.Canvas;
+
+import app.game.ScreenLayout;
+import app.game.SpriteAnimator;
+import app.graphics.bitmap.BitmapSprite;
+
+public abstract class BaseMenu extends BoardWidget {
+    public boolean active = false;
+    protected int        buttonSpacing;
+    protected boolean soundOn;
+    protected BitmapSprite  logo;
+    protected BitmapSprite  titleImage;
+    protected BitmapSprite subtitleImage;
+    protected     int startX;
+    protected     int pressOffset;
+
+    /** Only created when the fixed layout is on. */
+    private SpriteAnimator effects;
+
+    public BaseMenu(GameContext ctx) {
+        super(ctx, !ScreenLayout.tall && !GameContext.fixedLayout);
+
+        buttonSpacing = game.renderer.fontSet.lineHeight * 14 / 10;
+        soundOn = SoundHelper.shouldShowRating(game);
+
+        logo = ScreenLayout.loadScaledBitmap(15, game.activity);
+        titleImage = game.renderer.buttons[31];
+        subtitleImage = ScreenLayout.loadScaledBitmap(21, game.activity);
+
+        computeLayout();
+        startX = Math.max(0,
+                ScreenLayout.rawHeight - ScreenLayout.loadProgress - getButtonCount() * margin
+                        - (getButtonCount() - 1) * innerOffset) / 2;
+        pressOffset = spacing * 2 / 10;
+
+        if (GameContext.fixedLayout) {
+            effects = new SpriteAnimator();
+        }
+    }
+
+    public void drawOverlay(Canvas canvas) {
+        game.renderer.drawText.drawBackdrop(canvas);
+        if (effects != null) {
+            effects.draw(canvas, game.renderer.buttons, ScreenLayout.rawHeight - GameBoard.hudSpacing);
+        }
+    }
+
+    @Override
+    public boolean isBusy() {
+        game.exitRequested = true;
+        if (game.soundEnabled) {
+            game.renderer.debugFlag = true;
+        }
+        return true;
+    }
+
+    protected void startGame() {
+        game.state = new ModeSelectScreen(game, game.level.gameType);
+    }
+
+    /** How many action buttons this menu contains. */
+    protected abstract int getButtonCount();
+
+    public void showExit() {
+        game.activity.rateApp();
+    }
+}

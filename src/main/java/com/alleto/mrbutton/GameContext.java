@@ -1,0 +1,179 @@
+package com.alleto.mrbutton;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import ads.AdManager;
+import app.game.HudRenderer;
+import engine.LevelConfig;
+import app.game.LevelLoader;
+import app.game.OrientationScreen;
+import app.game.ScreenLayout;
+import app.game.SoundPlayer;
+import app.graphics.bitmap.BitmapSprite;
+import scores.ScoreTable;
+import storage.Database;
+import storage.DatabaseListener;
+import storage.Preferences;
+import storage.RandomUtil;
+
+public class GameContext {
+    public boolean                soundEnabled;
+    Preferences prefs;
+    public GameBoard level;
+    public int        levelIndex;
+    public boolean exitRequested;
+
+    public boolean needsRefresh;
+    public boolean                     debugFlag;
+    public MainActivity activity;
+
+    private ScoreTable levelScores3;
+    private ScoreTable levelScores4;
+    private ScoreTable levelScores5;
+
+    private int                cachedSize = -1;
+    public int                           launchCount;
+    public BoardWidget     state;
+
+    public  GameView       renderer;
+    public static boolean fixedLayout;
+
+    public HudRenderer settings;
+    public Context context;
+    public Database database;
+    public int                 visitCount;
+    public AdManager storage;
+    public SoundPlayer stats;
+    public GameModule module;
+    public LevelConfig[] levels;
+    public LevelConfig currentLevel;
+    public GameContext(MainActivity a, Context ctx) {
+        soundEnabled = false;
+        exitRequested = false;
+        needsRefresh = false;
+        debugFlag = false;
+        launchCount = 0;
+        visitCount = 0;
+        activity = a;
+        context = ctx;
+
+        visitCount = RandomUtil.countVisits(ctx);
+
+        Database.init();
+        database = Database.open(ctx);
+        activity.rewardAds = new DatabaseListener(database);
+        prefs = new Preferences("MATCHBUTTON", database,
+                database.getInt("LAUNCHES"), false);
+
+
+        levels = new LevelConfig[6];
+        for (int i = 0; i < levels.length; i++) {
+            levels[i] = new LevelConfig(ctx, i);
+        }
+        currentLevel = levels[0];
+
+        if (ScreenLayout.referenceWidth >= 720 && isLargeScreen()) {
+            scale = 1.2f;
+        }
+
+        soundEnabled = prefs.getBoolean("detectSoundAtStart", true)
+                & RandomUtil.supportsSound(ctx)
+                && database.getBoolean("lastSoundState", true);
+
+
+        state = new OrientationScreen(this);
+    }
+
+    public ScoreTable getLevelScores(int gameType) {
+        if (gameType == 3) {
+            if (levelScores3 == null) {
+                levelScores3 = new ScoreTable(activity, gameType, LevelLoader.getLimit(gameType),
+                        database, "level_scores", "level_scores_max", false);
+            }
+            return levelScores3;
+        }
+        if (gameType == 4) {
+            if (levelScores4 == null) {
+                levelScores4 = new ScoreTable(activity, gameType, LevelLoader.getLimit(gameType),
+                        database, "level_scores_cutoff", "level_scores_max_cutoff", false);
+            }
+            return levelScores4;
+        }
+        if (gameType == 5) {
+            if (levelScores5 == null) {
+                levelScores5 = new ScoreTable(activity, gameType, LevelLoader.getLimit(gameType),
+                        database, "level_scores_cutoffd", "level_scores_max_cutoffd", false);
+            }
+            return levelScores5;
+        }
+        return null;
+    }
+
+    public void rebuildSprites(int unitCount, int maxCount) {
+        int size = unitCount;
+        if (fixedLayout) size = Math.max(unitCount, maxCount);
+        size = Math.max(size, 6);
+        if (cachedSize == size && renderer.frameGrid != null) {
+            return;
+        }
+        cachedSize = size;
+
+        System.gc();
+
+        float baseSize = ScreenLayout.referenceWidth * size / 6f;
+        float scale = ScreenLayout.screenDp / baseSize
+                * getInverseScale();
+        if (fixedLayout) {
+            scale = (ScreenLayout.screenDp - ScreenLayout.loadProgress) / baseSize
+                    * getInverseScale();
+        }
+
+        int cols = 0;
+        for (int i = 0; i < ScreenLayout.buttonSets.length; i++) {
+            cols = Math.max(cols, ScreenLayout.buttonSets[i].length);
+        }
+        renderer.frameGrid = new BitmapSprite[ScreenLayout.buttonSets.length][cols];
+        for (int i = 0; i < ScreenLayout.buttonSets.length; i++) {
+            for (int j = 0; j < ScreenLayout.buttonSets[i].length; j++) {
+                renderer.frameGrid[i][j] = new BitmapSprite(
+                        context,
+                        ScreenLayout.buttonSets[i][j],
+                        scale, Math.abs(1f - scale) > 0.04);
+            }
+        }
+    }
+
+    public void setLevel(int gameType) {
+        currentLevel = levels[gameType];
+        levelIndex = gameType;
+    }
+
+    public static float scale = 1;
+
+    public static boolean hasLargeScreen(Context ctx) {
+        return (ctx.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public float getInverseScale() {
+        return 1f / scale;
+    }
+
+    public boolean isLargeScreen() {
+        return hasLargeScreen(context);
+    }
+
+    @SuppressWarnings("unused")
+    public void resetSprites() {
+        rebuildSprites(6, 6);
+    }
+
+    public void setRenderer(GameView h) {
+        renderer = h;
+    }
+}

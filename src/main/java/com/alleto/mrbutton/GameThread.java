@@ -1,0 +1,283 @@
+package com.alleto.mrbutton;
+
+import android.graphics.LightingColorFilter;
+import android.graphics.Paint;
+import app.game.HudRenderer;
+import app.game.OrientationScreen;
+import app.game.ScreenLayout;
+import app.graphics.bitmap.BitmapFont;
+import app.graphics.bitmap.BitmapSprite;
+import app.view.CanvasHelper;
+
+/**
+ * A subclass of Thread class. Loads the artwork and then runs the main
+ * game loop for the app, drawing a frame about every 33 milliseconds.
+ */
+public class GameThread extends Thread {
+	/** The surface view for the display area. */
+	private GameRenderer view;
+	private boolean running = false;
+	private GameContext gameContext; // game context to be saved and restored
+	CanvasHelper canvasHelper = null;
+
+	public GameThread(GameRenderer surfaceView, GameContext context)
+	{
+		view = surfaceView;
+		gameContext = context;
+		canvasHelper = new CanvasHelper(view);
+	}
+
+	private long lastFrameStart;
+
+	private void loadAssets() {
+		gameContext.state = new OrientationScreen(gameContext);
+		
+		gameContext.needsRefresh = false;
+		view.buttons = null;
+		view.buttons = new BitmapSprite[ScreenLayout.uiIcons.length];
+		if (gameContext.storage != null)
+			gameContext.storage
+					.setMaxProgress(ScreenLayout.uiIcons.length - 1 + 1 + 1 - 1
+							+ 1 + 1 + 1);
+		gameContext.renderer.paints = new Paint[ScreenLayout.palette.length];
+		for (int k = 0; k < gameContext.renderer.paints.length; k++) {
+			Paint pnt = new Paint();
+			// With a zero multiply and the palette colour as the add, every drawn pixel takes that
+			// colour while keeping its own alpha.
+			pnt.setColorFilter(new LightingColorFilter(0x000000,
+					ScreenLayout.palette[k]));
+			pnt.setAntiAlias(true);
+			gameContext.renderer.paints[k] = pnt;
+		}
+
+		gameContext.renderer.fontSet = new BitmapFont(gameContext.context, ScreenLayout.screenDp,
+				ScreenLayout.gridGap, R.drawable.font,
+				"ABCDEFGHIJKLMNOPQRSTUVWXYZ!.,;0123456789:",
+				ScreenLayout.frameRanges,
+				(int) (1020 * gameContext.getScale()),
+				0.10f,
+				0.45f
+				);
+		
+		gameContext.renderer.smallFontSet = new BitmapFont(gameContext.context, ScreenLayout.screenDp,
+				ScreenLayout.gridGap, R.drawable.font_scores,
+				"0123456789:",
+				ScreenLayout.numberRanges,
+				(int) (1020 * gameContext.getScale()),
+				0.0f,
+				0.45f
+				);
+		
+		gameContext.renderer.largeFontSet = new BitmapFont(gameContext.context, ScreenLayout.screenDp,
+				ScreenLayout.gridGap, R.drawable.font_very_big,
+				"ABCDEFGHIJKLMNOPQRSTUVWXYZ!:123",
+				ScreenLayout.largeRanges,
+				(int) (1080 * gameContext.getScale()),
+				0.10f,
+				0.45f
+				);
+		
+		
+		for (int k = 0; k < ScreenLayout.uiIcons.length; k++) {
+			// Icon k is scaled from its own size to screenDp; on wide screens icon 13 gets three
+			// quarters of that.
+			float scale = ScreenLayout.screenDp / ScreenLayout.uiIconSizes[k];
+
+			if (ScreenLayout.wide == true && k == 13)
+				scale = scale * 3.0f / 4.0f;
+
+			// include downres if needed
+			if (ScreenLayout.visibleFlags[k] != 0)
+				scale *= gameContext.getInverseScale();
+
+			if (gameContext.storage != null)
+				gameContext.storage.advanceProgress();
+
+			// In the fixed layout, icons with a zero flag ignore the scaling above and use
+			// screenDp/1620.
+			if(GameContext.fixedLayout && ScreenLayout.visibleFlags[k]==0)
+			{
+				 scale = ScreenLayout.screenDp/1620.0f;// artwork size
+			}
+			view.buttons[k] = new BitmapSprite(gameContext.context,
+					ScreenLayout.uiIcons[k],
+					scale,
+					Math.abs(1.0f - scale) > 0.001);
+			// A frame is drawn after each icon so progress shows, and the thread can stop between
+			// icons.
+			drawScene();
+			if (isRunning() == false) {
+				view.buttons = null;
+				return;
+			}
+		}
+
+		gameContext.settings = new HudRenderer(gameContext.context,
+				Math.min(ScreenLayout.rawWidth, ScreenLayout.rawHeight) / gameContext.getScale());
+
+		if (gameContext.storage != null)
+			gameContext.storage.advanceProgress();
+		drawScene();
+		if (gameContext.storage != null)
+			gameContext.storage.advanceProgress();
+		drawScene();
+		view.frameGrid = null;
+		gameContext.resetSprites();
+		if (gameContext.storage != null)
+			gameContext.storage.advanceProgress();
+		drawScene();
+		if (isRunning() == false) {
+			view.frameGrid = null;
+			return;
+		}
+
+		gameContext.storage.advanceProgress();
+
+		gameContext.renderer.frameCounter = gameContext.renderer.buttons[6].getHeight();
+		gameContext.renderer.drawCounter = gameContext.renderer.buttons[13].getHeight();
+
+		// For example, rawHeight 1920, loadProgress 120, drawCounter 200 and frameCounter 100 give
+		// (1920-120-200-400)/9 = 133.
+		gameContext.renderer.pressedButton = (ScreenLayout.rawHeight - ScreenLayout.loadProgress
+				- gameContext.renderer.drawCounter - gameContext.renderer.frameCounter * 4)
+				/ 9;
+
+		// Set only after loading finishes. run() checks it and returns without entering the loop
+		// when loading was stopped early.
+		gameContext.needsRefresh = true;
+	}
+
+	public void drawScene() {
+		try {
+			canvasHelper.lockCanvas();
+
+			// Drawing holds the holder's lock, and the canvas is posted in finally so the surface
+			// is not left locked. Errors from posting are ignored.
+			synchronized (view.getHolder()) {
+				if (canvasHelper.canvas != null)
+					view.onDraw(canvasHelper.canvas);
+			}
+		} finally {
+			if (canvasHelper.canvas != null) {
+				try {
+					view.getHolder().unlockCanvasAndPost(canvasHelper.canvas);
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	public void drawOverlay() {
+		try {
+			canvasHelper.lockCanvas();
+
+			synchronized (view.getHolder()) {
+				if (canvasHelper.canvas != null)
+					view.drawOverlay(canvasHelper.canvas);
+			}
+		} finally {
+			if (canvasHelper.canvas != null) {
+				try {
+					view.getHolder().unlockCanvasAndPost(canvasHelper.canvas);
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	public void finishLevel(int level) {
+		// The overlay is drawn before the splash sound stops and the level text is shown.
+		drawOverlay();
+		gameContext.renderer.playSplashSound.stop();
+		gameContext.renderer.drawText.show(level, gameContext);
+	}
+
+	@Override
+	public void run() {
+		try {
+			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+		} catch (Exception e) {}
+
+		// Assets are loaded only once; a later run with needsRefresh already set goes straight to
+		// the loop.
+		if (gameContext.needsRefresh == false)
+			loadAssets();
+
+		if (gameContext.needsRefresh == false)
+			return;
+		while (running)
+		{
+			long frameStart = System.currentTimeMillis();
+			if (!gameContext.activity.exiting) {
+				lastFrameStart = System.currentTimeMillis();
+				gameContext.renderer.processTouchEvents();
+				gameContext.state.flushPending();
+
+				try {
+					// get the canvas for this frame draw
+					canvasHelper.lockCanvas();
+
+					synchronized (view.getHolder()) {
+						if (canvasHelper.canvas != null) {
+							view.onDraw(canvasHelper.canvas);
+						}
+					}
+				} catch (Exception e) {
+
+				} finally {
+					// do this in a finally so that if an exception is thrown
+					// during the above, we don't leave the Surface in an
+					// inconsistent state
+					if (canvasHelper.canvas != null) {
+						try {
+							view.getHolder().unlockCanvasAndPost(
+									canvasHelper.canvas);
+						} catch (Exception e) {
+						}
+					}
+				}
+
+				// check whether a state-change was requested
+				if (gameContext.exitRequested) {
+												
+							gameContext.exitRequested = false;
+							// The state switch happens after this frame is drawn.
+							gameContext.state = new MainMenu2(gameContext);
+				}
+			}
+
+			long frameEnd = System.currentTimeMillis();
+			// Frames aim at 33 ms. A 20 ms frame sleeps 13 ms; a frame over 33 ms gives a negative
+			// delay and no sleep.
+			long delay = 33 - (frameEnd - frameStart);
+			
+			view.lastFrameTime = delay;
+			view.lastTouchTime = System.currentTimeMillis()-lastFrameStart;
+			
+			if (delay > 1) {
+				try {
+					Thread.sleep(delay); // ...to pause between frames
+					if (MainActivity.debugFlag) {
+						// When debugFlag is set, one extra 4 s pause is taken, then the flag is
+						// cleared.
+						Thread.sleep(4000);
+						MainActivity.debugFlag = false;
+					}
+				} catch (Exception e) {
+				}
+			}
+		}
+		if (gameContext != null) {
+			// The level is saved when the loop ends.
+			GameBoard.save(gameContext.activity, gameContext.level);
+		}
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	public void setRunning(boolean running) {
+		this.running = running;
+	}
+}

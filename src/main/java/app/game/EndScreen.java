@@ -14,8 +14,8 @@ public class EndScreen extends BoardWidget {
         super(game);
         // A failed timer reset is ignored so the farewell still shows.
         try {
-            if (game.activity.sessionTimer != null) {
-                game.activity.sessionTimer.reset();
+            if (game.activity.rewardAds != null) {
+                game.activity.rewardAds.reset();
             }
         } catch (Exception e) {
         }
@@ -45,9 +45,9 @@ public class EndScreen extends BoardWidget {
 
     @Override
     public void flushPending() {
-        game.renderer.progress.allCollected();
+        game.renderer.background.advance();
 
-        if (elapsedTime() > 900 || tapped) {
+        if (elapsedTime() > 900 || touched) {
             // flushPending keeps running every frame until the activity goes, so this flag posts
             // the finish only once.
             if (!finishPosted) {

@@ -26,7 +26,7 @@ public class IntroScreen extends BoardWidget {
 
     @Override
     public void flushPending()
-    {  game.renderer.progress.allCollected();
+    {  game.renderer.background.advance();
 
         // frame stops at 29, the last index.
         if (frame < fadeSteps.length-1) frame++;

@@ -114,7 +114,7 @@ public class OrientationScreen extends BoardWidget {
 
         if (elapsedTime() >= 1200 && !noButtons) {
             // The filled square marks the current choice: right when locked, left when not.
-            if (game.activity.orientationHelper.isLocked()) {
+            if (game.activity.orientationHelper.isTablet()) {
                 canvas.drawRoundRect(leftCircle, unit, unit, strokePaint);
                 canvas.drawRoundRect(rightCircle, unit, unit, fillPaint);
             } else {
@@ -174,13 +174,13 @@ public class OrientationScreen extends BoardWidget {
             final int areaFound = this.findTouchArea(x, y);
             // Left locks and right unlocks, each only when it changes the state; the activity is
             // rebuilt to apply it.
-            if (areaFound == 0 && !game.activity.orientationHelper.isLocked()) {
-                game.activity.orientationHelper.setLocked(true);
+            if (areaFound == 0 && !game.activity.orientationHelper.isTablet()) {
+                game.activity.orientationHelper.setTablet(true);
                 game.activity.recreateActivity();
             }
 
-            if (areaFound == 1 && game.activity.orientationHelper.isLocked()) {
-                game.activity.orientationHelper.setLocked(false);
+            if (areaFound == 1 && game.activity.orientationHelper.isTablet()) {
+                game.activity.orientationHelper.setTablet(false);
                 game.activity.recreateActivity();
             }
         }

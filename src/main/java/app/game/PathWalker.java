@@ -65,6 +65,8 @@ public class PathWalker {
 					// A col below 10 must always be filled. A col of 10 or more is checked only
 					// when cell col-10 of that row is filled.
 					if (col < 10 || grid[col - 10][row] != null) {
+						if (col >= 10)
+							col -= 10;
 						if (grid[col][row] == null) {
 							fail = true;
 							break;

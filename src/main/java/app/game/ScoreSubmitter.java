@@ -69,7 +69,7 @@ public class ScoreSubmitter {
          // Types 3 to 5 send level points with achievements in the level slot; other types send
          // the top entry's score.
          if (type==3||type==4||type==5) {
-                    final int score = game.getLevelScores(type).getPoints();
+                    final int score = game.getLevelScores(type).getTotal();
                     final int achievements = game.getLevelScores(type).getAchievements();
              sendScoreAsync(name, score, 0, 0, 0, achievements, game.levels[type].startTime,game.levels[type].sessionId,isFast,type, game.activity.handler, game);
 

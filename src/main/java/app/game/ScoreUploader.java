@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
-import app.net.HttpPost;
-import app.net.RandomUtil;
+import util.HttpPost;
+import util.RandomUtil;
 import com.alleto.mrbutton.R;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.util.RandomUtil;
+import util.RandomUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

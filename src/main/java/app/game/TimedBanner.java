@@ -41,7 +41,7 @@ public class TimedBanner implements Serializable {
 		// later frames drop toward y.
 		int scaledDuration = ScreenLayout.scaleYPixels(durations[frame]);
 		int adjustedY = y - scaledDuration;
-		BitmapSprite banner = activity.renderer.drawables[20];
+		BitmapSprite banner = activity.renderer.buttons[20];
 		banner.drawCenteredOffset(canvas, x, adjustedY);
 
 		if (texts != null) {
@@ -50,10 +50,10 @@ public class TimedBanner implements Serializable {
 			if (colors == null) {
 				colors = new Paint[colorIndices.length];
 				for (int i = 0; i < colors.length; i++)
-					colors[i] = activity.renderer.textPaints[colorIndices[i]];
+					colors[i] = activity.renderer.paints[colorIndices[i]];
 			}
 
-			activity.renderer.textFont.drawLinesCentered(canvas, x, adjustedY,
+			activity.renderer.largeFontSet.drawLinesCentered(canvas, x, adjustedY,
 					texts, colors);
 		} else if (fallbackSprite != null) {
 			fallbackSprite.drawCenteredOffset(canvas, x, adjustedY);

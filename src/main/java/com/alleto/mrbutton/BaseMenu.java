@@ -23,7 +23,7 @@ public abstract class BaseMenu extends BoardWidget {
         super(ctx, !ScreenLayout.tall && !GameContext.fixedLayout);
 
         buttonSpacing = game.renderer.fontSet.lineHeight * 14 / 10;
-        soundOn = SoundHelper.shouldShowRating(game);
+        soundOn = RatingPrompt.shouldShowRating(game);
 
         logo = ScreenLayout.loadScaledBitmap(15, game.activity);
         titleImage = game.renderer.buttons[31];
@@ -41,7 +41,7 @@ public abstract class BaseMenu extends BoardWidget {
     }
 
     public void drawOverlay(Canvas canvas) {
-        game.renderer.drawText.drawBackdrop(canvas);
+        game.renderer.bottomBar.draw(canvas);
         if (effects != null) {
             effects.draw(canvas, game.renderer.buttons, ScreenLayout.rawHeight - GameBoard.hudSpacing);
         }
@@ -51,9 +51,22 @@ public abstract class BaseMenu extends BoardWidget {
     public boolean isBusy() {
         game.exitRequested = true;
         if (game.soundEnabled) {
-            game.renderer.debugFlag = true;
+            game.renderer.musicPlaying = true;
         }
         return true;
+    }
+
+    public void refresh() {
+        active = true;
+    }
+
+    @Override
+    public void flushPending() {
+        if (active) {
+            active = false;
+            clearTouchAreas();
+        }
+        super.flushPending();
     }
 
     protected void startGame() {

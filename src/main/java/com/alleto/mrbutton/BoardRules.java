@@ -77,7 +77,7 @@ public static boolean applyGravity(Sprite[][] board, GameBoard gb)
 				if (board[i][j] == null && board[i][j - 1] != null) {
 					board[i][j] = board[i][j - 1];
 					board[i][j - 1] = null;
-					board[i][j].moveTo(gb.cellCenterX(i), gb.cellCenterY(j));
+					board[i][j].setTarget(gb.cellCenterX(i), gb.cellCenterY(j));
 					changed = true;
                     applied = true;
 				}
@@ -443,7 +443,7 @@ public static void markRuns(Sprite[][] board, ProgressStats stats, int points)
 				if (current.touchCount >= 3) {
 					stats.incrementTurns(current.touchCount);
 				}
-				current.update();
+				current.resolveTouches();
 
 				// dirty keeps these cells out of later hasFormedLine runs.
 				if ((current.comboCount > 0 || current.bonusCount > 0)) {

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import app.game.ScreenLayout;
-import engine.TouchEvent;
+import app.game.TouchEvent;
 import app.graphics.bitmap.BitmapSprite;
 
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package com.alleto.mrbutton;
 
-import game.ScreenMetrics;
+import app.game.ScreenLayout;
 import app.game.ShakeEffect;
-import game.TouchEvent;
+import app.game.TouchEvent;
 
 /**
  * Board where a touch marks one tile and swiping extends the mark to tiles of the same type. On
@@ -109,27 +109,27 @@ public class ClusterBoard extends GameBoard {
             }
 
             if(this.cells[this.selectedRow][this.selectedCol].index == 7 && marked >= 9) {
-               this.context.activity.scoreTracker.unlockAchievement(2, this.context.activity);
+               this.context.activity.scoreTracker.triggerAction(2, this.context.activity);
             }
 
             // Half the board, 6*6/2 = 18 tiles on this 6x6 grid.
             if(marked >= this.columns * this.rows / 2) {
-               this.context.activity.scoreTracker.unlockAchievement(3, this.context.activity);
+               this.context.activity.scoreTracker.triggerAction(3, this.context.activity);
             }
 
             this.score += points;
             this.clearMarks();
-            this.soundPlayer.playSuccess();
+            this.effects.startWobble();
             // The touched tile stays on the board as a special tile. Clearing dirty keeps it from
             // being removed with the rest of the group.
             if(marked >= this.spawnThreshold()) {
                this.cells[this.selectedRow][this.selectedCol].eatFrames = 0;
                this.cells[this.selectedRow][this.selectedCol].touchCount = marked;
-               this.cells[this.selectedRow][this.selectedCol].becomeSpecial();
+               this.cells[this.selectedRow][this.selectedCol].resolveTouches();
                this.cells[this.selectedRow][this.selectedCol].dirty = false;
             }
 
-            this.particles.add(new ShakeEffect(this.cells[this.selectedRow][this.selectedCol].getCombo, this.cells[this.selectedRow][this.selectedCol].posY, points));
+            this.particles.add(new ShakeEffect(this.cells[this.selectedRow][this.selectedCol].posX, this.cells[this.selectedRow][this.selectedCol].posY, points));
          }
       } else {
          // A single mark is not a clear. If the board has no adjacent match, the tile is flagged
@@ -157,7 +157,7 @@ public class ClusterBoard extends GameBoard {
          this.showPopup(1);
          break;
       case 2:
-         this.context.stats.increment(7);
+         this.context.stats.play(7);
          count = 0;
 
          for(int cx = 0; cx < this.columns; ++cx) {
@@ -174,7 +174,7 @@ public class ClusterBoard extends GameBoard {
 
          return count;
       case 3:
-         this.context.stats.increment(7);
+         this.context.stats.play(7);
          count = 0;
 
          // A 5x5 square around the centre, clipped at the board edges.
@@ -216,12 +216,12 @@ public class ClusterBoard extends GameBoard {
 
          ++this.clearedCount;
          if(this.clearedCount == 100) {
-            this.soundPlayer.playWarning();
+            this.effects.startBlast();
             BoardRules.findAdjacentMatch(this.cells, true);
          }
 
          if(this.clearedCount >= 400) {
-            this.soundPlayer.playIdle();
+            this.effects.startSpin();
          }
 
          // autoPlay holds last frame's motion flag. Comparing it with this frame's flag shows
@@ -297,25 +297,25 @@ public class ClusterBoard extends GameBoard {
          int textIndex = this.floatingTexts.size();
          // Walks backward so removing an entry does not shift the entries still to visit.
          while(--textIndex >= 0) {
-            if(this.floatingTexts.get(textIndex).tick()) {
+            if(this.floatingTexts.get(textIndex).nextFrame()) {
                this.floatingTexts.remove(textIndex);
             }
          }
 
          int particleIndex = this.particles.size();
          while(--particleIndex >= 0) {
-            if(this.particles.get(particleIndex).tick()) {
+            if(this.particles.get(particleIndex).nextFrame()) {
                this.particles.remove(particleIndex);
             }
          }
 
          // Only the first popup ticks, so popups show one at a time.
-         if(this.popups.size() > 0 && this.popups.get(0).tick()) {
+         if(this.popups.size() > 0 && this.popups.get(0).advance()) {
             this.popups.remove(0);
          }
 
          this.checkGameOver();
-         this.soundPlayer.update();
+         this.effects.advance();
          if(this.gameOver) {
             return true;
          } else {
@@ -336,7 +336,7 @@ public class ClusterBoard extends GameBoard {
       this.firstTouch = touch;
       this.lastPointerX = touch.getX();
       this.lastPointerY = this.secondTouch.getY();
-      int[] tile = this.findTileAt((int)ScreenMetrics.unscaleX(this.secondTouch.getX() - this.boardX), (int)ScreenMetrics.unscaleY(this.secondTouch.getY() - this.boardY));
+      int[] tile = this.findTileAt((int)ScreenLayout.unscaleX(this.secondTouch.getX() - this.boardX), (int)ScreenLayout.unscaleY(this.secondTouch.getY() - this.boardY));
       // A tile already flagged for removal cannot start a selection. Type -1 keeps the swipe from
       // marking anything.
       if(tile != null && !this.cells[tile[0]][tile[1]].dirty) {
@@ -361,7 +361,7 @@ public class ClusterBoard extends GameBoard {
 
       // Sample points between the previous and current pointer position so fast swipes do not skip tiles
       for(int step = 0; step < 6; ++step) {
-         int[] tile = this.findTileAt((int)ScreenMetrics.unscaleX(this.lastPointerX + (moveX - this.lastPointerX) * step / 5.0F - this.boardX), (int)ScreenMetrics.unscaleY(this.lastPointerY + (moveY - this.lastPointerY) * step / 5.0F - this.boardY));
+         int[] tile = this.findTileAt((int)ScreenLayout.unscaleX(this.lastPointerX + (moveX - this.lastPointerX) * step / 5.0F - this.boardX), (int)ScreenLayout.unscaleY(this.lastPointerY + (moveY - this.lastPointerY) * step / 5.0F - this.boardY));
          if(tile != null) {
             this.resetCleared();
             // A tile joins only if it matches the starting type and touches a marked tile.

@@ -6,16 +6,16 @@ import android.os.Build;
 
 import app.game.PathWalker;
 import app.game.ProgressStats;
-import game.ScorePopup;
+import app.game.ScorePopup;
 import app.game.ScreenLayout;
 import app.game.ShakeEffect;
 import app.game.SlotPicker;
-import game.SoundPlayer;
+import app.game.SoundPlayer;
 import app.game.SpriteAnimator;
-import game.TouchEvent;
+import app.game.TouchEvent;
 import app.graphics.bitmap.BitmapFont.TextRun;
-import graphics.PopupAction;
-import util.ImageCache;
+import app.graphics.bitmap.BitmapSprite;
+import app.util.ImageCache;
 import util.RandomUtil;
 
 import java.io.FileInputStream;
@@ -205,7 +205,7 @@ public abstract class GameBoard implements Serializable{
 	protected ArrayList<ShakeEffect> particles;
 
 	/** Active popups and message dialogs */
-	protected ArrayList<Popup> popups;
+	protected ArrayList<com.alleto.mrbutton.ScorePopup> popups;
 
 	/** Tracks which bonus tiles were collected */
 	protected ProgressStats bonusMeter;
@@ -241,7 +241,7 @@ public abstract class GameBoard implements Serializable{
 		floatingTexts = new ArrayList<ScorePopup>();
 		animatingTiles = new ArrayList<Sprite>();
 		particles = new ArrayList<ShakeEffect>();
-		popups = new ArrayList<Popup>();
+		popups = new ArrayList<com.alleto.mrbutton.ScorePopup>();
 		bonusMeter = new ProgressStats();
 		initLayout(ctx);
 	}
@@ -398,7 +398,7 @@ public abstract class GameBoard implements Serializable{
 				// its cell by moveTo, so the board fills from above.
 				cells[i][j] = new Sprite(cellCenterX(i), cellCenterY(j - this.rows),
 						tileFactory.selectSlot(playTimeMs));
-				cells[i][j].moveTo(cellCenterX(i), cellCenterY(j));
+				cells[i][j].setTarget(cellCenterX(i), cellCenterY(j));
 			}
 		}
 	}
@@ -412,7 +412,7 @@ public abstract class GameBoard implements Serializable{
 		bonusMeter.recordCollected(i);
 		if (bonusMeter.allCollected()) {
 			MainActivity gamePlayActivity = context.activity;
-			gamePlayActivity.scoreTracker.unlock(7,
+			gamePlayActivity.scoreTracker.triggerAction(7,
 			gamePlayActivity);
 		}
 	}
@@ -592,7 +592,7 @@ public abstract class GameBoard implements Serializable{
 		soundPlayer.play(6);
 
 		if (cells[x][y] != null)
-			cells[x][y].onTap();
+			cells[x][y].startHop();
 		effects.startSpin();
 
 	}
@@ -659,7 +659,7 @@ public abstract class GameBoard implements Serializable{
 		}
 		cells[x][y] = new Sprite(cellCenterX(x), cellCenterY(-1 - activeAbove),
 				tileFactory.selectSlot(playTimeMs));
-		cells[x][y].moveTo(cellCenterX(x), cellCenterY(y));
+		cells[x][y].setTarget(cellCenterX(x), cellCenterY(y));
 	}
 
 	/**
@@ -670,7 +670,7 @@ public abstract class GameBoard implements Serializable{
 	protected void showPopup(int id) {
 		int size = popups.size();
 		while (--size > 0) {
-			if (popups.get(size).id == id)
+			if (popups.get(size).type == id)
 				return;
 		}
 		if (id == 1)
@@ -679,7 +679,7 @@ public abstract class GameBoard implements Serializable{
 			soundPlayer.play(5);
 		else if (id == 4 || id == 5)
 			soundPlayer.play(4);
-		popups.add(new Popup(id));
+		popups.add(new com.alleto.mrbutton.ScorePopup(id));
 	}
 
 	/**
@@ -688,10 +688,10 @@ public abstract class GameBoard implements Serializable{
 	protected void showMessage(int id, String[] lines, int[] styles) {
 		int size = popups.size();
 		while (--size > 0) {
-			if (popups.get(size).id == id)
+			if (popups.get(size).type == id)
 				return;
 		}
-		popups.add(new Popup(id, lines, styles));
+		popups.add(new com.alleto.mrbutton.ScorePopup(id, lines, styles));
 	}
 
 	/**
@@ -701,23 +701,23 @@ public abstract class GameBoard implements Serializable{
 	protected void showTimedMessage(int id, String[] lines, int[] styles, int value) {
 		int size = popups.size();
 		while (--size > 0) {
-			if (popups.get(size).id == id)
+			if (popups.get(size).type == id)
 				return;
 		}
 		soundPlayer.play(4);
-		popups.add(new Popup(id, lines, styles, value));
+		popups.add(new com.alleto.mrbutton.ScorePopup(id, lines, styles, value));
 	}
 
 	/**
 	 * Shows a text message with an action, unless one with the same id is already queued.
 	 */
-	protected void showMessageWithAction(int id, String[] lines, int[] styles, PopupAction action) {
+	protected void showMessageWithAction(int id, String[] lines, int[] styles, BitmapSprite action) {
 		int size = popups.size();
 		while (--size > 0) {
-			if (popups.get(size).id == id)
+			if (popups.get(size).type == id)
 				return;
 		}
-		popups.add(new Popup(id, lines, styles, action));
+		popups.add(new com.alleto.mrbutton.ScorePopup(id, lines, styles, action));
 	}
 
 	/**
@@ -741,7 +741,7 @@ public abstract class GameBoard implements Serializable{
 			}
 		}
 
-		gameContext.renderer.background.draw(canvas);
+		gameContext.renderer.bottomBar.draw(canvas);
 
 		effects.draw(canvas, gameContext.renderer.buttons,
 				ScreenLayout.rawHeight - hudSpacing);
@@ -799,7 +799,7 @@ public abstract class GameBoard implements Serializable{
 			TextRun versionRun = ImageCache.getInstance().getVersionText(
           gameContext.renderer.smallFontSet);
 			if (versionRun != null)
-				versionRun.drawRightWithAlpha(canvas, ScreenLayout.rawWidth - cornerX, cornerY, 150);
+				versionRun.drawAlphaAt(canvas, ScreenLayout.rawWidth - cornerX, cornerY, 150);
 		}
 		else if (GameContext.fixedLayout && boardY > gameContext.renderer.smallFontSet.lineHeight) {
 			int b1 = boardY;
@@ -849,7 +849,7 @@ public abstract class GameBoard implements Serializable{
 			int hx = ScreenLayout.scaleXPixels(toPixelX(highlight.getOffsetX()));
 			int hy = ScreenLayout.scaleYPixels(toPixelY(highlight.getOffsetY()));
 
-			gameContext.pointer.draw(canvas, hx, hy, null, 0, true, null);
+			gameContext.settings.draw(canvas, hx, hy, null, 0, true, null);
 		}
 		canvas.translate(-boardX, -boardY);
 		scoreLabel.draw(canvas, scoreX, scoreY);
@@ -904,7 +904,7 @@ public abstract class GameBoard implements Serializable{
 		// After more than 200 counted frames the comparison runs every frame. Once negative times
 		// outnumber the others, the flag is set and counting stops.
 		if (!tiltDetected) {
-			if (gameContext.renderer.lastFrameTime < 0)
+			if (gameContext.renderer.lastUpdateTime < 0)
 				tiltLeftCount++;
 			else
 				tiltRightCount++;
@@ -1008,7 +1008,7 @@ public abstract class GameBoard implements Serializable{
 
 					MainActivity activity = context.activity;
 
-						activity.scoreTracker.unlock(4,
+						activity.scoreTracker.triggerAction(4,
 						activity);
 				}
 				// 600000 ms is ten minutes of play time.
@@ -1018,7 +1018,7 @@ public abstract class GameBoard implements Serializable{
 
 					MainActivity activity = context.activity;
 
-						activity.scoreTracker.unlock(5,
+						activity.scoreTracker.triggerAction(5,
 						activity);
 				}
 			}
@@ -1070,7 +1070,7 @@ public abstract class GameBoard implements Serializable{
 
 		int bottomButtonHeight = context.renderer.buttons[21].getHeight();
 		if (!usesTimer()) {
-			highScore = context.currentLevel.getScores()[0].points;
+			highScore = context.currentLevel.getEntries()[0].score;
 			if (highScore <= 0)
 				newHighShown = true;
 			else if (GameContext.fixedLayout)
@@ -1187,9 +1187,9 @@ public abstract class GameBoard implements Serializable{
         scoreX = ScreenLayout.rawWidth;
         scoreY = timerY + (timerHeight - lineHeight) / 2;
     }
-    Popup.originX = tileWidth * columns / 2;
+    com.alleto.mrbutton.ScorePopup.originX = tileWidth * columns / 2;
     // popups are placed relative to the board center
-    Popup.originY = tileHeight * rows / 2;
+    com.alleto.mrbutton.ScorePopup.originY = tileHeight * rows / 2;
     // forces the score text to be rebuilt on the next draw
     lastScore = -111111111;
   }

@@ -2,11 +2,11 @@ package com.alleto.mrbutton;
 
 import app.game.ScreenLayout;
 import app.game.ShakeEffect;
-import game.TouchEvent;
+import app.game.TouchEvent;
 
 public class GameBoard2 extends GameBoard{
 
-	public GameBoard2(GameHost host) {
+	public GameBoard2(GameContext host) {
 		super(host, 1, 6, 6, 0);
 	}
 
@@ -46,8 +46,8 @@ public class GameBoard2 extends GameBoard{
 						tapTile(tileX,tileY);
 					} else {
 						// the swap forms a line, so it stays
-						cells[tileX][tileY].setPosition(cellCenterX(tileX), cellCenterY(tileY));
-						cells[tileX+1][tileY].setPosition(cellCenterX(tileX+1), cellCenterY(tileY));
+						cells[tileX][tileY].setTarget(cellCenterX(tileX), cellCenterY(tileY));
+						cells[tileX+1][tileY].setTarget(cellCenterX(tileX+1), cellCenterY(tileY));
 						resetTurn();
 					}
 				}
@@ -60,8 +60,8 @@ public class GameBoard2 extends GameBoard{
 						tapTile(tileX,tileY);
 					} else {
 						// the swap forms a line, so it stays
-						cells[tileX][tileY].setPosition(cellCenterX(tileX), cellCenterY(tileY));
-						cells[tileX-1][tileY].setPosition(cellCenterX(tileX-1), cellCenterY(tileY));
+						cells[tileX][tileY].setTarget(cellCenterX(tileX), cellCenterY(tileY));
+						cells[tileX-1][tileY].setTarget(cellCenterX(tileX-1), cellCenterY(tileY));
 						resetTurn();
 					}
 				}
@@ -77,8 +77,8 @@ public class GameBoard2 extends GameBoard{
 						tapTile(tileX,tileY);
 					} else {
 						// the swap forms a line, so it stays
-						cells[tileX][tileY].setPosition(cellCenterX(tileX), cellCenterY(tileY));
-						cells[tileX][tileY+1].setPosition(cellCenterX(tileX), cellCenterY(tileY+1));
+						cells[tileX][tileY].setTarget(cellCenterX(tileX), cellCenterY(tileY));
+						cells[tileX][tileY+1].setTarget(cellCenterX(tileX), cellCenterY(tileY+1));
 						resetTurn();
 					}
 				}
@@ -91,8 +91,8 @@ public class GameBoard2 extends GameBoard{
 						tapTile(tileX,tileY);
 					} else {
 						// the swap forms a line, so it stays
-						cells[tileX][tileY].setPosition(cellCenterX(tileX), cellCenterY(tileY));
-						cells[tileX][tileY-1].setPosition(cellCenterX(tileX), cellCenterY(tileY-1));
+						cells[tileX][tileY].setTarget(cellCenterX(tileX), cellCenterY(tileY));
+						cells[tileX][tileY-1].setTarget(cellCenterX(tileX), cellCenterY(tileY-1));
 						resetTurn();
 					}
 				}
@@ -108,7 +108,7 @@ public class GameBoard2 extends GameBoard{
 
 	@Override
 	public boolean hasMoves() {
-		if(host.activity.lostFocus)
+		if(context.activity.lostFocus)
 			return false;
 
 		updateTimers();
@@ -116,13 +116,13 @@ public class GameBoard2 extends GameBoard{
 		// Counts every frame. The idle hook fires only at exactly 100, while the long-idle hook
 		// fires on every frame from 400 on.
 		if(++clearedCount==100){
-			soundPlayer.onIdle();
+			effects.startBlast();
 			if(!BoardRules.findPatternMatch(cells, true))
 				showPopup(100);
 		}
 
 		if(clearedCount>=400)
-			soundPlayer.onLongIdle();
+			effects.startSpin();
 
 		// autoPlay keeps the previous frame's hasBonus so the two can be compared after gravity.
 		autoPlay=hasBonus;
@@ -151,9 +151,9 @@ public class GameBoard2 extends GameBoard{
 								points*=3;
 							score += points;
 							clearMarks();
-							soundPlayer.onTileCleared();
+							effects.startWobble();
 							usePowerUp(cells[x][y].eatFrames, cells[x][y].index, x, y);
-							particles.add(new ShakeEffect(cells[x][y].x, cells[x][y].y, points));
+							particles.add(new ShakeEffect(cells[x][y].posX, cells[x][y].posY, points));
 						}
 						maxTurns=0;
 						cells[x][y]=null;
@@ -175,9 +175,9 @@ public class GameBoard2 extends GameBoard{
 		if(!hasBonus){
 			// mark runs
 			BoardRules.markRuns(cells, bonusMeter, score);
-			if(bonusMeter.isComplete()){
-							MainActivity activity = host.activity;
-							activity.scoreTracker.unlockAward(8, activity);
+			if(bonusMeter.isTurnLimitReached()){
+							MainActivity activity = context.activity;
+							activity.scoreTracker.triggerAction(8, activity);
 			}
 		}
 		BoardRules.applyGravity(cells, this);
@@ -214,12 +214,12 @@ public class GameBoard2 extends GameBoard{
 		}
 		// Only the head popup animates, so popups play one at a time in queue order.
 		if(popups.size()>0) {
-			if(popups.get(0).nextFrame())
+			if(popups.get(0).advance())
 				popups.remove(0);
 		}
 		checkGameOver();
 
-		soundPlayer.update();
+		effects.advance();
 
 		// On game over, the hint cooldown and low-time check are skipped.
 		if(gameOver){
@@ -241,7 +241,7 @@ public class GameBoard2 extends GameBoard{
 		firstTouch=event;
 	}
 	@Override
-	public void onSwipe(TouchEvent firstTouch, TouchEvent endTouch, int width, int height, GameHost host){
+	public void onSwipe(TouchEvent firstTouch, TouchEvent endTouch, int width, int height, GameContext host){
 		// The start point is stored as secondTouch (the tile to move) and the end as firstTouch,
 		// so the differences are end minus start.
 		this.firstTouch=endTouch;

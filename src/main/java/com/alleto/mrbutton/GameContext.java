@@ -3,19 +3,19 @@ package com.alleto.mrbutton;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import ads.AdManager;
+import app.ads.AdManager;
 import app.game.HudRenderer;
-import engine.LevelConfig;
+import app.game.ScoreTable;
 import app.game.LevelLoader;
 import app.game.OrientationScreen;
 import app.game.ScreenLayout;
 import app.game.SoundPlayer;
 import app.graphics.bitmap.BitmapSprite;
-import scores.ScoreTable;
+import app.util.ImageCache;
 import storage.Database;
 import storage.DatabaseListener;
 import storage.Preferences;
-import storage.RandomUtil;
+import util.RandomUtil;
 
 public class GameContext {
     public boolean                soundEnabled;
@@ -28,9 +28,9 @@ public class GameContext {
     public boolean                     debugFlag;
     public MainActivity activity;
 
-    private ScoreTable levelScores3;
-    private ScoreTable levelScores4;
-    private ScoreTable levelScores5;
+    private app.scores.ScoreTable levelScores3;
+    private app.scores.ScoreTable levelScores4;
+    private app.scores.ScoreTable levelScores5;
 
     private int                cachedSize = -1;
     public int                           launchCount;
@@ -45,9 +45,9 @@ public class GameContext {
     public int                 visitCount;
     public AdManager storage;
     public SoundPlayer stats;
-    public GameModule module;
-    public LevelConfig[] levels;
-    public LevelConfig currentLevel;
+    public ScoreSubmitter module;
+    public ScoreTable[] levels;
+    public ScoreTable currentLevel;
     public GameContext(MainActivity a, Context ctx) {
         soundEnabled = false;
         exitRequested = false;
@@ -59,6 +59,7 @@ public class GameContext {
         context = ctx;
 
         visitCount = RandomUtil.countVisits(ctx);
+        ImageCache.getInstance().setVersionCode(RandomUtil.getVersionCode(ctx));
 
         Database.init();
         database = Database.open(ctx);
@@ -67,9 +68,9 @@ public class GameContext {
                 database.getInt("LAUNCHES"), false);
 
 
-        levels = new LevelConfig[6];
+        levels = new ScoreTable[6];
         for (int i = 0; i < levels.length; i++) {
-            levels[i] = new LevelConfig(ctx, i);
+            levels[i] = new ScoreTable(ctx, i);
         }
         currentLevel = levels[0];
 
@@ -85,24 +86,24 @@ public class GameContext {
         state = new OrientationScreen(this);
     }
 
-    public ScoreTable getLevelScores(int gameType) {
+    public app.scores.ScoreTable getLevelScores(int gameType) {
         if (gameType == 3) {
             if (levelScores3 == null) {
-                levelScores3 = new ScoreTable(activity, gameType, LevelLoader.getLimit(gameType),
+                levelScores3 = new app.scores.ScoreTable(activity, gameType, LevelLoader.getLimit(gameType),
                         database, "level_scores", "level_scores_max", false);
             }
             return levelScores3;
         }
         if (gameType == 4) {
             if (levelScores4 == null) {
-                levelScores4 = new ScoreTable(activity, gameType, LevelLoader.getLimit(gameType),
+                levelScores4 = new app.scores.ScoreTable(activity, gameType, LevelLoader.getLimit(gameType),
                         database, "level_scores_cutoff", "level_scores_max_cutoff", false);
             }
             return levelScores4;
         }
         if (gameType == 5) {
             if (levelScores5 == null) {
-                levelScores5 = new ScoreTable(activity, gameType, LevelLoader.getLimit(gameType),
+                levelScores5 = new app.scores.ScoreTable(activity, gameType, LevelLoader.getLimit(gameType),
                         database, "level_scores_cutoffd", "level_scores_max_cutoffd", false);
             }
             return levelScores5;

@@ -4,9 +4,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import app.game.ScreenLayout;
 import app.game.TimedBanner;
-import engine.TouchEvent;
+import app.game.TouchEvent;
 import app.graphics.bitmap.BitmapSprite;
-import widgets.MessageBox;
+import ui.MessageBox;
 
 /**
  * Mode picker. The arrows cycle through the modes, play starts the chosen mode, and rules opens
@@ -78,10 +78,10 @@ public class GameModeScreen extends BoardWidget {
 			// && binds tighter than ||. A mode not yet cleared or unlocked gets the tutorial, but
 			// enableTutorial false always plays.
 			if(game.getLevelScores(3).isCleared() && result != 1 || !enableTutorial) {
-				game.renderer.modeSelector.select(3);
+				game.renderer.renderThread.finishLevel(3);
 				game.state = new ScoreListScreen(game, 3);
 			} else {
-				game.renderer.modeSelector.select(3);
+				game.renderer.renderThread.finishLevel(3);
 				game.level = new GameBoard2(game);
 				game.state = new TutorialScreen(game);
 			}
@@ -89,12 +89,12 @@ public class GameModeScreen extends BoardWidget {
 		case 2:
 		case 3:
 			game.setLevel(0);
-			if(game.currentLevel.isUnlocked() && result != 3 || !enableTutorial) {
-				game.renderer.modeSelector.select(0);
+			if(game.currentLevel.hasScores() && result != 3 || !enableTutorial) {
+				game.renderer.renderThread.finishLevel(0);
 				game.level = new ClusterBoard(game);
 				game.state = new LevelState(game);
 			} else {
-				game.renderer.modeSelector.select(0);
+				game.renderer.renderThread.finishLevel(0);
 				game.level = new GameBoard2(game);
 				game.state = new TutorialScreen(game);
 			}
@@ -102,12 +102,12 @@ public class GameModeScreen extends BoardWidget {
 		case 4:
 		case 5:
 			game.setLevel(1);
-			if(game.currentLevel.isUnlocked() && result != 5 || !enableTutorial) {
-				game.renderer.modeSelector.select(1);
+			if(game.currentLevel.hasScores() && result != 5 || !enableTutorial) {
+				game.renderer.renderThread.finishLevel(1);
 				game.level = new GameBoard2(game);
 				game.state = new LevelState(game);
 			} else {
-				game.renderer.modeSelector.select(1);
+				game.renderer.renderThread.finishLevel(1);
 				game.level = new GameBoard2(game);
 				game.state = new TutorialScreen(game);
 			}
@@ -115,12 +115,12 @@ public class GameModeScreen extends BoardWidget {
 		case 6:
 		case 7:
 			game.setLevel(2);
-			if(game.currentLevel.isUnlocked() && result != 7 || !enableTutorial) {
-				game.renderer.modeSelector.select(2);
+			if(game.currentLevel.hasScores() && result != 7 || !enableTutorial) {
+				game.renderer.renderThread.finishLevel(2);
 				game.level = new TapBoard(game);
 				game.state = new LevelState(game);
 			} else {
-				game.renderer.modeSelector.select(2);
+				game.renderer.renderThread.finishLevel(2);
 				game.level = new GameBoard2(game);
 				game.state = new TutorialScreen(game);
 			}
@@ -129,10 +129,10 @@ public class GameModeScreen extends BoardWidget {
 		case 9:
 			game.setLevel(4);
 			if(game.getLevelScores(4).isCleared() && result != 9 || !enableTutorial) {
-				game.renderer.modeSelector.select(4);
+				game.renderer.renderThread.finishLevel(4);
 				game.state = new ScoreListScreen(game, 4);
 			} else {
-				game.renderer.modeSelector.select(4);
+				game.renderer.renderThread.finishLevel(4);
 				game.level = new GameBoard2(game);
 				game.state = new TutorialScreen(game);
 			}
@@ -141,23 +141,23 @@ public class GameModeScreen extends BoardWidget {
 		case 11:
 			game.setLevel(5);
 			if(game.getLevelScores(5).isCleared() && result != 11 || !enableTutorial) {
-				game.renderer.modeSelector.select(5);
+				game.renderer.renderThread.finishLevel(5);
 				game.state = new ScoreListScreen(game, 5);
 			} else {
-				game.renderer.modeSelector.select(5);
+				game.renderer.renderThread.finishLevel(5);
 				game.level = new GameBoard2(game);
 				game.state = new TutorialScreen(game);
 			}
 			return true;
 		}
-		game.state.onBackPressed();
+		game.state.isBusy();
 		return true;
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
-		game.renderer.background.drawBackground(canvas, game);
-		boolean enabled = !game.state.isBusy();
+		game.renderer.background.drawTiles(canvas, game);
+		boolean enabled = !game.state.hasTouchAreas();
 		modeSprites[selectedMode].drawHCenteredFromBottom(canvas, ScreenLayout.rawWidth/2, buttonsTop+maxSpriteHeight);
 		// The arrows drift outward by up to 39/960 of the width and restart every 40 frames. At
 		// width 960 that is 0 to 39 px.
@@ -185,8 +185,8 @@ public class GameModeScreen extends BoardWidget {
 			canvas.drawRect(pos, rowTop, pos+cellWidth, rowTop+cellWidth, paint);
 		}
 		game.renderer.largeFontSet.drawText(canvas, ScreenLayout.rawWidth/2, titleY, getText(MODE_LABELS[selectedMode]));
-		game.renderer.drawIconWithTwoLabels(canvas, partWidth, buttonY, 6, 7, enabled, getText(R.string.txt_play), (game.renderer.touchDown && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
-		game.renderer.drawIconWithTwoLabels(canvas, partWidth*2+super.padding, buttonY, 8, 9, enabled, getText(R.string.txt_rules), (game.renderer.touchDown && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3));
+		game.renderer.drawIconWithTwoLabels(canvas, partWidth, buttonY, 6, 7, enabled, getText(R.string.txt_play), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
+		game.renderer.drawIconWithTwoLabels(canvas, partWidth*2+super.padding, buttonY, 8, 9, enabled, getText(R.string.txt_rules), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3));
 		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
 		if(banner != null)
 			banner.draw(canvas, renderWidth/40, hintY);
@@ -196,9 +196,9 @@ public class GameModeScreen extends BoardWidget {
 
 	@Override
 	public void render(Canvas canvas) {
-		game.renderer.background.drawBackground(canvas, game);
-		boolean enabled = !game.state.isBusy();
-		int width = game.renderer.background.measure(super.padding);
+		game.renderer.background.drawTiles(canvas, game);
+		boolean enabled = !game.state.hasTouchAreas();
+		int width = game.renderer.background.computeLeft(super.padding);
 		modeSprites[selectedMode].drawHCenteredFromBottom(canvas, width/2, (buttonsTop+maxSpriteHeight));
 		float off = (frameCounter%40)*width/960f;
 		int cellWidth = width/16;
@@ -221,9 +221,9 @@ public class GameModeScreen extends BoardWidget {
 			canvas.drawRect(pos, rowTop, pos+cellWidth, rowTop+cellWidth, paint);
 		}
 		game.renderer.largeFontSet.drawText(canvas, width/2, titleY, getText(MODE_LABELS[selectedMode]));
-		int baseButtonX = game.renderer.background.measureCenter(super.padding);
-		game.renderer.drawIconWithTwoLabels(canvas, baseButtonX-super.padding/2, buttonY+super.margin+innerOffset, 6, 7, enabled, getText(R.string.txt_play), (game.renderer.touchDown && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
-		game.renderer.drawIconWithTwoLabels(canvas, baseButtonX-super.spacing/2, buttonY, 8, 9, enabled, getText(R.string.txt_rules), (game.renderer.touchDown && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3));
+		int baseButtonX = game.renderer.background.computeRight(super.padding);
+		game.renderer.drawIconWithTwoLabels(canvas, baseButtonX-super.padding/2, buttonY+super.margin+innerOffset, 6, 7, enabled, getText(R.string.txt_play), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
+		game.renderer.drawIconWithTwoLabels(canvas, baseButtonX-super.spacing/2, buttonY, 8, 9, enabled, getText(R.string.txt_rules), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3));
 		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
 		if(banner != null)
 			banner.draw(canvas, cellWidth, hintY);
@@ -268,7 +268,7 @@ public class GameModeScreen extends BoardWidget {
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean isBusy() {
 		// Back from this screen requests exit instead of returning to the main menu.
 		game.exitRequested = true;
 		if(game.soundEnabled)
@@ -282,7 +282,7 @@ public class GameModeScreen extends BoardWidget {
 		// The banner is dropped only after 5 seconds have passed and it reports finished.
 		if(banner != null && super.elapsedTime() > 5000 && banner.isFinished())
 			banner = null;
-		game.renderer.background.update();
+		game.renderer.background.advance();
 		super.resolvePending();
 		if(modeChanged)
 			modeChanged = false;

@@ -2,7 +2,7 @@ package com.alleto.mrbutton;
 
 import android.graphics.Canvas;
 import app.game.ScreenLayout;
-import common.TouchEvent;
+import app.game.TouchEvent;
 import navigation.Navigator;
 
 /**
@@ -16,8 +16,8 @@ public class GameOverMenu extends BaseMenu {
     public GameOverMenu(GameContext context) {
         super(context);
         try {
-            if (gameSession.activity.sensorHelper != null)
-                gameSession.activity.sensorHelper.reportPosition(gameSession.currentLevel.getScores()[0].highScore, gameSession.level.gameType);
+            if (game.activity.sensorHelper != null)
+                game.activity.sensorHelper.reportPosition(game.currentLevel.getEntries()[0].score, game.level.gameType);
         } catch (Exception ignored) {
         }
     }
@@ -27,79 +27,79 @@ public class GameOverMenu extends BaseMenu {
      * lineHeight 60 returns 380.
      */
     private int drawScoreBlock(Canvas canvas, int topY, int leftX) {
-        drawNumberedText(canvas, leftX, topY, gameSession.level.score, getText(R.string.txt_score) + " ");
-        int nextY = topY + lineHeight;
+        drawNumberedText(canvas, leftX, topY, game.level.score, getText(R.string.txt_score) + " ");
+        int nextY = topY + buttonSpacing;
 
-        drawNumberedText(canvas, leftX, nextY, gameSession.currentLevel.getScores()[0].highScore, getText(R.string.txt_your_highscore) + " ");
-        nextY += lineHeight;
-        String timeValue = gameSession.level.formatTime(gameSession.level.playTimeMs);
+        drawNumberedText(canvas, leftX, nextY, game.currentLevel.getEntries()[0].score, getText(R.string.txt_your_highscore) + " ");
+        nextY += buttonSpacing;
+        String timeValue = game.level.formatTime(game.level.playTimeMs);
         drawLabel(canvas, leftX, nextY, -1, getText(R.string.txt_time) + " " + timeValue);
-        nextY += lineHeight;
+        nextY += buttonSpacing;
         return nextY;
     }
 
     @Override
     public void draw(Canvas canvas) {
         drawOverlay(canvas);
-        boolean isIdle = !gameSession.state.hasTouchAreas();
-        int offsetTop = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.loadProgress - buttonHeight * 2 * 14 / 10 - lineHeight * 4) / 2;
+        boolean isIdle = !game.state.hasTouchAreas();
+        int offsetTop = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.loadProgress - margin * 2 * 14 / 10 - buttonSpacing * 4) / 2;
         drawScoreBlock(canvas, offsetTop, ScreenLayout.rawWidth / 2);
 
-        gameSession.renderer.drawSoundIcon(canvas, isIdle, gameSession.renderer.soundOn);
+        game.renderer.drawSoundButton(canvas, isIdle, game.renderer.soundOn);
 
         // The button row sits 1.4 button heights above the banner. For example, 1920 - 100 - 210 =
         // 1610.
-        int row2Y = ScreenLayout.rawHeight - ScreenLayout.loadProgress - 14 * buttonHeight / 10;
-        if (showTitleButton) {
+        int row2Y = ScreenLayout.rawHeight - ScreenLayout.loadProgress - 14 * margin / 10;
+        if (soundOn) {
             // Touch area ids 1 to 4 highlight the pressed frame, but only while drawSoundButton is
             // set.
-            gameSession.renderer.drawFrame(canvas, leftX, row2Y, 8, 9, isIdle, titleImage,
-                    gameSession.renderer.drawSoundButton &&
-                            gameSession.state.findTouchArea(gameSession.renderer.drawSoundButtonTop, gameSession.renderer.drawCenteredText) == 1);
-            drawButtons(isIdle);
+            game.renderer.drawFrameWithLabel(canvas, slotWidth, row2Y, 8, 9, isIdle, titleImage,
+                    game.renderer.hasPosition &&
+                            game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1);
+            addBlockingArea(isIdle);
         } else {
-            super.drawButtons(isIdle);
-            gameSession.renderer.drawFrame(canvas, leftX, row2Y, 8, 9, isIdle, subtitleImage,
-                    gameSession.renderer.drawSoundButton &&
-                            gameSession.state.findTouchArea(gameSession.renderer.drawSoundButtonTop, gameSession.renderer.drawCenteredText) == 2);
+            super.addBlockingArea(isIdle);
+            game.renderer.drawFrameWithLabel(canvas, slotWidth, row2Y, 8, 9, isIdle, subtitleImage,
+                    game.renderer.hasPosition &&
+                            game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2);
         }
-        gameSession.renderer.drawFrame(canvas, rightX, row2Y, 8, 9, isIdle, logo,
-                gameSession.renderer.drawSoundButton &&
-                        gameSession.state.findTouchArea(gameSession.renderer.drawSoundButtonTop, gameSession.renderer.drawCenteredText) == 3);
-        gameSession.renderer.drawFrameWithText(canvas, nextX, row2Y, 8, 9, isIdle,
+        game.renderer.drawFrameWithLabel(canvas, slot2Position, row2Y, 8, 9, isIdle, logo,
+                game.renderer.hasPosition &&
+                        game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3);
+        game.renderer.drawIconWithTwoLabels(canvas, slot3Position, row2Y, 8, 9, isIdle,
                 getText(R.string.txt_next),
-                gameSession.state.findTouchArea(gameSession.renderer.drawSoundButtonTop, gameSession.renderer.drawCenteredText) == 4
-                        && gameSession.renderer.drawSoundButton);
+                game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 4
+                        && game.renderer.hasPosition);
     }
 
     @Override
     public void render(Canvas canvas) {
         drawOverlay(canvas);
-        boolean isIdle = !gameSession.state.hasTouchAreas();
+        boolean isIdle = !game.state.hasTouchAreas();
         // Centres one button height plus three lines. The y returned by drawScoreBlock places the
         // Next button directly below the score block.
-        int offsetTop = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.loadProgress - buttonHeight - lineHeight * 3) / 2;
+        int offsetTop = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.loadProgress - margin - buttonSpacing * 3) / 2;
         offsetTop = drawScoreBlock(canvas, offsetTop, ScreenLayout.rawWidth / 2);
 
-        gameSession.renderer.drawSoundIcon(canvas, isIdle, gameSession.renderer.soundOn);
-        if (showTitleButton) {
-            gameSession.renderer.drawFrame(canvas, columnX, columnTopY, 8, 9, isIdle, titleImage,
-                    gameSession.renderer.drawSoundButton &&
-                            gameSession.state.findTouchArea(gameSession.renderer.drawSoundButtonTop, gameSession.renderer.drawCenteredText) == 1);
-            drawButtons(isIdle);
+        game.renderer.drawSoundButton(canvas, isIdle, game.renderer.soundOn);
+        if (soundOn) {
+            game.renderer.drawFrameWithLabel(canvas, pressOffset, startX, 8, 9, isIdle, titleImage,
+                    game.renderer.hasPosition &&
+                            game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1);
+            addBlockingArea(isIdle);
         } else {
-            super.drawButtons(isIdle);
-            gameSession.renderer.drawFrame(canvas, columnX, columnTopY, 8, 9, isIdle, subtitleImage,
-                    gameSession.renderer.drawSoundButton &&
-                            gameSession.state.findTouchArea(gameSession.renderer.drawSoundButtonTop, gameSession.renderer.drawCenteredText) == 2);
+            super.addBlockingArea(isIdle);
+            game.renderer.drawFrameWithLabel(canvas, pressOffset, startX, 8, 9, isIdle, subtitleImage,
+                    game.renderer.hasPosition &&
+                            game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2);
         }
-        gameSession.renderer.drawFrame(canvas, columnX, columnTopY + rowSpacing, 8, 9, isIdle, logo,
-                gameSession.renderer.drawSoundButton &&
-                        gameSession.state.findTouchArea(gameSession.renderer.drawSoundButtonTop, gameSession.renderer.drawCenteredText) == 3);
-        gameSession.renderer.drawFrameWithText(canvas, ScreenLayout.rawWidth / 2 - buttonWidth / 2, offsetTop, 6, 7, isIdle,
+        game.renderer.drawFrameWithLabel(canvas, pressOffset, startX + extent, 8, 9, isIdle, logo,
+                game.renderer.hasPosition &&
+                        game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3);
+        game.renderer.drawIconWithTwoLabels(canvas, ScreenLayout.rawWidth / 2 - padding / 2, offsetTop, 6, 7, isIdle,
                 getText(R.string.txt_next),
-                gameSession.state.findTouchArea(gameSession.renderer.drawSoundButtonTop, gameSession.renderer.drawCenteredText) == 4
-                        && gameSession.renderer.drawSoundButton);
+                game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 4
+                        && game.renderer.hasPosition);
     }
 
     /**
@@ -117,22 +117,22 @@ public class GameOverMenu extends BaseMenu {
      */
     @Override
     public boolean onTouch(int touchX, int touchY) {
-        if (!enabled) {
+        if (!touched) {
             return false;
         }
-        int buttonId = super.findButton(touchX, touchY);
+        int buttonId = super.findTouchArea(touchX, touchY);
         switch (buttonId) {
             case 0:
-                setBusy(false);
+                toggleSound(false);
                 break;
             case 1:
                 super.showExit();
                 break;
             case 2:
-                gameSession.activity.openShareDialog();
+                game.activity.openShareDialog();
                 break;
             case 3:
-                Navigator.openTarget(gameSession.activity, gameSession.activity.handler);
+                Navigator.openTarget(game.activity, game.activity.handler);
                 break;
             case 4:
                 startGame();

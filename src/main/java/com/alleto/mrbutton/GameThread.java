@@ -15,12 +15,12 @@ import app.view.CanvasHelper;
  */
 public class GameThread extends Thread {
 	/** The surface view for the display area. */
-	private GameRenderer view;
+	private GameView view;
 	private boolean running = false;
 	private GameContext gameContext; // game context to be saved and restored
 	CanvasHelper canvasHelper = null;
 
-	public GameThread(GameRenderer surfaceView, GameContext context)
+	public GameThread(GameView surfaceView, GameContext context)
 	{
 		view = surfaceView;
 		gameContext = context;
@@ -71,7 +71,7 @@ public class GameThread extends Thread {
 		gameContext.renderer.largeFontSet = new BitmapFont(gameContext.context, ScreenLayout.screenDp,
 				ScreenLayout.gridGap, R.drawable.font_very_big,
 				"ABCDEFGHIJKLMNOPQRSTUVWXYZ!:123",
-				ScreenLayout.largeRanges,
+				ScreenLayout.textRanges,
 				(int) (1080 * gameContext.getScale()),
 				0.10f,
 				0.45f
@@ -173,7 +173,7 @@ public class GameThread extends Thread {
 
 			synchronized (view.getHolder()) {
 				if (canvasHelper.canvas != null)
-					view.drawOverlay(canvasHelper.canvas);
+					view.drawLoadingScreen(canvasHelper.canvas);
 			}
 		} finally {
 			if (canvasHelper.canvas != null) {
@@ -188,8 +188,8 @@ public class GameThread extends Thread {
 	public void finishLevel(int level) {
 		// The overlay is drawn before the splash sound stops and the level text is shown.
 		drawOverlay();
-		gameContext.renderer.playSplashSound.stop();
-		gameContext.renderer.drawText.show(level, gameContext);
+		gameContext.renderer.background.release();
+		gameContext.renderer.bottomBar.load(level, gameContext);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class GameThread extends Thread {
 		while (running)
 		{
 			long frameStart = System.currentTimeMillis();
-			if (!gameContext.activity.exiting) {
+			if (!gameContext.activity.lostFocus) {
 				lastFrameStart = System.currentTimeMillis();
 				gameContext.renderer.processTouchEvents();
 				gameContext.state.flushPending();
@@ -251,7 +251,7 @@ public class GameThread extends Thread {
 			// delay and no sleep.
 			long delay = 33 - (frameEnd - frameStart);
 			
-			view.lastFrameTime = delay;
+			view.lastUpdateTime = delay;
 			view.lastTouchTime = System.currentTimeMillis()-lastFrameStart;
 			
 			if (delay > 1) {

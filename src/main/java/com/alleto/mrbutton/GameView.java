@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.game.BottomBar;
 import app.game.ScreenLayout;
 import app.game.SoundPlayer;
-import game.TouchEvent;
+import app.game.TouchEvent;
 import app.graphics.bitmap.BitmapFont;
 import app.graphics.bitmap.BitmapSprite;
 
@@ -31,7 +31,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     private SurfaceHolder holder;
 
-    public RenderThread renderThread;
+    public GameThread renderThread;
     public int selectedIndex = -1;
 
     private MediaPlayer music;
@@ -156,7 +156,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         this.renderThread = null;
 
-        this.renderThread = new RenderThread(this,gameContext);
+        this.renderThread = new GameThread(this,gameContext);
         this.renderThread.setRunning(true);
         this.renderThread.start();
 
@@ -420,7 +420,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
         if (showLabel) {
-            gameContext.settings.drawLabel(canvas,x,y+spr.getHeight(),"SOUND",0,false,gameContext.renderer.fontSet);
+            gameContext.settings.draw(canvas,x,y+spr.getHeight(),"SOUND",0,false,gameContext.renderer.fontSet);
 
 
         }

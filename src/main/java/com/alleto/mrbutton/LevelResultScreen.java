@@ -2,12 +2,12 @@ package com.alleto.mrbutton;
 
 import android.graphics.Canvas;
 import app.game.LevelLoader;
-import app.game.ScreenMetrics;
+import app.game.ScreenLayout;
 import app.game.TouchEvent;
 import app.graphics.bitmap.BitmapSprite;
 import app.scores.ScoreTable;
-import app.scores.ShareHelper;
-import app.util.RandomUtil;
+import navigation.Navigator;
+import util.RandomUtil;
 
 /**
  * Shown after a level ends: the score card plus mode, share, score list and next-level actions.
@@ -27,23 +27,23 @@ public class LevelResultScreen extends BaseMenu {
 		if (category == 5) {
 			this.title = R.string.txt_cut_off2;
 		}
-		this.paint = ScreenMetrics.loadScaledBitmap(16, context.activity);
+		this.paint = ScreenLayout.loadScaledBitmap(16, context.activity);
 		ScoreTable standing = context.getLevelScores(category);
 		progress = standing;
 		// True when a next level exists. With a limit of 300, level index 298 gives 299 < 300, so
 		// advance() loads level 299; index 299 gives false and advance() starts a new game
 		// instead.
-		this.lastLevel = context.level.levelNumber + 1 < LevelLoader.getLimit(category);
+		this.lastLevel = context.level.difficulty + 1 < LevelLoader.getLimit(category);
 		RatingPrompt.setLastWon(context, true);
 		// This picks which middle button is live: titleImage at id 3 (exit prompt) or
 		// subtitleImage at id 4 (score list).
-		this.midGame = RatingPrompt.shouldShowRating(context);
+		this.soundOn = RatingPrompt.shouldShowRating(context);
 		boolean check = false;
 		// A score report is considered only when onGamePlayed returns false, and then only while
 		// isConnected is false. Music stops in that case.
 		if (!RatingPrompt.onGamePlayed(context, 1, 200)) {
-			check = !context.activity.isConnected();
-			context.activity.audio.stopMusic();
+			check = !context.activity.tryShowInterstitial();
+			context.renderer.playSound(null);
 		}
 		this.showTitleButton = false;
 
@@ -52,7 +52,7 @@ public class LevelResultScreen extends BaseMenu {
 			// Rows are {category, level index, value}. Only the first row matching both is tried,
 			// even if unlocksNext declines. For {4, 7, 23}, clearing level 8 as shown puts 24 and
 			// 25 into the message.
-			if (category == unlockTable[i][0] && context.level.levelNumber == unlockTable[i][1]) {
+			if (category == unlockTable[i][0] && context.level.difficulty == unlockTable[i][1]) {
 				if (standing.unlocksNext(unlockTable[i][1], unlockTable[i][2])) {
 					// A failure while formatting or showing the toast is swallowed so the screen
 					// is still built.
@@ -68,8 +68,8 @@ public class LevelResultScreen extends BaseMenu {
 		}
 
 		try {
-			if (context.activity.reporter != null && check) {
-				context.activity.reporter.reportPosition(standing.getTotal(), context.level.gameType);
+			if (context.activity.sensorHelper != null && check) {
+				context.activity.sensorHelper.reportPosition(standing.getTotal(), context.level.gameType);
 			}
 		} catch (Exception ignored) {
 		}
@@ -79,7 +79,7 @@ public class LevelResultScreen extends BaseMenu {
 		// launchCount rises on every result and resets only when the marker is picked. Level
 		// indices below 5 are the first five levels as shown.
 		context.launchCount++;
-		if (context.level.levelNumber < 5 || context.launchCount < 5) {
+		if (context.level.difficulty < 5 || context.launchCount < 5) {
 			this.mildAchievement = false;
 		}
 		if (this.mildAchievement) {
@@ -104,15 +104,15 @@ public class LevelResultScreen extends BaseMenu {
 	 * so there are four or five lines.
 	 */
 	private int drawStats(Canvas canvas, int top, int centerX) {
-		drawNumberedText(canvas, centerX, top, game.level.levelNumber + 1, this.getText(R.string.txt_level) + " ");
+		drawNumberedText(canvas, centerX, top, game.level.difficulty + 1, this.getText(R.string.txt_level) + " ");
 		top += this.buttonSpacing;
 		drawNumberedText(canvas, centerX, top, game.level.score, this.getText(R.string.txt_score) + " ");
 		top += this.buttonSpacing;
-		drawNumberedText(canvas, centerX, top, Math.max(progress.getHighScore(game.level.levelNumber), 0),
+		drawNumberedText(canvas, centerX, top, Math.max(progress.getScore(game.level.difficulty), 0),
 				this.getText(R.string.txt_your_highscore) + " ");
 		top += this.buttonSpacing;
-		if (progress.getWorldHigh(game.level.levelNumber) > 0) {
-			drawNumberedText(canvas, centerX, top, Math.max(progress.getWorldHigh(game.level.levelNumber), 0),
+		if (progress.getBest(game.level.difficulty) > 0) {
+			drawNumberedText(canvas, centerX, top, Math.max(progress.getBest(game.level.difficulty), 0),
 					this.getText(R.string.txt_world_high_score) + " ");
 			top += this.buttonSpacing;
 		}
@@ -127,7 +127,7 @@ public class LevelResultScreen extends BaseMenu {
 	 */
 	private void advance() {
 		if (lastLevel) {
-			int next = game.level.levelNumber + 1;
+			int next = game.level.difficulty + 1;
 			game.level = new PuzzleLevel(game, LevelLoader.loadLevel(game, next, category), next, category);
 			game.state = new LevelState(game);
 		} else {
@@ -145,41 +145,41 @@ public class LevelResultScreen extends BaseMenu {
 		drawOverlay(canvas);
 		boolean enabled = !game.state.hasTouchAreas();
 		// The clamp comes before halving, so a short screen pins the stats to the top.
-		int top = Math.max(0, ScreenMetrics.rawHeight - ScreenMetrics.loadProgress - this.margin * 2 * 14 / 10
+		int top = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.loadProgress - this.margin * 2 * 14 / 10
 				- this.buttonSpacing * 5) / 2;
 		addBlockingArea(enabled);
-		drawStats(canvas, top, ScreenMetrics.rawWidth / 2);
+		drawStats(canvas, top, ScreenLayout.rawWidth / 2);
 
 		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
 		// For example, rawHeight 800, loadProgress 50 and margin 100 give 750 - 140 - 80 - 50 =
 		// 480. The second row then sits at 480 + 80 + 50 = 610.
-		int baseY = ScreenMetrics.rawHeight - ScreenMetrics.loadProgress;
+		int baseY = ScreenLayout.rawHeight - ScreenLayout.loadProgress;
 		baseY -= this.margin * 14 / 10;
 		baseY -= this.margin * 8 / 10;
 		baseY -= this.margin / 2;
 
 		int buttonCount = !showTitleButton ? 2 : 3;
-		int slotX = buttonCount == 2 ? this.leftEdge : this.columnLeftX;
+		int slotX = buttonCount == 2 ? this.leftEdge : this.slotWidth;
 		if (!showTitleButton) {
 			addBlockingArea(enabled);
 		} else {
 			int primX = slotX;
 			game.renderer.drawLabelledButton(canvas, primX, baseY, 8, 9, enabled, this.getText(this.title), 12,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 2);
-			slotX += this.buttonStepX;
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2);
+			slotX += this.bottomEdge;
 		}
-		if (midGame) {
+		if (soundOn) {
 			game.renderer.drawFrameWithLabel(canvas, slotX, baseY, 8, 9, enabled, this.titleImage,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 3);
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3);
 			addBlockingArea(enabled);
 		} else {
 			addBlockingArea(enabled);
 			game.renderer.drawFrameWithLabel(canvas, slotX, baseY, 8, 9, enabled, this.subtitleImage,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 4);
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 4);
 		}
-		slotX += this.buttonStepX;
+		slotX += this.bottomEdge;
 		game.renderer.drawLabelledButton(canvas, slotX, baseY, 8, 9, enabled, this.getText(this.title), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 5);
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 5);
 
 		// This is where the hint marker goes, on the mode button.
 		int glyphX = slotX + this.spacing / 2;
@@ -188,15 +188,15 @@ public class LevelResultScreen extends BaseMenu {
 
 		slotX = this.leftEdge;
 		game.renderer.drawFrameWithLabel(canvas, slotX, baseY, 8, 9, enabled, this.logo,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 6);
-		slotX += this.buttonStepX;
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 6);
+		slotX += this.bottomEdge;
 		int labelId = !lastLevel ? R.string.txt_next : R.string.txt_play;
 		game.renderer.drawIconWithTwoLabels(canvas, slotX, baseY, 8, 9, enabled, this.getText(labelId),
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 7);
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 7);
 
 		game.renderer.drawLeftButton(canvas, paint, enabled);
 		if (mildAchievement && elapsedTime() < 5000) {
-			game.settings.drawHint(canvas, glyphX, glyphY, null, 0, false, null);
+			game.settings.draw(canvas, glyphX, glyphY, null, 0, false, null);
 		}
 	}
 
@@ -208,48 +208,48 @@ public class LevelResultScreen extends BaseMenu {
 	public void render(Canvas canvas) {
 		drawOverlay(canvas);
 		boolean enabled = !game.state.hasTouchAreas();
-		int top = Math.max(0, ScreenMetrics.rawHeight - ScreenMetrics.loadProgress - this.margin - this.buttonSpacing * 5) / 2;
+		int top = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.loadProgress - this.margin - this.buttonSpacing * 5) / 2;
 		addBlockingArea(enabled);
-		int y = drawStats(canvas, top, ScreenMetrics.rawWidth / 2);
+		int y = drawStats(canvas, top, ScreenLayout.rawWidth / 2);
 
 		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
-		int slotY = this.columnTopY;
+		int slotY = this.startX;
 		if (!showTitleButton) {
 			addBlockingArea(enabled);
 		} else {
 			int primY = slotY;
 			game.renderer.drawLabelledButton(canvas, this.pressOffset, primY, 8, 9, enabled, this.getText(this.title), 12,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 2);
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2);
 			slotY += this.extent;
 		}
 
-		if (midGame) {
+		if (soundOn) {
 			game.renderer.drawFrameWithLabel(canvas, this.pressOffset, slotY, 8, 9, enabled, this.titleImage,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 3);
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3);
 			addBlockingArea(enabled);
 		} else {
 			addBlockingArea(enabled);
 			game.renderer.drawFrameWithLabel(canvas, this.pressOffset, slotY, 8, 9, enabled, this.subtitleImage,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 4);
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 4);
 		}
 		slotY += this.extent;
 		game.renderer.drawLabelledButton(canvas, this.pressOffset, slotY, 8, 9, enabled, this.getText(this.title), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 5);
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 5);
 
 		int bx = this.pressOffset + this.spacing / 2;
 		int by = y + this.margin / 2;
 		slotY += this.extent;
 		game.renderer.drawFrameWithLabel(canvas, this.pressOffset, slotY, 8, 9, enabled, this.logo,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 6);
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 6);
 		int scheme2 = !lastLevel ? R.string.txt_next : R.string.txt_play;
-		int spreadStartX = ScreenMetrics.rawWidth / 2 - this.padding / 2;
+		int spreadStartX = ScreenLayout.rawWidth / 2 - this.padding / 2;
 		int slotX = spreadStartX;
 		game.renderer.drawIconWithTwoLabels(canvas, slotX, y, 6, 7, enabled, this.getText(scheme2),
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 7);
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 7);
 
 		game.renderer.drawPaint(canvas, paint, enabled);
 		if (mildAchievement && elapsedTime() < 5000) {
-			game.settings.drawHint(canvas, bx, by, null, 0, false, null);
+			game.settings.draw(canvas, bx, by, null, 0, false, null);
 		}
 	}
 
@@ -273,10 +273,10 @@ public class LevelResultScreen extends BaseMenu {
 	 */
 	@Override
 	public boolean onTouch(int x, int y) {
-		if (!inputEnabled) {
+		if (!touched) {
 			return false;
 		}
-		int hit = super.touchArea(x, y);
+		int hit = super.findTouchArea(x, y);
 		switch (hit) {
 		case 0:
 		case 2:
@@ -288,19 +288,19 @@ public class LevelResultScreen extends BaseMenu {
 			showExit();
 			break;
 		case 4:
-			game.activity.showScores();
+			game.activity.openShareDialog();
 			break;
 		case 5:
 			ModeSelectScreen.startMode(category, game);
 			break;
 		case 6:
-			ShareHelper.shareScore(game.activity, game.activity.uiHandler);
+			Navigator.openTarget(game.activity, game.activity.handler);
 			break;
 		case 7:
 			advance();
 			break;
 		case 8: {
-			int levelNum = game.level.levelNumber;
+			int levelNum = game.level.difficulty;
 			game.level = new PuzzleLevel(game, LevelLoader.loadLevel(game, levelNum, category), levelNum, category);
 			game.state = new LevelState(game);
 			break;

@@ -27,8 +27,8 @@ import ads.AdBase;
 import ads.BannerAd;
 import ads.FullScreenAd;
 import ads.InterstitialAd;
-import extras.DatabaseListener;
-import extras.RandomUtil;
+import storage.DatabaseListener;
+import util.RandomUtil;
 import extras.RateController;
 import app.game.ActionLimiter;
 import app.game.AppLinks;
@@ -178,7 +178,7 @@ public class MainActivity extends HostActivity
             interstitialAd.dismiss();
         }
         if (bannerView != null && shown) {
-            bannerView.clearTouch(null);
+            bannerView.resetTouch();
         }
         return shown;
     }
@@ -403,12 +403,12 @@ public class MainActivity extends HostActivity
         // Stops any render thread this instance still holds, and waits for it, before the session
         // is rebuilt.
         if (bannerView != null) {
-            RenderThread renderThread = bannerView.drawFrameWithLabel;
+            GameThread renderThread = bannerView.renderThread;
             if (renderThread != null) {
                 renderThread.setRunning(false);
                 try {
-                    bannerView.drawFrameWithLabel.join();
-                    bannerView.drawFrameWithLabel = null;
+                    bannerView.renderThread.join();
+                    bannerView.renderThread = null;
                 } catch (Exception ignored) {
                 }
             }
@@ -512,11 +512,11 @@ public class MainActivity extends HostActivity
             rewardAds.pause();
         }
         if (bannerView != null) {
-            bannerView.clearTouch(null);
-            if (bannerView.drawFrameWithLabel != null) {
-                bannerView.drawFrameWithLabel.setRunning(false);
+            bannerView.resetTouch();
+            if (bannerView.renderThread != null) {
+                bannerView.renderThread.setRunning(false);
                 try {
-                    bannerView.drawFrameWithLabel.join();
+                    bannerView.renderThread.join();
                 } catch (Exception ignored) {
                 }
             }
@@ -539,8 +539,8 @@ public class MainActivity extends HostActivity
         if (gameSession != null && gameSession.level == null) {
             gameSession.level = GameBoard.load(this, gameSession, true);
         }
-        if (bannerView != null && !bannerView.drawLeftButton) {
-            bannerView.startThread();
+        if (bannerView != null && !bannerView.destroyed) {
+            bannerView.startGameThread();
         }
         if (rewardAds != null) {
             rewardAds.resume();
@@ -583,7 +583,7 @@ public class MainActivity extends HostActivity
             pauseTimeMillis = System.currentTimeMillis();
             // Touch is cleared only when no toast was requested in the last 3000 ms.
             if (bannerView != null && System.currentTimeMillis() - lastToastTime > 3000L) {
-                bannerView.clearTouch(null);
+                bannerView.resetTouch();
             }
         }
     }

@@ -3,7 +3,7 @@ package com.alleto.mrbutton;
 import android.graphics.Canvas;
 
 import app.game.ScreenLayout;
-import engine.TouchEvent;
+import app.game.TouchEvent;
 import app.graphics.bitmap.BitmapFont;
 import app.graphics.bitmap.BitmapSprite;
 
@@ -61,7 +61,7 @@ public class MainMenu extends BoardWidget {
         confirm.setBody(game.activity.getString(R.string.our_games_body));
         confirm.setListener(new ImageDialog.DialogListener() {
             @Override
-            public void onConfirm() {
+            public void onOk() {
                 game.activity.openMoreAppsPage();
             }
             @Override
@@ -77,7 +77,7 @@ public class MainMenu extends BoardWidget {
     @Override
     public void draw(Canvas canvas) {
         boolean track = !game.state.hasTouchAreas();
-        game.renderer.playSplashSound.drawTiles(canvas, game);
+        game.renderer.background.drawTiles(canvas, game);
 
         logo.drawHCentered(canvas, ScreenLayout.rawWidth / 2, gap * 10);
         game.renderer.drawProLabel(canvas,
@@ -99,8 +99,8 @@ public class MainMenu extends BoardWidget {
         int ay = textY + lineHeight/2;
         String withLabel = getText(R.string.txt_apps);
         GameView h2 = game.renderer;
-        boolean withActive = h2.touchActive && game.state
-                .findTouchArea(h2.drawSoundButtonTop, h2.drawCenteredText) == 2;
+        boolean withActive = h2.hasPosition && game.state
+                .findTouchArea(h2.touchX, h2.touchY) == 2;
         h.drawIconWithLabel(canvas, ScreenLayout.rawWidth / 2, ay, track, withLabel, withActive);
 
     }
@@ -115,7 +115,7 @@ public class MainMenu extends BoardWidget {
 
         boolean track = !game.state.hasTouchAreas();
 
-        game.renderer.playSplashSound.drawTiles(canvas, game);
+        game.renderer.background.drawTiles(canvas, game);
 
         int contentH = ScreenLayout.rawHeight - ScreenLayout.loadProgress - logo.getHeight()
                 - titleText.getHeight()*2;
@@ -144,7 +144,7 @@ public class MainMenu extends BoardWidget {
         int ay = appsY + lineHeight/2;
         String withLabel = getText(R.string.txt_apps);
         GameView h2 = game.renderer;
-        boolean withActive = h2.touchActive && game.state.findTouchArea(h2.drawSoundButtonTop, h2.drawCenteredText) == 2;
+        boolean withActive = h2.hasPosition && game.state.findTouchArea(h2.touchX, h2.touchY) == 2;
         h.drawIconWithLabel(canvas, appsX, ay, track, withLabel, withActive);
     }
 
@@ -171,14 +171,14 @@ public class MainMenu extends BoardWidget {
     public boolean isBusy() {
         game.exitRequested = true;
         if (game.soundEnabled) {
-            game.renderer.debugFlag = true;
+            game.renderer.musicPlaying = true;
         }
         return true;
     }
 
     @Override
     public void flushPending() {
-        game.renderer.playSplashSound.advance();
+        game.renderer.background.advance();
         super.flushPending();
     }
 

@@ -3,7 +3,7 @@ package com.alleto.mrbutton;
 import android.graphics.Canvas;
 import app.game.EndScreen;
 import app.game.ScreenLayout;
-import engine.TouchEvent;
+import app.game.TouchEvent;
 import session.Callback;
 import session.Session;
 
@@ -29,7 +29,7 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 
 		this.game.renderer.drawMenu(canvas, true, true);
 		if(!started) return;
-		boolean enabled = !this.game.state.isBusy();
+		boolean enabled = !this.game.state.hasTouchAreas();
 		int h = game.renderer.buttons[7].getHeight();
 		int w = game.renderer.buttons[7].getWidth();
 		int w2 = game.renderer.buttons[9].getWidth();
@@ -39,7 +39,7 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 		int top = ScreenLayout.rawHeight-ScreenLayout.loadProgress-(h*3);
 		if(ScreenLayout.wide)
 			top = top + (h*2)/3;
-		game.renderer.drawIconWithTwoLabels(canvas, ScreenLayout.rawWidth/2-w/2, top, 6, 7, enabled, getText(R.string.txt_play), (game.renderer.touchDown && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 0));
+		game.renderer.drawIconWithTwoLabels(canvas, ScreenLayout.rawWidth/2-w/2, top, 6, 7, enabled, getText(R.string.txt_play), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 0));
 		top +=h+h/2;
 		if(ScreenLayout.wide)
 			top = top - h/3;
@@ -47,8 +47,8 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 		// example, rawWidth 1080 and w2 300 give a gap of 160, so the buttons start at x 160 and
 		// 620.
 		int center = (ScreenLayout.rawWidth - 2*w2)/3;
-		game.renderer.drawIconWithTwoLabels(canvas, center+w2*0+center*0, top, 8, 9, enabled, getText(R.string.txt_about), (game.renderer.touchDown && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1));
-		game.renderer.drawIconButton(canvas, center+w2+center, top, 8, 9, enabled, 30, (game.renderer.touchDown && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
+		game.renderer.drawIconWithTwoLabels(canvas, center+w2*0+center*0, top, 8, 9, enabled, getText(R.string.txt_about), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1));
+		game.renderer.drawFrameByIndex(canvas, center+w2+center, top, 8, 9, enabled, 30, (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
 		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
 	}
 
@@ -58,16 +58,16 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 
 		this.game.renderer.drawMenu(canvas, true, false);
 		if(!started) return;
-		boolean enabled = !this.game.state.isBusy();
+		boolean enabled = !this.game.state.hasTouchAreas();
 		int h3 = game.renderer.buttons[7].getHeight();
 		int w3 = game.renderer.buttons[7].getWidth();
 		int w3b = game.renderer.buttons[9].getWidth();
 		// Centres a stack of three rows plus two innerOffset gaps. The icon button is at the top,
 		// about is in the middle and play is at the bottom.
 		int top = (ScreenLayout.rawHeight-ScreenLayout.loadProgress-(h3*3)-(innerOffset*2))/2;
-		game.renderer.drawIconWithTwoLabels(canvas, game.renderer.background.getCenterX()-w3/2, top+((innerOffset+h3)*2), 6, 7, enabled, getText(R.string.txt_play), (game.renderer.touchDown && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 0));
-		game.renderer.drawIconWithTwoLabels(canvas, game.renderer.background.getCenterX()-w3b/2, top+((h3+innerOffset)*1), 8, 9, enabled, getText(R.string.txt_about), (game.renderer.touchDown && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1));
-		game.renderer.drawIconButton(canvas, game.renderer.background.getCenterX()-w3b/2, top, 8, 9, enabled, 30, (game.renderer.touchDown && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
+		game.renderer.drawIconWithTwoLabels(canvas, game.renderer.background.computeCenter()-w3/2, top+((innerOffset+h3)*2), 6, 7, enabled, getText(R.string.txt_play), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 0));
+		game.renderer.drawIconWithTwoLabels(canvas, game.renderer.background.computeCenter()-w3b/2, top+((h3+innerOffset)*1), 8, 9, enabled, getText(R.string.txt_about), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1));
+		game.renderer.drawFrameByIndex(canvas, game.renderer.background.computeCenter()-w3b/2, top, 8, 9, enabled, 30, (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
 		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
 	}
 
@@ -109,7 +109,7 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 		// The pending callback runs before resetTimer and before started is set, so elapsedTime in
 		// flushPending counts from acceptance.
 		Session.active = true;
-		game.activity.stopMusic();
+		game.renderer.playSound(null);
 		Callback c = game.activity.pendingCallback;
 		if(c != null)
 			c.onComplete();
@@ -128,7 +128,7 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 				Thread.sleep(40);
 			} catch(Exception e) {}
 		}
-		game.renderer.background.update();
+		game.renderer.background.advance();
 		// soundOn is cleared 6 seconds after acceptance, or at once when soundEnabled is set.
 		if((super.elapsedTime() > 6000 && started)||game.soundEnabled)
 			game.renderer.soundOn = false;
@@ -143,7 +143,7 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean isBusy() {
 		// Back does not switch screens here. It marks a pending update, and onPendingUpdate then
 		// moves to EndScreen.
 		super.markPending();

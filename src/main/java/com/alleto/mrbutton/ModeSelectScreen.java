@@ -3,7 +3,7 @@ package com.alleto.mrbutton;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import app.game.ScoreSubmitter;
-import app.game.ScreenMetrics;
+import app.game.ScreenLayout;
 import app.game.TimedBanner;
 import app.game.TouchEvent;
 import app.graphics.bitmap.BitmapSprite;
@@ -40,21 +40,21 @@ public class ModeSelectScreen extends BoardWidget {
 	 */
 	private void setup() {
 		computeLayout();
-		titleLabel = ScreenMetrics.loadScaledBitmap(21, game.activity);
+		titleLabel = ScreenLayout.loadScaledBitmap(21, game.activity);
 		ScoreSubmitter.submitting = false;
 		markerVisible = false;
 
 		gap = this.margin / 5;
 		// For example, margin 100, rawHeight 800, loadProgress 50 and a title 100 high give gap 20
 		// and startY = 750 - 500 - 100 - 100 = 50.
-		startY = ScreenMetrics.rawHeight - ScreenMetrics.loadProgress - this.margin * 5 - gap * 5 - titleLabel.getHeight();
+		startY = ScreenLayout.rawHeight - ScreenLayout.loadProgress - this.margin * 5 - gap * 5 - titleLabel.getHeight();
 		if (startY < 0) {
 			startY = 0;
 			// If that does not fit, the layout retries with a tighter gap. With rawHeight 700 and
 			// the same figures, startY would be -50, so gap drops to 6 and startY becomes 650 -
 			// 500 - 30 - 100 = 20.
 			gap = this.margin / 16;
-			startY = ScreenMetrics.rawHeight - ScreenMetrics.loadProgress - this.margin * 5 - gap * 5 - titleLabel.getHeight();
+			startY = ScreenLayout.rawHeight - ScreenLayout.loadProgress - this.margin * 5 - gap * 5 - titleLabel.getHeight();
 			// If even the tight gap does not fit, the stack is pinned to the top and the navigator
 			// is told. Drawing still goes ahead.
 			if (startY < 0) {
@@ -78,7 +78,7 @@ public class ModeSelectScreen extends BoardWidget {
 
 	@Override
 	public void draw(Canvas canvas) {
-		game.renderer.backdrop.drawBackground(canvas, game);
+		game.renderer.background.drawTiles(canvas, game);
 		// Touch ids follow registration order. Nine blocking areas take 0-8, the mode buttons take
 		// 9-14, and the sound button takes 15, which is what onTouch expects. Reordering any
 		// registering call here shifts those ids.
@@ -93,7 +93,7 @@ public class ModeSelectScreen extends BoardWidget {
 			addBlockingArea(enabled);
 		}
 
-		titleLabel.drawCentered(canvas, ScreenMetrics.rawWidth / 2, curY);
+		titleLabel.drawCentered(canvas, ScreenLayout.rawWidth / 2, curY);
 		curY += titleLabel.getHeight();
 
 		int spanX = 0;
@@ -102,61 +102,61 @@ public class ModeSelectScreen extends BoardWidget {
 		// Mode numbers do not follow button order: puzzle is 3, mark 0, slide 1, pop 2, and the
 		// two cut-off modes 4 and 5.
 		if (selection == 3) {
-			spanX = this.columnLeftX;
+			spanX = this.slotWidth;
 			spanY = curY;
 		}
-		game.renderer.drawLabelledButton(canvas, this.columnLeftX, curY, 8, 9, enabled, this.getText(R.string.txt_puzzle), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 9);
+		game.renderer.drawLabelledButton(canvas, this.slotWidth, curY, 8, 9, enabled, this.getText(R.string.txt_puzzle), 30,
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 9);
 
 		if (selection == 0) {
-			spanX = this.columnMiddleX;
+			spanX = this.slot2Position;
 			spanY = curY;
 		}
-		game.renderer.drawLabelledButton(canvas, this.columnMiddleX, curY, 8, 9, enabled, this.getText(R.string.txt_mark), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 10);
+		game.renderer.drawLabelledButton(canvas, this.slot2Position, curY, 8, 9, enabled, this.getText(R.string.txt_mark), 30,
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 10);
 
 		if (selection == 1) {
-			spanX = this.columnRightX;
+			spanX = this.slot3Position;
 			spanY = curY;
 		}
-		game.renderer.drawLabelledButton(canvas, this.columnRightX, curY, 8, 9, enabled, this.getText(R.string.txt_slide), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 11);
+		game.renderer.drawLabelledButton(canvas, this.slot3Position, curY, 8, 9, enabled, this.getText(R.string.txt_slide), 30,
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 11);
 
 		curY += this.margin + gap;
 		if (selection == 2) {
-			spanX = this.columnLeftX;
+			spanX = this.slotWidth;
 			spanY = curY;
 		}
-		game.renderer.drawLabelledButton(canvas, this.columnLeftX, curY, 8, 9, enabled, this.getText(R.string.txt_pop), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 12);
+		game.renderer.drawLabelledButton(canvas, this.slotWidth, curY, 8, 9, enabled, this.getText(R.string.txt_pop), 30,
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 12);
 
 		if (selection == 4) {
-			spanX = this.columnMiddleX;
+			spanX = this.slot2Position;
 			spanY = curY;
 		}
-		game.renderer.drawLabelledButton(canvas, this.columnMiddleX, curY, 8, 9, enabled, this.getText(R.string.txt_cut_off), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 13);
+		game.renderer.drawLabelledButton(canvas, this.slot2Position, curY, 8, 9, enabled, this.getText(R.string.txt_cut_off), 30,
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 13);
 
 		if (selection == 5) {
-			spanX = this.columnRightX;
+			spanX = this.slot3Position;
 			spanY = curY;
 		}
-		game.renderer.drawLabelledButton(canvas, this.columnRightX, curY, 8, 9, enabled, this.getText(R.string.txt_cut_off2), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 14);
+		game.renderer.drawLabelledButton(canvas, this.slot3Position, curY, 8, 9, enabled, this.getText(R.string.txt_cut_off2), 30,
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 14);
 
 		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
 
 		if (scoreOverlay != null) {
-			scoreOverlay.draw(canvas, game, ScreenMetrics.rawWidth / 2, ScreenMetrics.rawHeight / 4);
+			scoreOverlay.draw(canvas, game, ScreenLayout.rawWidth / 2, ScreenLayout.rawHeight / 4);
 		}
 
 		// The hint shows only during the first six seconds, only when no banner is shown, and only
 		// when a mode was preselected.
 		if (scoreOverlay == null && game.settings != null && selection >= 0 && elapsedTime() < 6000) {
 			if (markerVisible) {
-				game.settings.drawHint(canvas, 0 + this.spacing / 3, 0 + this.margin / 2, null, 0, false, null);
+				game.settings.draw(canvas, 0 + this.spacing / 3, 0 + this.margin / 2, null, 0, false, null);
 			}
-			game.settings.drawHint(canvas, spanX + this.spacing / 3, spanY + this.margin / 2, null, 0, false, null);
+			game.settings.draw(canvas, spanX + this.spacing / 3, spanY + this.margin / 2, null, 0, false, null);
 		}
 	}
 
@@ -166,10 +166,10 @@ public class ModeSelectScreen extends BoardWidget {
 		// 1000, spacing 200 and insetSize 20 give 860 wide, starting at x 70.
 		int spread = this.spacing * 4;
 		int offset = spread + this.insetSize * 3;
-		int spreadStartX = (ScreenMetrics.rawWidth - offset) / 2;
-		game.renderer.backdrop.drawBackground(canvas, game);
+		int spreadStartX = (ScreenLayout.rawWidth - offset) / 2;
+		game.renderer.background.drawTiles(canvas, game);
 		boolean enabled = !game.state.hasTouchAreas();
-		int top = (ScreenMetrics.rawHeight - titleLabel.getHeight() - this.margin * 4 - gap * 2) / 2;
+		int top = (ScreenLayout.rawHeight - titleLabel.getHeight() - this.margin * 4 - gap * 2) / 2;
 
 		int curY;
 		int spanX = 0;
@@ -197,7 +197,7 @@ public class ModeSelectScreen extends BoardWidget {
 			int xPos = 0 * this.spacing + spreadStartX;
 			xPos += 0 * this.insetSize;
 			game.renderer.drawLabelledButton(canvas, xPos, yPos, 8, 9, enabled, this.getText(R.string.txt_puzzle), 12,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 1);
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1);
 
 			if (selection == 0) {
 				spanX = spreadStartX + 1 * (this.spacing + this.insetSize);
@@ -205,7 +205,7 @@ public class ModeSelectScreen extends BoardWidget {
 			}
 			xPos = spreadStartX + 1 * (this.spacing + this.insetSize);
 			game.renderer.drawLabelledButton(canvas, xPos, yPos, 8, 9, enabled, this.getText(R.string.txt_mark), 12,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 2);
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2);
 
 			if (selection == 1) {
 				spanX = spreadStartX + 2 * (this.spacing + this.insetSize);
@@ -213,7 +213,7 @@ public class ModeSelectScreen extends BoardWidget {
 			}
 			xPos = spreadStartX + 2 * (this.spacing + this.insetSize);
 			game.renderer.drawLabelledButton(canvas, xPos, yPos, 8, 9, enabled, this.getText(R.string.txt_slide), 12,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 3);
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3);
 
 			if (selection == 2) {
 				spanX = (this.spacing + this.insetSize) * 3 + spreadStartX;
@@ -221,7 +221,7 @@ public class ModeSelectScreen extends BoardWidget {
 			}
 			xPos = (this.spacing + this.insetSize) * 3 + spreadStartX;
 			game.renderer.drawLabelledButton(canvas, xPos, yPos, 8, 9, enabled, this.getText(R.string.txt_pop), 12,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 4);
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 4);
 
 			yPos += this.margin + gap;
 			if (selection == 4) {
@@ -230,7 +230,7 @@ public class ModeSelectScreen extends BoardWidget {
 			}
 			xPos = spreadStartX + 0 * (this.spacing + this.insetSize);
 			game.renderer.drawLabelledButton(canvas, xPos, yPos, 8, 9, enabled, this.getText(R.string.txt_cut_off), 12,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 5);
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 5);
 
 			if (selection == 5) {
 				spanX = spreadStartX + 1 * (this.spacing + this.insetSize);
@@ -238,13 +238,13 @@ public class ModeSelectScreen extends BoardWidget {
 			}
 			xPos = spreadStartX + 1 * (this.spacing + this.insetSize);
 			game.renderer.drawLabelledButton(canvas, xPos, yPos, 8, 9, enabled, this.getText(R.string.txt_cut_off2), 12,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 6);
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 6);
 
-			game.renderer.buttons(canvas, spreadStartX + 2 * (this.spacing + this.insetSize), yPos, 8, 9, enabled, 11,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 7);
+			game.renderer.drawFrameByIndex(canvas, spreadStartX + 2 * (this.spacing + this.insetSize), yPos, 8, 9, enabled, 11,
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 7);
 			game.renderer.drawLabelledButton(canvas, spreadStartX + 3 * (this.spacing + this.insetSize), yPos, 8, 9, enabled,
 					this.getText(R.string.txt_sign_out), 0,
-					game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 8);
+					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 8);
 
 			yPos += this.margin;
 			curY = yPos;
@@ -254,8 +254,8 @@ public class ModeSelectScreen extends BoardWidget {
 		// and start at x 180.
 		int innerSpread = this.spacing * 3;
 		offset = innerSpread + this.insetSize * 2;
-		spreadStartX = (ScreenMetrics.rawWidth - offset) / 2;
-		titleLabel.drawCentered(canvas, ScreenMetrics.rawWidth / 2, curY);
+		spreadStartX = (ScreenLayout.rawWidth - offset) / 2;
+		titleLabel.drawCentered(canvas, ScreenLayout.rawWidth / 2, curY);
 		curY += titleLabel.getHeight();
 
 		int hintX = 0;
@@ -266,7 +266,7 @@ public class ModeSelectScreen extends BoardWidget {
 		}
 		int itemX = spreadStartX + 0 * (this.spacing + this.insetSize);
 		game.renderer.drawLabelledButton(canvas, itemX, curY, 8, 9, enabled, this.getText(R.string.txt_puzzle), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 9);
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 9);
 
 		if (selection == 0) {
 			hintX = spreadStartX + 1 * (this.spacing + this.insetSize);
@@ -274,7 +274,7 @@ public class ModeSelectScreen extends BoardWidget {
 		}
 		itemX = spreadStartX + 1 * (this.spacing + this.insetSize);
 		game.renderer.drawLabelledButton(canvas, itemX, curY, 8, 9, enabled, this.getText(R.string.txt_mark), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 10);
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 10);
 
 		if (selection == 1) {
 			hintX = spreadStartX + 2 * (this.spacing + this.insetSize);
@@ -282,7 +282,7 @@ public class ModeSelectScreen extends BoardWidget {
 		}
 		itemX = spreadStartX + 2 * (this.spacing + this.insetSize);
 		game.renderer.drawLabelledButton(canvas, itemX, curY, 8, 9, enabled, this.getText(R.string.txt_slide), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 11);
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 11);
 
 		curY += this.margin + gap;
 		if (selection == 2) {
@@ -291,7 +291,7 @@ public class ModeSelectScreen extends BoardWidget {
 		}
 		itemX = spreadStartX + 0 * (this.spacing + this.insetSize);
 		game.renderer.drawLabelledButton(canvas, itemX, curY, 8, 9, enabled, this.getText(R.string.txt_pop), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 12);
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 12);
 
 		if (selection == 4) {
 			hintX = spreadStartX + 1 * (this.spacing + this.insetSize);
@@ -299,7 +299,7 @@ public class ModeSelectScreen extends BoardWidget {
 		}
 		itemX = spreadStartX + 1 * (this.spacing + this.insetSize);
 		game.renderer.drawLabelledButton(canvas, itemX, curY, 8, 9, enabled, this.getText(R.string.txt_cut_off), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 13);
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 13);
 
 		if (selection == 5) {
 			hintX = spreadStartX + 2 * (this.spacing + this.insetSize);
@@ -307,19 +307,19 @@ public class ModeSelectScreen extends BoardWidget {
 		}
 		itemX = spreadStartX + 2 * (this.spacing + this.insetSize);
 		game.renderer.drawLabelledButton(canvas, itemX, curY, 8, 9, enabled, this.getText(R.string.txt_cut_off2), 30,
-				game.renderer.pressed && game.state.touchArea(game.renderer.touchX, game.renderer.touchY) == 14);
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 14);
 
 		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
 
 		if (scoreOverlay != null) {
-			scoreOverlay.draw(canvas, game, ScreenMetrics.rawWidth / 2, ScreenMetrics.rawHeight / 4);
+			scoreOverlay.draw(canvas, game, ScreenLayout.rawWidth / 2, ScreenLayout.rawHeight / 4);
 		}
 
 		if (scoreOverlay == null && game.settings != null && selection >= 0 && elapsedTime() < 6000) {
 			if (markerVisible) {
-				game.settings.drawHint(canvas, spanX + this.spacing / 3, spanY + this.margin / 2, null, 0, false, null);
+				game.settings.draw(canvas, spanX + this.spacing / 3, spanY + this.margin / 2, null, 0, false, null);
 			}
-			game.settings.drawHint(canvas, hintX + this.spacing / 3, hintY + this.margin / 2, null, 0, false, null);
+			game.settings.draw(canvas, hintX + this.spacing / 3, hintY + this.margin / 2, null, 0, false, null);
 		}
 	}
 
@@ -330,10 +330,10 @@ public class ModeSelectScreen extends BoardWidget {
 	 */
 	@Override
 	public boolean onTouch(int x, int y) {
-		if (!inputEnabled) {
+		if (!touched) {
 			return false;
 		}
-		int hit = super.touchArea(x, y);
+		int hit = super.findTouchArea(x, y);
 		switch (hit) {
 		case 0:
 		case 1:
@@ -381,7 +381,7 @@ public class ModeSelectScreen extends BoardWidget {
 			pendingExit = false;
 			clearTouchAreas();
 		}
-		game.renderer.backdrop.advance();
+		game.renderer.background.advance();
 		// The banner is dropped when its advance() returns true. From then on, the hint marker may
 		// draw.
 		if (scoreOverlay != null && scoreOverlay.advance()) {
@@ -395,7 +395,7 @@ public class ModeSelectScreen extends BoardWidget {
 	 * UI handler because Android shows dialogs only from the thread that owns the UI.
 	 */
 	static void startMode(final int mode, final GameContext ctx) {
-		ctx.activity.uiHandler.post(new Runnable() {
+		ctx.activity.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				ScoreSubmitter.showNameDialog(mode, ctx);

@@ -3,7 +3,7 @@ package com.alleto.mrbutton;
 import android.graphics.Canvas;
 
 import app.game.ScreenLayout;
-import engine.TouchEvent;
+import app.game.TouchEvent;
 
 public class PauseMenu extends BoardWidget {
     boolean touched2 = false;
@@ -24,7 +24,7 @@ public class PauseMenu extends BoardWidget {
                             true);
                     int type = game.level.gameType;
                     game.setLevel(type);
-                    game.renderer.drawFrameWithLabel.select(type);
+                    game.renderer.renderThread.finishLevel(type);
                     game.state = new LevelState(game);
                 }
                 return true;
@@ -50,18 +50,18 @@ public class PauseMenu extends BoardWidget {
         game.renderer.drawIconWithLabel(canvas,
                 ScreenLayout.rawWidth / 2, y, tracking,
                 getText(R.string.txt_resume),
-                game.renderer.touchActive
+                game.renderer.hasPosition
                         && game.state.findTouchArea(
-                        game.renderer.drawSoundButtonTop,
-                        game.renderer.drawCenteredText) == 0);
+                        game.renderer.touchX,
+                        game.renderer.touchY) == 0);
         y += margin + margin / 2;
         game.renderer.drawIconWithLabel(canvas,
                 ScreenLayout.rawWidth / 2, y, tracking,
                 getText(R.string.txt_new_game),
-                game.renderer.touchActive
+                game.renderer.hasPosition
                         && game.state.findTouchArea(
-                        game.renderer.drawSoundButtonTop,
-                        game.renderer.drawCenteredText) == 1);
+                        game.renderer.touchX,
+                        game.renderer.touchY) == 1);
         game.renderer.drawSoundButton(canvas, tracking, game.renderer.soundOn);
     }
 
@@ -69,24 +69,24 @@ public class PauseMenu extends BoardWidget {
     public void render(Canvas canvas) {
         this.game.renderer.drawMenu(canvas, true, false);
         boolean tracking = !game.state.hasTouchAreas();
-        int spacing = this.game.renderer.playSplashSound.getLineHeight();
+        int spacing = this.game.renderer.background.computeCenter();
         int baseY = ScreenLayout.rawHeight - ScreenLayout.loadProgress - margin * 2 - this.innerOffset;
         int y = baseY / 2 + margin / 2;
         game.renderer.drawIconWithLabel(canvas,
                 spacing, y, tracking,
                 getText(R.string.txt_resume),
-                game.renderer.touchActive
+                game.renderer.hasPosition
                         && game.state.findTouchArea(
-                        game.renderer.drawSoundButtonTop,
-                        game.renderer.drawCenteredText) == 0);
+                        game.renderer.touchX,
+                        game.renderer.touchY) == 0);
         y += margin + this.innerOffset;
         game.renderer.drawIconWithLabel(canvas,
                 spacing, y, tracking,
                 getText(R.string.txt_new_game),
-                game.renderer.touchActive
+                game.renderer.hasPosition
                         && game.state.findTouchArea(
-                        game.renderer.drawSoundButtonTop,
-                        game.renderer.drawCenteredText) == 1);
+                        game.renderer.touchX,
+                        game.renderer.touchY) == 1);
         game.renderer.drawSoundButton(canvas, tracking, game.renderer.soundOn);
     }
 
@@ -106,15 +106,15 @@ public class PauseMenu extends BoardWidget {
     public boolean isBusy() {
         game.exitRequested = true;
         if (game.soundEnabled) {
-            game.renderer.debugFlag = true;
+            game.renderer.musicPlaying = true;
         }
         return true;
     }
 
     @Override
     public void flushPending() {
-        if (game.renderer.playSplashSound != null) {
-            game.renderer.playSplashSound.advance();
+        if (game.renderer.background != null) {
+            game.renderer.background.advance();
         }
         super.resolvePending();
         if (touched2) {

@@ -3,7 +3,7 @@ package com.alleto.mrbutton;
 import java.util.HashMap;
 
 import util.HttpPost;
-import util.Preferences;
+import storage.Preferences;
 
 /**
  * Sends the score to the server and reports the position it returns.
@@ -83,7 +83,7 @@ public class PositionReporter  {
                     params.put("s",""+score);
                     params.put("g",""+level);
                     params.put("v","1");
-                    result = new HttpPost("http://scores.example/games/matchbutton/p.php",params).send();
+                    result = new HttpPost("http://scores.example/games/matchbutton/p.php",params).execute();
                 } catch(Exception e){
                 }
                 if (result != null) parseResponse(result);

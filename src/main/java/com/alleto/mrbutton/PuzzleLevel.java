@@ -52,7 +52,7 @@ public class PuzzleLevel extends GameBoard
           // row (j-rows), then given its own cell position. Bytes of 0, or with bit 7 set
           // (negative), leave the cell empty.
           cells[k][j] = new Sprite(cellCenterX(k),cellCenterY(j-rows),(fixedTiles[j][k]&0xF)-1);
-          cells[k][j].setPosition(cellCenterX(k),cellCenterY(j));
+          cells[k][j].setTarget(cellCenterX(k),cellCenterY(j));
           // Multiplier 1 becomes kind 4 (doubles the score) and 2 becomes kind 5 (triples it); 3
           // sets no kind. For example, 0x23 gives type 2 with kind 5.
           int multiplier = (fixedTiles[j][k]&0x30)>>4;
@@ -161,10 +161,10 @@ public class PuzzleLevel extends GameBoard
           addScore *= 3;
         score += addScore;
         clearMarks();
-        soundPlayer.playGood();
-        particles.add(new ShakeEffect(cells[selectedRow][selectedCol].getCombo,cells[selectedRow][selectedCol].posY,addScore));
+        effects.startWobble();
+        particles.add(new ShakeEffect(cells[selectedRow][selectedCol].posX,cells[selectedRow][selectedCol].posY,addScore));
         if(mult>1)
-          showAlert(6, new String[] {"EXTRA","SCORE"}, new int[] {0,1}, addScore);
+          showTimedMessage(6, new String[] {"EXTRA","SCORE"}, new int[] {0,1}, addScore);
       }
     }
     else
@@ -184,7 +184,7 @@ public class PuzzleLevel extends GameBoard
   @Override
   public boolean hasMoves()
   {
-    if(context.activity.exiting)
+    if(context.activity.lostFocus)
       return false;
     
     updateTimers(); // standard interpretation of time effects
@@ -196,9 +196,9 @@ public class PuzzleLevel extends GameBoard
     
     // The tense sound fires once, at the 100th call; from 400 on, playLoop is called every frame.
     if(++clearedCount==100)
-      soundPlayer.playTense();
+      effects.startBlast();
     if(clearedCount>=400)
-      soundPlayer.playLoop();
+      effects.startSpin();
     autoPlay = hasBonus;
     hasBonus = false; // detect new bonus
     boolean dirtyFound = false;
@@ -210,7 +210,7 @@ public class PuzzleLevel extends GameBoard
       {
         if(cells[k][j]!=null)
         {
-          if(cells[k][j].isFinished())
+          if(cells[k][j].moveToward())
             hasBonus = true;
           
           // at most two tiles are removed per frame
@@ -262,18 +262,18 @@ public class PuzzleLevel extends GameBoard
             if(countTiles()==0)
             {
               checkNewHighScore();
-              showStyledMessage(102,
+              showMessageWithAction(102,
                       new String[] { "GOOD", "WORK" }, new int[] { 0, 1 },
                       this.context.renderer.buttons[5]);
-              tapCount = 1;
-              soundPlayer.playGood();
+              counter = 1;
+              effects.startWobble();
             }
             else
             {
               showMessage(102, new String[] { "TRY", "AGAIN" },
                       new int[] { 0, 1 });
-              tapCount = -1;
-              soundPlayer.playTense();
+              counter = -1;
+              effects.startBlast();
             }
         }
         else
@@ -283,7 +283,7 @@ public class PuzzleLevel extends GameBoard
     
     // manage floating texts
     for(int k=floatingTexts.size(); --k>=0;)
-      if(floatingTexts.get(k).isFinished())
+      if(floatingTexts.get(k).nextFrame())
         floatingTexts.remove(k);
     // manage particles
     for(int k=particles.size(); --k>=0;)
@@ -292,10 +292,10 @@ public class PuzzleLevel extends GameBoard
 
     // manage popups
     if(popups.size()>0)
-      if(popups.get(0).isFinished())
+      if(popups.get(0).advance())
         popups.remove(0);
 
-    soundPlayer.update();
+    effects.advance();
     
     if(gameOver)
       return true;
@@ -337,10 +337,10 @@ public class PuzzleLevel extends GameBoard
     levelLabel = gc0.renderer.fontSet.prepareRun(gc0.state.getText(R.string.txt_level)+" "+(difficulty+1));
     if(difficulty>=0)
     {
-      int best = gc0.getLevelScores(gameType).getWorldBest(difficulty);
+      int best = gc0.getLevelScores(gameType).getBest(difficulty);
       if(best>0)
         titleText = gc0.renderer.fontSet.prepareRun(gc0.state.getText(R.string.txt_world_high_score)+" "+best);
-      highScore = gc0.getLevelScores(gameType).getPlayerBest(difficulty);
+      highScore = gc0.getLevelScores(gameType).getScore(difficulty);
       if(highScore>0)
         subtitleText = gc0.renderer.fontSet.prepareRun(gc0.state.getText(R.string.txt_your_highscore)+" " + highScore);
       else

@@ -1,7 +1,7 @@
 package com.alleto.mrbutton;
 
 import app.game.ScreenLayout;
-import util.DatabaseListener;
+import storage.DatabaseListener;
 
 public class RatingPrompt {
     /**
@@ -10,7 +10,7 @@ public class RatingPrompt {
      */
     public static boolean shouldShowRating(GameContext game)
     {
-        DatabaseListener l = game.activity.listener;
+        DatabaseListener l = game.activity.rewardAds;
         if (l == null)return false;
         if (l.elapsedSeconds() < game.prefs.getInt("forceRatingTime", 480)) return false;
         if (game.database.getInt("LAUNCHES") < game.prefs.getInt("forceRatingLaunches", 2)) return false;
@@ -40,9 +40,9 @@ public class RatingPrompt {
             dialog.setNeverTextRes(R.string.dont_like);
             dialog.setListener(new ImageDialog.DialogListener() {
                 @Override
-                public void onRated() {
+                public void onOk() {
                     game.database.putBoolean("rated", true);
-                    game.activity.exitApp();
+                    game.activity.rateApp();
                 }
                 @Override
                 public void onLater() {
@@ -53,7 +53,7 @@ public class RatingPrompt {
                 }
                 // Dismissing the dialog counts as rated, so the prompt is not shown again.
                 @Override
-                public void onDismissed(){game.database.putBoolean("rated", true);}
+                public void onNever(){game.database.putBoolean("rated", true);}
 
             });
             dialog.showDelayed(game.activity, game.activity.handler,offsetY);

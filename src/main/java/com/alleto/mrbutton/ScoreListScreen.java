@@ -3,13 +3,13 @@ package com.alleto.mrbutton;
 import android.graphics.Canvas;
 import app.game.LevelLoader;
 import app.game.ScreenLayout;
-import core.TouchEvent;
+import app.game.TouchEvent;
 import app.graphics.bitmap.BitmapSprite;
-import ui.TextPopup;
-import data.ScoreTable;
+import ui.MessageBox;
+import app.scores.ScoreTable;
 import util.RandomUtil;
 
-public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCallback {
+public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.ScoreCallback {
 
     private static int SELECTED_FRAME = 3;
     private static int NORMAL_FRAME = 3;
@@ -35,7 +35,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
     private int mode;
     private int compareButtonX;
     private int compareButtonY;
-    private TextPopup infoPopup;
+    private MessageBox infoPopup;
     private ScoreTable scores;
     private int infoButtonX;
 
@@ -47,10 +47,10 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
         this.mode = mode;
         scores = game.getLevelScores(mode);
 
-        contentWidth = (game.fixedLayout ? game.renderer.playSplashSound.widthFor(padding) : ScreenLayout.rawWidth);
+        contentWidth = (game.fixedLayout ? game.renderer.background.computeLeft(padding) : ScreenLayout.rawWidth);
 	    rightEdge2 = (game.fixedLayout ? ScreenLayout.rawWidth - (padding/2) : ScreenLayout.rawWidth);
-        if(game.effects == null) {
-            game.effects = new ScoreClient();
+        if(game.module == null) {
+            game.module = new ScoreSubmitter();
         }
 
         headerHeight = game.renderer.buttons[7].getHeight();
@@ -62,10 +62,10 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
 
         // The row pitch adds 0.8 of the menu text size below each cell, which leaves room for the
         // score label drawn under it.
-        rowSpacing = (int) (cellHeight + game.renderer.drawMenu.getTextSize() * 8 / 10);
-        int availableHeight = ScreenLayout.rawHeight - ScreenLayout.loadProgress - headerHeight * 2 - arrowSprite.getHeight() - (int)(ScreenLayout.GRID_GAP / 32f);
+        rowSpacing = (int) (cellHeight + game.renderer.plainTextPaint.getTextSize() * 8 / 10);
+        int availableHeight = ScreenLayout.rawHeight - ScreenLayout.loadProgress - headerHeight * 2 - arrowSprite.getHeight() - (int)(ScreenLayout.gridGap / 32f);
         if(game.fixedLayout) {
-            availableHeight = ScreenLayout.rawHeight - ScreenLayout.loadProgress - arrowSprite.getHeight() * 3/2 - (int) (ScreenLayout.GRID_GAP / 32f);
+            availableHeight = ScreenLayout.rawHeight - ScreenLayout.loadProgress - arrowSprite.getHeight() * 3/2 - (int) (ScreenLayout.gridGap / 32f);
         }
         int rowCount = availableHeight / rowSpacing;
 
@@ -100,7 +100,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
         // The unused height is split up: a third goes above the grid, and a sixth is kept under
         // the info popup.
         leftover = availableHeight - drift;
-        infoPopupY = ScreenLayout.rawHeight - ScreenLayout.loadProgress - (int)(ScreenLayout.GRID_GAP / 32f) - leftover / 6;
+        infoPopupY = ScreenLayout.rawHeight - ScreenLayout.loadProgress - (int)(ScreenLayout.gridGap / 32f) - leftover / 6;
         gridTop = headerHeight  + arrowSprite.getHeight() + leftover / 3;
         if(game.fixedLayout) {
             gridTop = arrowSprite.getHeight() * 3/2 + leftover / 3;
@@ -119,7 +119,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
         } else {
             popupPrefix = game.activity.getString(R.string.your_total_score);
         }
-        infoPopup = new TextPopup((int)(ScreenLayout.GRID_GAP / 32f),
+        infoPopup = new MessageBox((int)(ScreenLayout.gridGap / 32f),
                 ScreenLayout.rawWidth  - ScreenLayout.rawWidth / 20 * 2,
                 ScreenLayout.rawWidth, ScreenLayout.rawHeight, null,
                 popupPrefix + " "
@@ -127,7 +127,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
 
         if(!scores.hasEntry(0)) {
             uploadScores(true);
-        } else if(game.database.getLong("getScores" + mode) > game.prefs.getLong("compareScoresDTh", 24) * 3600000L) {
+        } else if(System.currentTimeMillis() - game.database.getLong("getScores" + mode) > game.prefs.getLong("compareScoresDTh", 24) * 3600000L) {
             uploadScores(true);
         }
 
@@ -135,8 +135,8 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
 
     private void showCompareDialog() {
         // While a submission is running, a second compare only shows the busy notice.
-        if(game.effects.isInProgress()) {
-            showBusy();
+        if(game.module.isInProgress()) {
+            onCancel();
         } else {
             ImageDialog dialog = new ImageDialog();
             dialog.setShowBody(false);
@@ -153,7 +153,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
             }
             dialog.setListener(new ImageDialog.DialogListener() {
                 @Override
-                public void onConfirm() {
+                public void onOk() {
                     uploadScores(false);
                 }
 
@@ -184,9 +184,9 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
             total += score;
         }
         if(scores.hasEntry(0)) {
-            game.effects.submit(game, payload + total, ScoreListScreen.this, mode, game.visitCount);
+            game.module.submitScore(game, payload + total, ScoreListScreen.this, mode, game.visitCount);
         } else if(silent) {
-            game.effects.submit(game, "0;0", ScoreListScreen.this, mode, game.visitCount);
+            game.module.submitScore(game, "0;0", ScoreListScreen.this, mode, game.visitCount);
         }
     }
 
@@ -222,9 +222,9 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
 
     @Override
     public void draw(Canvas c) {
-        game.renderer.drawText.drawBackground(c);
+        game.renderer.bottomBar.draw(c);
 
-        boolean dim = !game.state.isIdle();
+        boolean dim = !game.state.hasTouchAreas();
 
         for(int slot = 0; slot < itemsPerPage; slot++) {
             int index = slot + currentPage * itemsPerPage;
@@ -275,21 +275,21 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
 
         if(scores.hasEntry(0)) {
             if(game.fixedLayout) {
-                int compareCenterX = game.renderer.playSplashSound.centerFor(padding);
+                int compareCenterX = game.renderer.background.computeRight(padding);
                 int compareCenterY = (ScreenLayout.rawHeight - ScreenLayout.loadProgress - headerHeight * 2 - innerOffset) / 2 + headerHeight + innerOffset + headerHeight / 2;
                 game.renderer.drawIconWithLabel(c, compareCenterX, compareCenterY, dim,
                         getText(R.string.txt_compare),
-                        game.renderer.pointerDown && game.state.regionAt(game.renderer.pointerX, game.renderer.pointerY) == 0);
+                        game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 0);
                 game.renderer.drawIconWithTwoLabels(c, compareCenterX - spacing / 2, (ScreenLayout.rawHeight - ScreenLayout.loadProgress - headerHeight * 2 - innerOffset) / 2 , 8, 9, dim,
                         getText(R.string.txt_info),
-                        game.renderer.pointerDown && game.state.regionAt(game.renderer.pointerX, game.renderer.pointerY) == 1);
+                        game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1);
             } else {
                 game.renderer.drawIconWithLabel(c, compareButtonX, compareButtonY, dim,
                         getText(R.string.txt_compare),
-                        game.renderer.pointerDown && game.state.regionAt(game.renderer.pointerX, game.renderer.pointerY) == 0);
+                        game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 0);
                 game.renderer.drawIconWithTwoLabels(c, infoButtonX, compareButtonY - game.renderer.buttons[9].getHeight() / 2, 8, 9, dim,
                         getText(R.string.txt_info),
-                        game.renderer.pointerDown && game.state.regionAt(game.renderer.pointerX, game.renderer.pointerY) == 1);
+                        game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1);
             }
         } else {
         	// The two calls stand in for the compare and info buttons drawn in the other branch,
@@ -406,7 +406,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
 
     // Response format: "A;level;score;level;score;..."
     @Override
-    public void onResultsReceived(String result) {
+    public void onResult(String result) {
         try {
             String[] tokens = result.split(";");
             if(tokens[0].compareTo("A") == 0) {
@@ -429,11 +429,11 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
         super.flushPending();
         animTick++;
         if(infoPopup != null) {
-            infoPopup.update();
+            infoPopup.advance();
         }
         // The screen is switched here, on the update pass, rather than inside the touch handler.
         if(exitPending) {
-            game.state = new MenuState(game);
+            game.state = new GameModeScreen(game);
         }
     }
     
@@ -468,7 +468,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
     }
 
     private void showNotice(int resId) {
-        game.activity.showToast(resId);
+        game.activity.showToastResource(resId);
     }
 
     @Override
@@ -478,12 +478,12 @@ public class ScoreListScreen extends BoardWidget implements ScoreClient.ScoreCal
     }
 
     @Override
-    public void showBusy() {
+    public void onCancel() {
         showNotice(R.string.operation_in_progrss);
     }
 
     @Override
-    public void showConnectionError() {
+    public void onError() {
         showNotice(R.string.connectionProblem);
     }
 

@@ -38,13 +38,13 @@ public class ScrollingBackground {
 	private BitmapSprite mirroredTop;
 	private BitmapSprite mirroredFlipped;
 	
-	private void loadSprites(GameHost host){
+	private void loadSprites(GameContext host){
 
 		// The text renderer's bitmaps are released and a GC requested before the tiles load, to
 		// free memory for them.
 		if (host.renderer != null) {
-			if (host.renderer.drawText != null) {
-				host.renderer.drawText.release();
+			if (host.renderer.bottomBar != null) {
+				host.renderer.bottomBar.release();
 			}
 		}
 		System.gc();
@@ -53,7 +53,7 @@ public class ScrollingBackground {
 		midTile = ScreenLayout.loadBitmapRgb565(1, host.activity);
 		bottomTile = ScreenLayout.loadBitmapRgb565(8, host.activity);
 
-		if(GameHost.fixedLayout){
+		if(GameContext.fixedLayout){
 			leftEdge = ScreenLayout.loadBitmapRgb565(32, host.activity);
 			midEdge = ScreenLayout.loadBitmapRgb565(33, host.activity);
 			rightEdge = ScreenLayout.loadBitmapRgb565(34, host.activity);
@@ -69,7 +69,7 @@ public class ScrollingBackground {
 			offset=totalHeight/10;
 		
 		flipped = BitmapSprite.flipVerticalCopy(topTile);
-		if(GameHost.fixedLayout){
+		if(GameContext.fixedLayout){
 			offset=totalHeight-ScreenLayout.screenDp;
 			mirroredTop = BitmapSprite.flipHorizontalCopy(topTile);
 			mirroredFlipped = BitmapSprite.flipHorizontalCopy(flipped);
@@ -81,7 +81,7 @@ public class ScrollingBackground {
 	private Sprite sprite;
 	public ScrollingBackground(){
 		sprite=new Sprite(100, 100, 7);
-		sprite.flashFrame(false);
+		sprite.setIdleEnabled(false);
 	}
 	/**
 	 * Index 0 waits, moving on with a 1-in-150 chance per call; other indices step every call and
@@ -108,7 +108,7 @@ public class ScrollingBackground {
 		System.gc();
 	}
 	
-	public void draw(Canvas canvas, boolean inPlay, BitmapSprite[] paletteSprites, GameHost host){
+	public void draw(Canvas canvas, boolean inPlay, BitmapSprite[] paletteSprites, GameContext host){
 		if(topTile==null)
 			loadSprites(host);
 		
@@ -122,7 +122,7 @@ public class ScrollingBackground {
 		midTile.drawWithMirrorPaint(canvas, 0, topTile.getHeight()-offset);
 		bottomTile.drawWithMirrorPaint(canvas, 0, topTile.getHeight() + midTile.getHeight() - offset);
 		
-		if(GameHost.fixedLayout){
+		if(GameContext.fixedLayout){
 			
 			int gap=tileWidth;
 			boolean mirror=true;
@@ -147,7 +147,7 @@ public class ScrollingBackground {
 			paletteSprites[PATTERN_SEQUENCE[patternIndex]].drawAt(canvas, 0, topTile.getHeight() -offset);
 
 		if(inPlay){
-			if(GameHost.fixedLayout){
+			if(GameContext.fixedLayout){
 				paletteSprites[13].drawCenteredOffset(canvas, computeCenter(), ScreenLayout.rawHeight/3);
 			}
 			else {
@@ -163,7 +163,7 @@ public class ScrollingBackground {
 		sprite.drawAt(canvas, host, 0.86f*tileWidth, 0.36f*totalHeight - offset);
 	}
 
-	public void drawTiles(Canvas canvas, GameHost host){
+	public void drawTiles(Canvas canvas, GameContext host){
 		if(topTile == null)
 			loadSprites(host);
 
@@ -173,7 +173,7 @@ public class ScrollingBackground {
 		do{
 			if(flip%2==0){
 				topTile.drawWithMirrorPaint(canvas, 0, y);
-				if(GameHost.fixedLayout) {
+				if(GameContext.fixedLayout) {
 					int gap = tileWidth;
 					boolean mirror = true;
 					while (gap < ScreenLayout.gridGap) {
@@ -189,7 +189,7 @@ public class ScrollingBackground {
 			}
 			else{
 				flipped.drawWithMirrorPaint(canvas, 0, y);
-				if(GameHost.fixedLayout) {
+				if(GameContext.fixedLayout) {
 					int gap = tileWidth;
 					boolean mirror = true;
 					while (gap < ScreenLayout.gridGap) {

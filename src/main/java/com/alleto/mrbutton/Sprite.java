@@ -272,7 +272,7 @@ public class Sprite implements Serializable {
         int y;
 
         if (hopFrame>=0) {
-            x+=jumpOffsets[hopFrame]*context.level.scaleX;
+            x+=jumpOffsets[hopFrame]*context.level.tileWidth;
         }
 
         // y records the arm offset so the eat overlay follows the arm frame.
@@ -288,7 +288,7 @@ public class Sprite implements Serializable {
                 }
             }
             if (armFrame >= 0) {
-                y = (int) (armOffsetY[armFrame]*context.level.scaleY);
+                y = (int) (armOffsetY[armFrame]*context.level.tileHeight);
                 context.renderer.frameGrid[index][armFrames[armFrame]].drawCenteredOffset(out, x, ScreenLayout.scaleYPixels(posY) + y);
             } else {
                 context.renderer.frameGrid[index][0].drawCenteredOffset(out, x, ScreenLayout.scaleYPixels(posY));
@@ -296,7 +296,7 @@ public class Sprite implements Serializable {
             }
 
             if (headFrame >= 0) {
-                context.renderer.frameGrid[13][headFrames[headFrame]].drawCenteredOffset(out, x + stepOffsetX[index] * context.level.scaleX, ScreenLayout.scaleYPixels(posY) + stepOffsetY[index] * context.level.scaleY);
+                context.renderer.frameGrid[13][headFrames[headFrame]].drawCenteredOffset(out, x + stepOffsetX[index] * context.level.tileWidth, ScreenLayout.scaleYPixels(posY) + stepOffsetY[index] * context.level.tileHeight);
             }
         }
 
@@ -309,7 +309,7 @@ public class Sprite implements Serializable {
 
         if (excited) {
             if (flashFrame >= 0) {
-                context.renderer.frameGrid[13][headFrames[flashFrame]].drawCenteredOffset(out, x - stepOffsetX[index]*context.level.scaleX, ScreenLayout.scaleYPixels(posY) - stepOffsetY[index]*context.level.scaleY);
+                context.renderer.frameGrid[13][headFrames[flashFrame]].drawCenteredOffset(out, x - stepOffsetX[index]*context.level.tileWidth, ScreenLayout.scaleYPixels(posY) - stepOffsetY[index]*context.level.tileHeight);
             }
         }
 

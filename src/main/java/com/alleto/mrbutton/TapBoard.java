@@ -1,8 +1,8 @@
 package com.alleto.mrbutton;
 
-import game.ScreenMetrics;
+import app.game.ScreenLayout;
 import app.game.ShakeEffect;
-import game.TouchEvent;
+import app.game.TouchEvent;
 
 /**
  * Board where a tap clears the connected group under the finger if it has at least three tiles.
@@ -42,7 +42,7 @@ public class TapBoard extends GameBoard {
       for(int col = 0; col < this.columns; ++col) {
          for(int row = 0; row < this.rows; ++row) {
             if(this.cells[col][row] != null) {
-               this.cells[col][row].index = this.tileFactory.nextIndex(this.playTimeMs);
+               this.cells[col][row].index = this.tileFactory.selectSlot(this.playTimeMs);
                this.addFloatingText(this.cells[col][row]);
             }
          }
@@ -73,7 +73,7 @@ public class TapBoard extends GameBoard {
    private void selectCellAtTouch() {
       this.lastPointerX = this.secondTouch.getX();
       this.lastPointerY = this.secondTouch.getY();
-      int[] tile = this.findTileAt((int)ScreenMetrics.unscaleX(this.secondTouch.getX() - this.boardX), (int)ScreenMetrics.unscaleY(this.secondTouch.getY() - this.boardY));
+      int[] tile = this.findTileAt((int)ScreenLayout.unscaleX(this.secondTouch.getX() - this.boardX), (int)ScreenLayout.unscaleY(this.secondTouch.getY() - this.boardY));
       if(tile != null) {
          this.lastCell = tile;
          this.resetCleared();
@@ -90,7 +90,7 @@ public class TapBoard extends GameBoard {
          return;
       }
 
-      int[] target = this.findTileAt((int)ScreenMetrics.unscaleX(this.secondTouch.getX() - this.boardX), (int)ScreenMetrics.unscaleY(this.secondTouch.getY() - this.boardY));
+      int[] target = this.findTileAt((int)ScreenLayout.unscaleX(this.secondTouch.getX() - this.boardX), (int)ScreenLayout.unscaleY(this.secondTouch.getY() - this.boardY));
       // A release outside every tile falls back to the last tile touched during the gesture.
       // Without one, the turn is dropped without clearing secondTouch.
       if(target == null) {
@@ -106,7 +106,7 @@ public class TapBoard extends GameBoard {
          ++this.comboCount;
          this.tapTile(target[0], target[1]);
          this.clearVisited();
-         this.soundPlayer.playWarning();
+         this.effects.startBlast();
          --this.movesLeft;
          // After three misses, every further miss costs 15 seconds until a clear resets movesLeft.
          if(this.movesLeft < 0) {
@@ -137,20 +137,20 @@ public class TapBoard extends GameBoard {
 
             this.score += points;
             if(this.score >= 5000 && this.comboCount == 0) {
-               this.context.activity.scoreTracker.unlockAchievement(6, this.context.activity);
+               this.context.activity.scoreTracker.triggerAction(6, this.context.activity);
             }
 
             this.clearMarks();
-            this.soundPlayer.playSuccess();
+            this.effects.startWobble();
             if(this.cells[target[0]][target[1]] != null) {
                if(groupSize >= this.spawnThresholdTap()) {
                   this.cells[target[0]][target[1]].eatFrames = 0;
                   this.cells[target[0]][target[1]].touchCount = groupSize;
-                  this.cells[target[0]][target[1]].becomeSpecial();
+                  this.cells[target[0]][target[1]].resolveTouches();
                   this.cells[target[0]][target[1]].dirty = false;
                }
 
-               this.particles.add(new ShakeEffect(this.cells[target[0]][target[1]].getCombo, this.cells[target[0]][target[1]].posY, points));
+               this.particles.add(new ShakeEffect(this.cells[target[0]][target[1]].posX, this.cells[target[0]][target[1]].posY, points));
             }
          }
       }
@@ -169,7 +169,7 @@ public class TapBoard extends GameBoard {
          this.showPopup(1);
          break;
       case 2:
-         this.context.stats.increment(7);
+         this.context.stats.play(7);
          count = 0;
 
          for(int cx = 0; cx < this.columns; ++cx) {
@@ -184,7 +184,7 @@ public class TapBoard extends GameBoard {
 
          return count;
       case 3:
-         this.context.stats.increment(7);
+         this.context.stats.play(7);
          count = 0;
 
          for(int cx = Math.max(0, type - 2); cx < Math.min(this.columns, type + 3); ++cx) {
@@ -224,12 +224,12 @@ public class TapBoard extends GameBoard {
 
          ++this.clearedCount;
          if(this.clearedCount == 100) {
-            this.soundPlayer.playWarning();
+            this.effects.startBlast();
             BoardRules.findSurroundedMatch(this.cells, true);
          }
 
          if(this.clearedCount >= 400) {
-            this.soundPlayer.playIdle();
+            this.effects.startSpin();
          }
 
          this.autoPlay = this.hasBonus;
@@ -289,24 +289,24 @@ public class TapBoard extends GameBoard {
 
          int textIndex = this.floatingTexts.size();
          while(--textIndex >= 0) {
-            if(this.floatingTexts.get(textIndex).tick()) {
+            if(this.floatingTexts.get(textIndex).nextFrame()) {
                this.floatingTexts.remove(textIndex);
             }
          }
 
          int particleIndex = this.particles.size();
          while(--particleIndex >= 0) {
-            if(this.particles.get(particleIndex).tick()) {
+            if(this.particles.get(particleIndex).nextFrame()) {
                this.particles.remove(particleIndex);
             }
          }
 
-         if(this.popups.size() > 0 && this.popups.get(0).tick()) {
+         if(this.popups.size() > 0 && this.popups.get(0).advance()) {
             this.popups.remove(0);
          }
 
          this.checkGameOver();
-         this.soundPlayer.update();
+         this.effects.advance();
          if(this.gameOver) {
             return true;
          } else {

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 
-import app.game.FloatingText;
+import app.game.ScorePopup;
 import app.game.ScreenLayout;
 import app.game.TouchEvent;
 import ui.MessageBox;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Scripted tutorial. On a timer it steps through the stage range for the current mode, moving and
  * removing sprites on a board of 4 columns by 3 rows while a pointer sprite shows the moves.
  */
-public class TutorialScreen extends DebugDrawer {
+public class TutorialScreen extends BoardWidget {
 	private Sprite[][] tiles;
 	int stage = 0;
 	/**
@@ -84,7 +84,7 @@ public class TutorialScreen extends DebugDrawer {
 			{0,1,0},
 			{0,1,1}
 	};
-	private ScorePopup scorePopup;
+	private com.alleto.mrbutton.ScorePopup scorePopup;
 	private int pendingAction = -1;
 	int animStep = 0;
 	/**
@@ -107,7 +107,7 @@ public class TutorialScreen extends DebugDrawer {
 	int[][] pathStage33 = {
 			{0,2},{1,2},{2,2},{3,2},{3,2}};
 	private long lastTickMillis;
-	private ArrayList<FloatingText> floatingTexts;
+	private ArrayList<ScorePopup> floatingTexts;
 	private int headerHeight;
 	private int buttonHeight;
 	private int boardWidth;
@@ -130,13 +130,13 @@ public class TutorialScreen extends DebugDrawer {
         super(state);
 		game.resetSprites();
 		lastTickMillis = System.currentTimeMillis();
-		floatingTexts = new ArrayList<FloatingText>();
+		floatingTexts = new ArrayList<ScorePopup>();
 		// Clears the board before the mode's range is known. stage is reset to firstStage below
 		// without calling setStage, so that stage's own setup never runs on entry.
 		setStage(stage);
 		headerHeight = game.renderer.buttons[20].getHeight();
 		buttonHeight = game.renderer.buttons[6].getHeight();
-		LevelSession level = game.level;
+		GameBoard level = game.level;
 		boardWidth = level.tileWidth * 4;
 		boardHeight = level.tileHeight * 3;
 		footerHeight = game.renderer.buttons[18].getHeight();
@@ -214,7 +214,7 @@ public class TutorialScreen extends DebugDrawer {
 	}
 	
 	@Override
-	public boolean onBack() {
+	public boolean isBusy() {
 		game.exitRequested = true;
 		if (game.soundEnabled) {
 			game.renderer.musicPlaying = true;
@@ -305,7 +305,7 @@ public class TutorialScreen extends DebugDrawer {
 			}
 
 			@Override
-			public void onAccept() {
+			public void onOk() {
 
 			}
 
@@ -327,15 +327,15 @@ public class TutorialScreen extends DebugDrawer {
 			loadLayout(startLayout);
 			break;
 		case 2:
-			tiles[1][1].setPosition(game.level.cellCenterX(1), game.level.cellCenterY(2));
-			tiles[1][2].setPosition(game.level.cellCenterX(1), game.level.cellCenterY(1));
+			tiles[1][1].setTarget(game.level.cellCenterX(1), game.level.cellCenterY(2));
+			tiles[1][2].setTarget(game.level.cellCenterX(1), game.level.cellCenterY(1));
 			break;
 		case 4:
 			loadLayout(altLayout);
 			break;
 		case 5:
-			tiles[1][1].setPosition(game.level.cellCenterX(0), game.level.cellCenterY(1));
-			tiles[0][1].setPosition(game.level.cellCenterX(1), game.level.cellCenterY(1));
+			tiles[1][1].setTarget(game.level.cellCenterX(0), game.level.cellCenterY(1));
+			tiles[0][1].setTarget(game.level.cellCenterX(1), game.level.cellCenterY(1));
 			break;
 		case 6:		
 				// Each floating text reads the sprite's position, so it must be added before the
@@ -356,21 +356,21 @@ public class TutorialScreen extends DebugDrawer {
 			tiles[2][2] = null;
 			// Only the sprites' targets move here, not their array slots. The next layout load
 			// discards this state.
-			tiles[0][1].setPosition(game.level.cellCenterX(0), game.level.cellCenterY(2));
-			tiles[1][2].setPosition(game.level.cellCenterX(1), game.level.cellCenterY(2));
-			tiles[2][1].setPosition(game.level.cellCenterX(2), game.level.cellCenterY(2));
-			tiles[0][0].setPosition(game.level.cellCenterX(0), game.level.cellCenterY(1));
-			tiles[1][0].setPosition(game.level.cellCenterX(1), game.level.cellCenterY(1));
-			tiles[2][0].setPosition(game.level.cellCenterX(2), game.level.cellCenterY(1));
+			tiles[0][1].setTarget(game.level.cellCenterX(0), game.level.cellCenterY(2));
+			tiles[1][2].setTarget(game.level.cellCenterX(1), game.level.cellCenterY(2));
+			tiles[2][1].setTarget(game.level.cellCenterX(2), game.level.cellCenterY(2));
+			tiles[0][0].setTarget(game.level.cellCenterX(0), game.level.cellCenterY(1));
+			tiles[1][0].setTarget(game.level.cellCenterX(1), game.level.cellCenterY(1));
+			tiles[2][0].setTarget(game.level.cellCenterX(2), game.level.cellCenterY(1));
 			break;
 		case 7:
 			loadLayout(puzzleLayout);
-			scorePopup = new ScorePopup(100);
+			scorePopup = new com.alleto.mrbutton.ScorePopup(100);
 			break;
 		case 9:		
 			addFloatingText(tiles[2][1]);
 			tiles[2][1] = null;
-			tiles[2][0].setPosition(game.level.cellCenterX(2), game.level.cellCenterY(1));
+			tiles[2][0].setTarget(game.level.cellCenterX(2), game.level.cellCenterY(1));
 			break;
 		case 10:
 		case 14:
@@ -400,8 +400,8 @@ public class TutorialScreen extends DebugDrawer {
 					tiles[x][y] = null;
 				}
 			}
-			tiles[1][0].setPosition(game.level.cellCenterX(1), game.level.cellCenterY(2));
-			tiles[3][0].setPosition(game.level.cellCenterX(3), game.level.cellCenterY(2));
+			tiles[1][0].setTarget(game.level.cellCenterX(1), game.level.cellCenterY(2));
+			tiles[3][0].setTarget(game.level.cellCenterX(3), game.level.cellCenterY(2));
 			break;
 		case 15:
 			loadLayout(romeLayout);
@@ -429,11 +429,11 @@ public class TutorialScreen extends DebugDrawer {
 			}
 			//move compacting for next screen
 			tiles[2][1] = tiles[2][0];
-			tiles[2][1].setPosition(game.level.cellCenterX(2), game.level.cellCenterY(1));
+			tiles[2][1].setTarget(game.level.cellCenterX(2), game.level.cellCenterY(1));
 			tiles[1][2] = tiles[1][0];
-			tiles[1][2].setPosition(game.level.cellCenterX(1), game.level.cellCenterY(2));
+			tiles[1][2].setTarget(game.level.cellCenterX(1), game.level.cellCenterY(2));
 			tiles[3][2] = tiles[3][0];
-			tiles[3][2].setPosition(game.level.cellCenterX(3), game.level.cellCenterY(2));
+			tiles[3][2].setTarget(game.level.cellCenterX(3), game.level.cellCenterY(2));
 			break;
 		case 20:
 			animStep = 0;
@@ -445,7 +445,7 @@ public class TutorialScreen extends DebugDrawer {
 			tiles[0][1] = null;
 			tiles[1][1] = tiles[1][0];
 			tiles[1][0] = null;
-			tiles[1][1].setPosition(game.level.cellCenterX(1), game.level.cellCenterY(1));
+			tiles[1][1].setTarget(game.level.cellCenterX(1), game.level.cellCenterY(1));
 			break;
 		case 23:
 			animStep = 0;
@@ -510,23 +510,23 @@ public class TutorialScreen extends DebugDrawer {
     		for (int y = 0; y < layout[0].length; y++) {
     			if (layout[x][y] >= 0) {
     				tiles[x][y] = new Sprite(game.level.cellCenterX(x), game.level.cellCenterY(y), layout[x][y]);
-    				tiles[x][y].setPosition(game.level.cellCenterX(x), game.level.cellCenterY(y));
+    				tiles[x][y].setTarget(game.level.cellCenterX(x), game.level.cellCenterY(y));
     			}
     		}
     	}
     }
     private void addFloatingText(Sprite sprite) {
     	// Placed half a tile above the sprite's centre, in scaled screen pixels.
-    	floatingTexts.add(new FloatingText(ScreenLayout.scaleXPixels(sprite.posX), 
+    	floatingTexts.add(new ScorePopup(ScreenLayout.scaleXPixels(sprite.posX), 
     			ScreenLayout.scaleYPixels(sprite.posY) - game.level.tileHeight / 2));
     }
 	@Override
 	public void draw(Canvas canvas) {
-		boolean idle = !game.state.isBusy();
+		boolean idle = !hasTouchAreas();
     	game.renderer.background.drawTiles(canvas, game);
     	game.renderer.buttons[20].drawCentered(canvas, centerX2, titleY);
 		game.renderer.largeFontSet.drawMultilineCentered(canvas, centerX2, titleY + headerHeight / 2, 
-				new String[]{"HOW", "TO PLAY", game.activity.getModeName(game.levelIndex)}, 
+				new String[]{"HOW", "TO PLAY", game.activity.getModeLabelForCode(game.levelIndex)}, 
 				new Paint[]{game.renderer.paints[0], game.renderer.paints[2], game.renderer.paints[3]}, .8f);
 
 		// The board is drawn in board-relative coordinates. The clip still spans the whole screen,
@@ -542,7 +542,7 @@ public class TutorialScreen extends DebugDrawer {
 				}
 			}
 		}
-		for (FloatingText text : floatingTexts) {
+		for (ScorePopup text : floatingTexts) {
 			text.draw(canvas, game);
 		}
 		int x1 = 0;
@@ -554,14 +554,14 @@ public class TutorialScreen extends DebugDrawer {
 		int[][] path;
 		switch (stage) {
 		case 1:
-			game.settings.drawRotated(canvas, columnX(1), rowY(1), 0);
+			game.settings.drawOriented(canvas, columnX(1), rowY(1), 0);
 			break;
 		case 4:
-			game.settings.drawRotated(canvas, columnX(1), rowY(1), 90);
+			game.settings.drawOriented(canvas, columnX(1), rowY(1), 90);
 			break;
 		case 7:
 		case 16:
-			game.settings.drawAnimated(canvas, columnX(2), rowY(1), null, 0, false, null);
+			game.settings.draw(canvas, columnX(2), rowY(1), null, 0, false, null);
 			break;
 		case 12:
 			// Step index and the 1/16 fraction within it. For animStep 37: step 2, 5/16 of the way
@@ -578,7 +578,7 @@ public class TutorialScreen extends DebugDrawer {
 				y1 = y1 + (y2 - y1) * endPos / 16;
 				// Every cell of cutOffLayout holds a tile, so this slot is never null.
 				tiles[path[animPos][0]][path[animPos][1]].excited = true;
-				game.settings.drawAnimated(canvas, x1, y1, null, 0, true, null);
+				game.settings.draw(canvas, x1, y1, null, 0, true, null);
 				// Holds the stage timer while the pointer is still moving.
 				lastTickMillis = System.currentTimeMillis();
 				animStep++;
@@ -619,7 +619,7 @@ public class TutorialScreen extends DebugDrawer {
 				if (tiles[path[animPos][0]][path[animPos][1]] != null) {
 					tiles[path[animPos][0]][path[animPos][1]].excited = true;
 				}
-				game.settings.drawAnimated(canvas, x1, y1, null, 0, true, null);
+				game.settings.draw(canvas, x1, y1, null, 0, true, null);
 				lastTickMillis = System.currentTimeMillis();
 				animStep++;
 			}
@@ -629,13 +629,13 @@ public class TutorialScreen extends DebugDrawer {
 
 		// Mascot image by stage range. Stage 11 draws none.
 		if (stage < 7) {
-			game.renderer.buttons[18].draw(canvas, mascotX, mascotY);
+			game.renderer.buttons[18].drawCenteredOffset(canvas, mascotX, mascotY);
 		}
 		else if (stage < 11 || (stage >= 14 && stage < 19)) {
-			game.renderer.buttons[17].draw(canvas, mascotX, mascotY);
+			game.renderer.buttons[17].drawCenteredOffset(canvas, mascotX, mascotY);
 		}
 		else if (stage >= 12) {
-			game.renderer.buttons[19].draw(canvas, mascotX, mascotY);
+			game.renderer.buttons[19].drawCenteredOffset(canvas, mascotX, mascotY);
 		}
 
 		if (scorePopup != null) {
@@ -647,7 +647,7 @@ public class TutorialScreen extends DebugDrawer {
 		canvas.translate(-boardX, -boardY);
 		canvas.clipRect(0, 0, ScreenLayout.rawWidth, ScreenLayout.rawHeight);
 		game.renderer.drawIconWithLabel(canvas, centerX2, playButtonY + buttonHeight / 2, idle, getText(R.string.txt_play),
-				game.renderer.pressed && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 0);
+				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 0);
 		
 		if(hintBox!=null){
 			int hY;
@@ -703,22 +703,22 @@ public class TutorialScreen extends DebugDrawer {
 		if (pendingAction == 0) {
 			int currentLevel = game.levelIndex;
 			if (currentLevel == 3) {
-				MenuState.startMode(0, game, false, false);
+				GameModeScreen.startMode(0, game, false, false);
 			}
 			if (currentLevel == 0) {
-				MenuState.startMode(2, game, false, false);
+				GameModeScreen.startMode(2, game, false, false);
 			}
 			if (currentLevel == 1) {
-				MenuState.startMode(4, game, false, false);
+				GameModeScreen.startMode(4, game, false, false);
 			}
 			if (currentLevel == 2) {
-				MenuState.startMode(6, game, false, false);
+				GameModeScreen.startMode(6, game, false, false);
 			}
 			if (currentLevel == 4) {
-				MenuState.startMode(8, game, false, false);
+				GameModeScreen.startMode(8, game, false, false);
 			}
 			if (currentLevel == 5) {
-				MenuState.startMode(10, game, false, false);
+				GameModeScreen.startMode(10, game, false, false);
 			}
 		}
 	}

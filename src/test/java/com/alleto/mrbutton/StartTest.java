@@ -1,0 +1,22 @@
+package com.alleto.mrbutton;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void gameLoopReachesMainMenuWithPrivacyDialog() {
+        AndroidHost host = new AndroidHost(null);
+        host.start();
+        assertTrue(host.log.toString(), host.waitFor(() -> {
+            Dialog d = host.dialog();
+            return host.state() instanceof MainMenu2 && d != null && d.findViewById(R.id.checkBoxGame) != null
+                    && d.findViewById(R.id.textViewDescription) != null;
+        }, 120000));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the consent/sign-in session callback.
+package session;
+
+public interface Callback {
+    void onComplete();
+}

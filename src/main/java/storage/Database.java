@@ -88,10 +88,6 @@ public class Database {
     }
 
     public void saveName(String name, int maxLength) {
-        if (name == null) {
-            name = "";
-        }
-        name = name.trim();
         if (name.length() > maxLength) {
             name = name.substring(0, maxLength);
         }

@@ -31,7 +31,7 @@ public class RandomUtil {
 
     public static boolean supportsSound(Context context) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        return audio == null || audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
+        return audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
     }
 
     public static void share(Activity activity) {

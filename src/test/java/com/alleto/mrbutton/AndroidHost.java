@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The Android host's part under Robolectric: starts MainActivity, gives it a surface, plays user actions, logs. */
-public class AndroidHost {
+/** The Android host's part under Robolectric: starts MainActivity, gives it a surface, plays user actions, logs. Use as a @Rule. */
+public class AndroidHost extends ExternalResource {
     /** The surface Android gives a SurfaceView (registered in robolectric.properties): lockCanvas draws into a bitmap. */
     @Implements(SurfaceView.class)
     public static class Surface extends ShadowSurfaceView {
@@ -65,13 +66,14 @@ public class AndroidHost {
         /** A copy of the last posted frame, or null. */
         public synchronized Bitmap frame() { return front == null ? null : front.copy(Bitmap.Config.ARGB_8888, false); }
         void callback(boolean create) {
-            synchronized (this) { valid = create; }
+            if (create) synchronized (this) { valid = true; }
             for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
                 if (create) {
                     c.surfaceCreated(holder);
                     c.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
                 } else c.surfaceDestroyed(holder);
             }
+            if (!create) synchronized (this) { valid = false; }
         }
     }
 
@@ -86,7 +88,19 @@ public class AndroidHost {
     /** out: folder for shots and log.txt, or null to keep the log in memory only. */
     public AndroidHost(File out) {
         this.out = out;
-        if (out != null) out.mkdirs();
+        if (out != null) {
+            out.mkdirs();
+            new File(out, "log.txt").delete();
+        }
+    }
+
+    /** Closes the activity as Android does when it goes away, which stops the game thread. */
+    @Override
+    protected void after() {
+        if (controller == null) return;
+        controller.pause();
+        surface().callback(false);
+        controller.stop().destroy();
     }
 
     public MainActivity start() {
@@ -175,7 +189,7 @@ public class AndroidHost {
         for (; dialogs < d.size(); dialogs++) log("dialog: " + texts(d.get(dialogs).getWindow().getDecorView()));
         Intent i;
         while ((i = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
             log("activity: " + i.getAction() + " " + i.getData() + (i.getComponent() != null ? " " + i.getComponent().getClassName() : "")
                     + (inner != null ? " [" + inner.getAction() + " " + inner.getData() + " " + inner.getStringExtra(Intent.EXTRA_TEXT) + "]" : ""));
             if (i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) {
@@ -186,15 +200,24 @@ public class AndroidHost {
                 old.stop().destroy();
             }
         }
+        if (controller != null && activity.isFinishing()) {
+            log("activity finished");
+            after();
+            controller = null;
+        }
         BoardWidget s = state();
         String name = s == null ? "null" : s.getClass().getSimpleName();
         if (!name.equals(lastState)) log("state: " + (lastState = name));
     }
 
     private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString().isEmpty() ? "" : "[" + ((TextView) v).getText() + "] ";
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim().replaceAll("\\s*\n\\s*", " / ");
+            return t.isEmpty() ? "" : "[" + t + "] ";
+        }
         StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+        if (v instanceof ViewGroup) {
             for (int n = 0; n < ((ViewGroup) v).getChildCount(); n++) s.append(texts(((ViewGroup) v).getChildAt(n)));
         }
         return s.toString();

@@ -4,6 +4,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 /** The start command: mvn -q test -Dtest=Play -Dscript=examples/menu.txt -Dout=target/play [-Dqualifiers=..] [-Dserver=off] */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
+    @Rule
+    public AndroidHost host = new AndroidHost(new File(System.getProperty("out", "target/play")));
+
     @Test
     public void play() throws Exception {
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w320dp-h470dp-port"));
@@ -24,7 +28,6 @@ public class Play {
             port = scoreserver.ScoreServer.start(0).getAddress().getPort();
         }
         System.setProperty("scores.server", "http://127.0.0.1:" + port);
-        AndroidHost host = new AndroidHost(new File(System.getProperty("out", "target/play")));
         host.log("screen " + RuntimeEnvironment.getQualifiers() + ", score server " + System.getProperty("scores.server")
                 + ("off".equals(System.getProperty("server")) ? " (stopped)" : ""));
         host.start();

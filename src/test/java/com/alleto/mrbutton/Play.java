@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start command: mvn -q test -Dtest=Play -Dscript=examples/menu.txt -Dout=target/play [-Dqualifiers=..] [-Dserver=off] */
+/** The start command: mvn -q test -Dtest=Play -Dscript=examples/menu.txt -Dout=target/play [-Dqualifiers=..] [-Dserver=off|URL] */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
     @Rule
@@ -19,15 +19,15 @@ public class Play {
     @Test
     public void play() throws Exception {
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w320dp-h470dp-port"));
-        int port;
-        if ("off".equals(System.getProperty("server"))) {
+        String server = System.getProperty("server", "");
+        if ("off".equals(server)) {
             try (ServerSocket s = new ServerSocket(0)) {
-                port = s.getLocalPort();
+                server = "http://127.0.0.1:" + s.getLocalPort();
             }
-        } else {
-            port = scoreserver.ScoreServer.start(0).getAddress().getPort();
+        } else if (!server.startsWith("http://127.0.0.1:")) {
+            server = "http://127.0.0.1:" + scoreserver.ScoreServer.start(0).getAddress().getPort();
         }
-        System.setProperty("scores.server", "http://127.0.0.1:" + port);
+        System.setProperty("scores.server", server);
         host.log("screen " + RuntimeEnvironment.getQualifiers() + ", score server " + System.getProperty("scores.server")
                 + ("off".equals(System.getProperty("server")) ? " (stopped)" : ""));
         host.start();

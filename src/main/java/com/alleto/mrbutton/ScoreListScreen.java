@@ -299,7 +299,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
         }
         
         if(infoPopup != null) {
-            infoPopup.draw(c, ScreenLayout.rawWidth / 20, infoPopupY);
+            infoPopup.draw(c, ScreenLayout.rawWidth / 20, infoPopupY - infoPopup.height);
         }
         final int arrowLabelY = gridTop - game.renderer.fontSet.lineHeight - arrowSprite.getHeight() / 2;
         // The offset cycles every 40 ticks. For example, with screenDp 960 it moves 0 to 39 px.

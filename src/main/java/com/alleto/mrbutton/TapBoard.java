@@ -92,10 +92,10 @@ public class TapBoard extends GameBoard {
 
       int[] target = this.findTileAt((int)ScreenLayout.unscaleX(this.secondTouch.getX() - this.boardX), (int)ScreenLayout.unscaleY(this.secondTouch.getY() - this.boardY));
       // A release outside every tile falls back to the last tile touched during the gesture.
-      // Without one, the turn is dropped without clearing secondTouch.
+      // Without one, or once that tile is gone, the turn is dropped without clearing secondTouch.
       if(target == null) {
          target = this.lastCell;
-         if(target == null) {
+         if(target == null || this.cells[target[0]][target[1]] == null) {
             return;
          }
       }

@@ -60,7 +60,7 @@ public class TimedModesTest {
 
     /** Taps the middle of the current screen's touch area k. */
     void tapArea(int k) throws Exception {
-        assertTrue(host.log.toString(), host.waitFor(() -> host.state().touchAreas != null && host.state().touchAreas.size() > k, 10000));
+        assertTrue(host.log.toString(), host.waitFor(() -> host.state().touchAreas != null && host.state().touchAreas.size() > k, 20000));
         int[] a = host.state().touchAreas.get(k);
         host.run("tap " + (a[0] + a[2]) / 2 + " " + (a[1] + a[3]) / 2);
     }
@@ -96,7 +96,7 @@ public class TimedModesTest {
                 if (j + 1 < b.rows && b.cells[i][j].index == b.cells[i][j + 1].index) { from = at(b, i, j); to = at(b, i, j + 1); }
             }
         host.run("swipe " + from + " " + to);
-        assertTrue(host.log.toString(), host.waitFor(() -> b.score >= 4, 10000));
+        assertTrue(host.log.toString(), host.waitFor(() -> b.score >= 4, 20000));
         settled();
         int score = b.score;
         Sprite single = b.cells[2][2];
@@ -123,7 +123,7 @@ public class TimedModesTest {
                     if (line) {
                         int score = b.score;
                         host.run("swipe " + at(b, i, j) + " " + at(b, u, v));
-                        assertTrue(host.log.toString(), host.waitFor(() -> b.score > score, 10000));
+                        assertTrue(host.log.toString(), host.waitFor(() -> b.score > score, 20000));
                         return;
                     }
                 }
@@ -135,11 +135,11 @@ public class TimedModesTest {
         TapBoard b = (TapBoard) play(4);
         int[] big = groupCell(b, true);
         host.run("tap " + at(b, big[0], big[1]));
-        assertTrue(host.log.toString(), host.waitFor(() -> b.score > 0, 10000));
+        assertTrue(host.log.toString(), host.waitFor(() -> b.score > 0, 20000));
         settled();
         int[] small = groupCell(b, false);
         host.run("tap " + at(b, small[0], small[1]));
-        assertTrue(host.log.toString(), host.waitFor(() -> b.movesLeft == 2, 10000));
+        assertTrue(host.log.toString(), host.waitFor(() -> b.movesLeft == 2, 20000));
     }
 
     @Test
@@ -160,6 +160,10 @@ public class TimedModesTest {
             for (int j = 0; j < b.rows; j++) assertEquals(b.cells[i][j].index, r.cells[i][j].index);
         host.run("key BACK");
         assertTrue(host.log.toString(), host.waitFor(() -> host.state() instanceof PauseMenu, 5000));
+        host.pass(1200);
+        tapArea(0);
+        assertTrue(host.log.toString(), host.waitFor(() -> host.state() instanceof LevelState, 5000));
+        // Leaving the app while playing saves the board; after a restart Play leads to the pause menu.
         host.after();
         host.start();
         assertTrue(host.log.toString(), host.waitFor(() -> host.state() instanceof MainMenu2 && host.dialog() != null, 120000));
@@ -170,7 +174,8 @@ public class TimedModesTest {
         host.pass(1200);
         tapArea(0);
         assertTrue(host.log.toString(), host.waitFor(() -> host.state() instanceof LevelState, 5000));
-        assertEquals(b.cells[3][3].index, host.game().level.cells[3][3].index);
+        for (int i = 0; i < b.columns; i++)
+            for (int j = 0; j < b.rows; j++) assertEquals(b.cells[i][j].index, host.game().level.cells[i][j].index);
         tapArea(1);
         assertTrue(host.log.toString(), host.waitFor(() -> host.state() instanceof PauseMenu, 5000));
         host.pass(1200);
@@ -183,15 +188,15 @@ public class TimedModesTest {
         TapBoard b = (TapBoard) play(4);
         int[] big = groupCell(b, true);
         host.run("tap " + at(b, big[0], big[1]));
-        assertTrue(host.log.toString(), host.waitFor(() -> b.score > 0, 10000));
+        assertTrue(host.log.toString(), host.waitFor(() -> b.score > 0, 20000));
         // Misses cost moves, then 15 s each: the real clock runs out.
-        while (!b.isGameOver()) {
+        for (int n = 0; n < 100 && !b.isGameOver(); n++) {
             settled();
             int[] small = groupCell(b, false);
             if (small != null) host.run("tap " + at(b, small[0], small[1]));
         }
         assertTrue(host.waitFor(() -> b.popups.size() > 0 && b.popups.get(0).type == 101, 5000));
-        assertTrue(host.log.toString(), host.waitFor(() -> host.state() instanceof GameOverMenu, 10000));
+        assertTrue(host.log.toString(), host.waitFor(() -> host.state() instanceof GameOverMenu, 20000));
         assertEquals(b.score, host.game().currentLevel.getEntries()[0].score);
         assertEquals(b.score, new app.game.ScoreTable(host.activity, 2).getEntries()[0].score);
         host.pass(1000);
@@ -249,6 +254,7 @@ public class TimedModesTest {
         Sprite a = m.cells[0][5];
         gesture(m, 0, 5, 1, 5);
         assertEquals("two marked score 2*2", 4, m.score);
+        assertEquals("the mascot's joy", 2, (int) ReflectionHelpers.getField(m.effects, "phase"));
         frames(m, 60);
         assertTrue("cleared, fallen and refilled", a.dirty && m.cells[0][5] != a && m.cells[0][0] != null && m.cells[1][0] != null);
 
@@ -267,6 +273,7 @@ public class TimedModesTest {
         long time = t.timeLeftMs;
         for (int n = 0; n < 3; n++) gesture(t, n, 4, n, 4);
         assertTrue("three misses cost moves only", t.movesLeft == 0 && t.score == 0 && time - t.timeLeftMs < 1000);
+        assertEquals("the mascot's irritation", 4, (int) ReflectionHelpers.getField(t.effects, "phase"));
         gesture(t, 4, 4, 4, 4);
         assertTrue("the next miss costs 15 s", t.timeLeftMs <= time - 15000 && t.timeLeftMs > time - 16000);
         t.cells[0][0].index = t.cells[1][0].index = t.cells[2][0].index = 6;

@@ -84,7 +84,7 @@ public class MainMenu extends BoardWidget {
                 ScreenLayout.rawWidth / 2 + logo.getWidth()*85/200,
                 gap*10 + logo.getHeight()*9/10);
 
-        titleText.draw(canvas, ScreenLayout.rawWidth / 2, titleY);
+        titleText.drawHCenteredRun(canvas, ScreenLayout.rawWidth / 2, titleY);
 
         gamesButton.drawHCentered(canvas, ScreenLayout.rawWidth / 2, buttonY);
         if (track) {
@@ -125,7 +125,7 @@ public class MainMenu extends BoardWidget {
                 logoX + logo.getWidth()*85/200,
                 y0 + logo.getHeight()*9/10);
         y0 += logo.getHeight() + game.renderer.fontSet.lineHeight;
-        titleText.draw(canvas, logoX, y0);
+        titleText.drawHCenteredRun(canvas, logoX, y0);
 
         int appsY = (ScreenLayout.rawHeight - ScreenLayout.loadProgress - gamesButton.getHeight()
                 - margin - titleText.getHeight()) / 2;

@@ -237,7 +237,7 @@ public class AndroidHost extends ExternalResource {
         return v;
     }
 
-    /** Runs one script line: tap x y | swipe x1 y1 x2 y2 | key NAME | wait ms | click id | type id text | shot name. */
+    /** Runs one script line: tap x y | swipe x1 y1 x2 y2 | key NAME | wait ms | click id | type id text | shot name | launch. */
     public void run(String line) throws Exception {
         String[] a = line.trim().split("\\s+", 3);
         if (a[0].isEmpty() || a[0].startsWith("#")) return;
@@ -267,6 +267,7 @@ public class AndroidHost extends ExternalResource {
                 break;
             }
             case "wait": pass(Long.parseLong(a[1])); break;
+            case "launch": relaunch(); break;
             case "click": view(a[1]).performClick(); break;
             case "type": ((TextView) view(a[1])).setText(a.length > 2 ? a[2] : ""); break;
             case "shot": {
@@ -282,5 +283,12 @@ public class AndroidHost extends ExternalResource {
         }
         pass(20);
         log("  screen: " + lastState);
+    }
+
+    /** A new launch from the home screen (script step "launch"): closes the running activity as Android does, then starts MainActivity. */
+    public MainActivity relaunch() {
+        after();
+        controller = null;
+        return start();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
@@ -13,17 +12,16 @@ import android.media.SoundPool;
 import android.widget.TextView;
 import app.game.AppLinks;
 import app.game.EndScreen;
-import app.game.IntroScreen;
 import app.game.OrientationScreen;
 import app.game.ScreenLayout;
 import java.util.function.BooleanSupplier;
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -83,6 +81,11 @@ public class MenuTest {
     @BeforeClass
     public static void deadScoreServer() {
         System.setProperty("scores.server", "http://127.0.0.1:9");
+    }
+
+    @AfterClass
+    public static void noScoreServer() {
+        System.clearProperty("scores.server");
     }
 
     /** The main menu with its buttons, after OK in the privacy dialog. */

@@ -291,4 +291,18 @@ public class AndroidHost extends ExternalResource {
         controller = null;
         return start();
     }
+
+    /** Waits up to 90 s for the condition; fails with the log. */
+    public void until(String what, BooleanSupplier c) {
+        org.junit.Assert.assertTrue(what + "\n" + log, waitFor(c, 90000));
+    }
+
+    /** Runs one script line, rethrowing unchecked. */
+    public void step(String line) {
+        try {
+            run(line);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

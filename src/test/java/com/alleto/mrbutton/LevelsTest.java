@@ -12,7 +12,6 @@ import app.game.PathWalker;
 import app.game.ScreenLayout;
 import app.scores.ScoreTable;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,42 +36,31 @@ public class LevelsTest {
         System.setProperty("scores.server", "http://127.0.0.1:9");
     }
 
-    void until(String what, BooleanSupplier c) {
-        assertTrue(what + "\n" + host.log, host.waitFor(c, 90000));
-    }
-
-    void step(String line) {
-        try {
-            host.run(line);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     void tapArea(int i) {
-        until("touch area " + i, () -> host.state() != null && host.state().touchAreas != null && host.state().touchAreas.size() > i);
+        host.until("touch area " + i, () -> host.state() != null && host.state().touchAreas != null && host.state().touchAreas.size() > i);
         int[] a = host.state().touchAreas.get(i);
-        step("tap " + (a[0] + a[2]) / 2 + " " + (a[1] + a[3]) / 2);
+        host.step("tap " + (a[0] + a[2]) / 2 + " " + (a[1] + a[3]) / 2);
     }
 
     GameContext menu() {
         host.start();
-        until("privacy dialog", () -> host.state() instanceof MainMenu2 && host.dialog() != null);
-        step("click buttonOk");
-        until("menu buttons", () -> host.state() instanceof MainMenu2 && host.state().hasTouchAreas());
+        host.until("privacy dialog", () -> host.state() instanceof MainMenu2 && host.dialog() != null);
+        host.step("click buttonOk");
+        host.until("menu buttons", () -> host.state() instanceof MainMenu2 && host.state().hasTouchAreas());
         return host.game();
     }
 
     /** Main menu PLAY, the picker's PLAY on CUT OFF 2, its tutorial's PLAY: the level list. */
     void toList() {
         menu();
-        step("tap 160 378");
-        until("mode picker", () -> host.state() instanceof GameModeScreen);
+        host.step("tap 160 378");
+        host.until("mode picker", () -> host.state() instanceof GameModeScreen);
         tapArea(2);
-        until("tutorial", () -> host.state() instanceof TutorialScreen && host.dialog() != null);
-        step("click buttonOk");
+        host.until("tutorial", () -> host.state() instanceof TutorialScreen && host.dialog() != null);
+        host.step("click buttonOk");
         tapArea(0);
-        until("level list", () -> host.state() instanceof ScoreListScreen);
+        host.until("level list", () -> host.state() instanceof ScoreListScreen);
     }
 
     GameBoard level() {
@@ -82,14 +70,14 @@ public class LevelsTest {
     /** Swipes from tile (c1,r1) to tile (c2,r2) of the board once its tiles have settled. */
     void swipe(int[] m) {
         GameBoard b = level();
-        until("tiles settled", () -> {
+        host.until("tiles settled", () -> {
             for (int c = 0; c < b.columns; c++)
                 for (int r = 0; r < b.rows; r++)
                     if (b.cells[c][r] != null && (b.cells[c][r].dirty || b.cells[c][r].posY != b.cellCenterY(r)))
                         return false;
             return true;
         });
-        step("swipe " + x(b, m[0]) + " " + y(b, m[1]) + " " + x(b, m[2]) + " " + y(b, m[3]));
+        host.step("swipe " + x(b, m[0]) + " " + y(b, m[1]) + " " + x(b, m[2]) + " " + y(b, m[3]));
     }
 
     static int x(GameBoard b, int c) {
@@ -120,7 +108,7 @@ public class LevelsTest {
                 return false;
             }
         };
-        until("game thread", done::get);
+        host.until("game thread", done::get);
     }
 
     /** Starts a board of fixed tiles (rows of type+1 | multiplier<<4) in the real loop. */
@@ -138,43 +126,43 @@ public class LevelsTest {
     public void levelListPagesLockedLevelsAndBack() {
         toList();
         ScoreListScreen list = (ScoreListScreen) host.state();
-        step("tap 96 100"); // level 2: locked
-        step("wait 300");
+        host.step("tap 96 100"); // level 2: locked
+        host.step("wait 300");
         assertSame(list, host.state());
         int[][] arrows = {{215, 1}, {265, 6}, {25, 1}, {120, 0}}; // next, five on, five back, back
         for (int[] a : arrows) {
-            step("tap " + a[0] + " 56");
-            until("page " + a[1], () -> (int) ReflectionHelpers.getField(list, "currentPage") == a[1]);
+            host.step("tap " + a[0] + " 56");
+            host.until("page " + a[1], () -> (int) ReflectionHelpers.getField(list, "currentPage") == a[1]);
         }
-        step("key BACK");
-        until("mode picker", () -> host.state() instanceof GameModeScreen);
+        host.step("key BACK");
+        host.until("mode picker", () -> host.state() instanceof GameModeScreen);
     }
 
     @Test
     public void firstLevelShowsPointerLosesIntoSameLevelThenWinsToResult() {
         toList();
-        step("tap 32 100");
-        until("level 1", () -> host.state() instanceof LevelState);
+        host.step("tap 32 100");
+        host.until("level 1", () -> host.state() instanceof LevelState);
         GameBoard first = level();
         assertEquals(0, first.difficulty);
         assertEquals(5, first.gameType);
-        until("pointer", () -> first.highlight != null && first.highlight.isActive());
+        host.until("pointer", () -> first.highlight != null && first.highlight.isActive());
         for (int[] m : LOSE5)
             swipe(m);
-        until("TRY AGAIN", () -> first.counter == -1);
-        until("level 1 again", () -> level() != first && host.state() instanceof LevelState);
+        host.until("TRY AGAIN", () -> first.counter == -1);
+        host.until("level 1 again", () -> level() != first && host.state() instanceof LevelState);
         assertEquals(0, level().difficulty);
         GameBoard again = level();
         for (int[] m : WIN5)
             swipe(m);
-        until("GOOD WORK", () -> again.counter == 1);
-        until("result", () -> host.state() instanceof LevelResultScreen);
+        host.until("GOOD WORK", () -> again.counter == 1);
+        host.until("result", () -> host.state() instanceof LevelResultScreen);
         assertEquals(30, again.score);
         ScoreTable t = host.game().getLevelScores(5);
         assertEquals(30, t.getScore(0));
         assertTrue(t.isHighlighted(1));
         tapArea(8); // replay
-        until("level 1 replayed", () -> host.state() instanceof LevelState && level() != again);
+        host.until("level 1 replayed", () -> host.state() instanceof LevelState && level() != again);
         assertEquals(0, level().difficulty);
     }
 
@@ -183,31 +171,31 @@ public class LevelsTest {
         GameContext g = menu();
         for (int l = 0; l < 7; l++)
             g.getLevelScores(4).addScore(l, 10);
-        step("tap 160 378");
-        until("mode picker", () -> host.state() instanceof GameModeScreen);
+        host.step("tap 160 378");
+        host.until("mode picker", () -> host.state() instanceof GameModeScreen);
         tapArea(0); // left arrow: CUT OFF
         tapArea(2);
-        until("level list (no tutorial once a level is cleared)", () -> host.state() instanceof ScoreListScreen);
-        step("tap 160 155"); // level 8
-        until("level 8", () -> host.state() instanceof LevelState && level().difficulty == 7);
+        host.until("level list (no tutorial once a level is cleared)", () -> host.state() instanceof ScoreListScreen);
+        host.step("tap 160 155"); // level 8
+        host.until("level 8", () -> host.state() instanceof LevelState && level().difficulty == 7);
         for (int[] m : new int[][] {{0, 0, 0, 1}, {1, 0, 1, 1}, {0, 2, 1, 2}})
             swipe(m);
-        until("result", () -> host.state() instanceof LevelResultScreen);
-        until("unlock toast", () -> host.log.indexOf("toast: [Levels 24 and 25 unlocked!]") >= 0);
+        host.until("result", () -> host.state() instanceof LevelResultScreen);
+        host.until("unlock toast", () -> host.log.indexOf("toast: [Levels 24 and 25 unlocked!]") >= 0);
         assertTrue(g.getLevelScores(4).isHighlighted(23) && g.getLevelScores(4).isHighlighted(24));
         boolean sound = g.soundEnabled;
         tapArea(1);
-        until("sound toggled", () -> g.soundEnabled != sound);
+        host.until("sound toggled", () -> g.soundEnabled != sound);
         int mark = host.log.length();
         tapArea(4); // share (the rate button's place while no rating is due)
         tapArea(6); // find us
-        until("share and find-us", () -> host.log.indexOf("activity: android.intent.action.CHOOSER", mark) >= 0
+        host.until("share and find-us", () -> host.log.indexOf("activity: android.intent.action.CHOOSER", mark) >= 0
                 && host.log.indexOf("activity: android.intent.action.VIEW market://search", mark) >= 0);
         tapArea(5); // submit
-        until("name dialog", () -> host.dialog() != null && host.dialog().findViewById(R.id.editTextName) != null);
-        step("click imageButtonCancel");
+        host.until("name dialog", () -> host.dialog() != null && host.dialog().findViewById(R.id.editTextName) != null);
+        host.step("click imageButtonCancel");
         tapArea(7); // next
-        until("level 9", () -> host.state() instanceof LevelState && level().difficulty == 8);
+        host.until("level 9", () -> host.state() instanceof LevelState && level().difficulty == 8);
     }
 
     @Test
@@ -278,14 +266,14 @@ public class LevelsTest {
         GameBoard b = play(g, 4, tiles, 5);
         swipe(new int[] {0, 2, 2, 2}); // another colour next to the start: nothing is cleared
         swipe(new int[] {0, 0, 2, 0}); // 3 tiles, x2 and x3: 9*6
-        until("54", () -> b.score == 54);
+        host.until("54", () -> b.score == 54);
         assertNotNull(b.cells[0][2]);
         swipe(new int[] {0, 1, 1, 1}); // type 7 at the start: 4*3
         swipe(new int[] {2, 1, 1, 2});
         swipe(new int[] {0, 2, 2, 2}); // over the gap
-        until("GOOD WORK", () -> b.counter == 1);
+        host.until("GOOD WORK", () -> b.counter == 1);
         assertEquals(54 + 12 + 4 + 4, b.score);
-        until("result", () -> host.state() instanceof LevelResultScreen);
+        host.until("result", () -> host.state() instanceof LevelResultScreen);
         assertEquals(74, g.getLevelScores(4).getScore(5));
     }
 
@@ -295,13 +283,13 @@ public class LevelsTest {
         byte[][] tiles = {{1, 0, 0}, {2, 2, 1}};
         GameBoard p = play(g, 3, tiles, 5);
         swipe(new int[] {0, 1, 1, 1});
-        until("puzzle: the tile above falls", () -> p.cells[0][1] != null && p.cells[0][0] == null);
+        host.until("puzzle: the tile above falls", () -> p.cells[0][1] != null && p.cells[0][0] == null);
         swipe(new int[] {0, 1, 2, 1});
-        until("puzzle: GOOD WORK", () -> p.counter == 1);
+        host.until("puzzle: GOOD WORK", () -> p.counter == 1);
         GameBoard c = play(g, 4, tiles, 5);
         swipe(new int[] {0, 1, 1, 1});
-        until("cut off: TRY AGAIN", () -> c.counter == -1);
-        until("the same level again", () -> host.state() instanceof LevelState && level() != c);
+        host.until("cut off: TRY AGAIN", () -> c.counter == -1);
+        host.until("the same level again", () -> host.state() instanceof LevelState && level() != c);
         assertEquals(5, level().difficulty);
         assertFalse(g.getLevelScores(4).hasEntry(5));
     }
@@ -319,19 +307,19 @@ public class LevelsTest {
             g.state = new LevelResultScreen(g, 5);
         });
         tapArea(7);
-        until("score submission", () -> host.state() instanceof ModeSelectScreen);
+        host.until("score submission", () -> host.state() instanceof ModeSelectScreen);
         g.database.putInt("LAUNCHES", 2);
         g.database.putInt("forceRatingTime", 0);
         onGameThread(() -> {
             g.renderer.renderThread.finishLevel(5);
             g.state = new LevelResultScreen(g, 5);
         });
-        until("rating dialog", () -> host.dialog() != null && host.dialog().findViewById(R.id.buttonNever) != null);
-        step("click buttonLater");
+        host.until("rating dialog", () -> host.dialog() != null && host.dialog().findViewById(R.id.buttonNever) != null);
+        host.step("click buttonLater");
         int mark = host.log.length();
         tapArea(3); // the rate button, in place of share
-        until("store page", () -> host.log.indexOf("activity: android.intent.action.VIEW market://details", mark) >= 0);
-        step("key BACK");
-        until("level list", () -> host.state() instanceof ScoreListScreen);
+        host.until("store page", () -> host.log.indexOf("activity: android.intent.action.VIEW market://details", mark) >= 0);
+        host.step("key BACK");
+        host.until("level list", () -> host.state() instanceof ScoreListScreen);
     }
 }

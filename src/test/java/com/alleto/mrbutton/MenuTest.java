@@ -14,7 +14,6 @@ import app.game.AppLinks;
 import app.game.EndScreen;
 import app.game.OrientationScreen;
 import app.game.ScreenLayout;
-import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -34,27 +33,16 @@ public class MenuTest {
     @Rule
     public AndroidHost host = new AndroidHost(null);
 
-    void until(String what, BooleanSupplier c) {
-        assertTrue(what + "\n" + host.log, host.waitFor(c, 90000));
-    }
-
-    void step(String line) {
-        try {
-            host.run(line);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     void at(Class<?> c) {
-        until(c.getSimpleName(), () -> c.isInstance(host.state()));
+        host.until(c.getSimpleName(), () -> c.isInstance(host.state()));
     }
 
     /** Taps the middle of touch area i of the current screen, once the screen has drawn it. */
     void tapArea(int i) {
-        until("touch area " + i, () -> host.state() != null && host.state().touchAreas != null && host.state().touchAreas.size() > i);
+        host.until("touch area " + i, () -> host.state() != null && host.state().touchAreas != null && host.state().touchAreas.size() > i);
         int[] a = host.state().touchAreas.get(i);
-        step("tap " + (a[0] + a[2]) / 2 + " " + (a[1] + a[3]) / 2);
+        host.step("tap " + (a[0] + a[2]) / 2 + " " + (a[1] + a[3]) / 2);
     }
 
     String dialogText() {
@@ -68,14 +56,14 @@ public class MenuTest {
 
     /** The next activity the game started after log position from, as the host logs it. */
     String started(int from) {
-        until("an activity started", () -> host.log.indexOf("activity: ", from) >= 0);
+        host.until("an activity started", () -> host.log.indexOf("activity: ", from) >= 0);
         int i = host.log.indexOf("activity: ", from);
         return host.log.substring(i, host.log.indexOf("\n", i));
     }
 
     void privacy() {
         host.start();
-        until("privacy dialog", () -> host.state() instanceof MainMenu2 && host.dialog() != null && host.dialog().findViewById(R.id.checkBoxGame) != null);
+        host.until("privacy dialog", () -> host.state() instanceof MainMenu2 && host.dialog() != null && host.dialog().findViewById(R.id.checkBoxGame) != null);
     }
 
     @BeforeClass
@@ -95,24 +83,24 @@ public class MenuTest {
     }
 
     void privacyOk() {
-        until("privacy dialog", () -> host.state() instanceof MainMenu2 && host.dialog() != null && host.dialog().findViewById(R.id.checkBoxGame) != null);
-        step("click buttonOk");
-        until("menu buttons", () -> host.state() instanceof MainMenu2 && host.state().hasTouchAreas());
+        host.until("privacy dialog", () -> host.state() instanceof MainMenu2 && host.dialog() != null && host.dialog().findViewById(R.id.checkBoxGame) != null);
+        host.step("click buttonOk");
+        host.until("menu buttons", () -> host.state() instanceof MainMenu2 && host.state().hasTouchAreas());
     }
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
     public void splashBoxesStoreOrientationAndRestartThenIntroAndMenu() {
         MainActivity first = host.start();
-        until("orientation boxes", () -> host.state() instanceof OrientationScreen && host.state().hasTouchAreas());
+        host.until("orientation boxes", () -> host.state() instanceof OrientationScreen && host.state().hasTouchAreas());
         assertTrue(host.state().elapsedTime() >= 1200);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, first.getRequestedOrientation());
         tapArea(1);
-        until("portrait restart", () -> host.activity != first && host.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        host.until("portrait restart", () -> host.activity != first && host.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 && !host.activity.orientationHelper.isTablet() && host.state() instanceof OrientationScreen && host.state().hasTouchAreas());
         MainActivity second = host.activity;
         tapArea(0);
-        until("landscape restart", () -> host.activity != second && host.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        host.until("landscape restart", () -> host.activity != second && host.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         at(MainMenu2.class);
         assertTrue(host.log.toString(), host.log.indexOf("state: IntroScreen") > 0);
     }
@@ -122,23 +110,23 @@ public class MenuTest {
         privacy();
         assertTrue(dialogText(), dialogText().startsWith(host.activity.getString(R.string.priv_body)));
         int mark = host.log.length();
-        step("click buttonRead");
+        host.step("click buttonRead");
         assertTrue(started(mark).startsWith("activity: " + Intent.ACTION_VIEW));
-        step("click checkBoxGame");
-        step("click buttonOk");
-        until("menu buttons", () -> host.state() instanceof MainMenu2 && host.state().hasTouchAreas());
+        host.step("click checkBoxGame");
+        host.step("click buttonOk");
+        host.until("menu buttons", () -> host.state() instanceof MainMenu2 && host.state().hasTouchAreas());
         host.relaunch();
-        until("menu without dialog", () -> host.state() instanceof MainMenu2 && host.state().hasTouchAreas());
+        host.until("menu without dialog", () -> host.state() instanceof MainMenu2 && host.state().hasTouchAreas());
         assertEquals(null, host.dialog());
     }
 
     @Test
     public void privacyBackClosesAppAndOkAloneAsksAgainNextLaunch() {
         privacy();
-        step("click buttonOk");
+        host.step("click buttonOk");
         host.relaunch();
-        until("dialog again", () -> host.state() instanceof MainMenu2 && host.dialog() != null);
-        step("key BACK");
+        host.until("dialog again", () -> host.state() instanceof MainMenu2 && host.dialog() != null);
+        host.step("key BACK");
         assertTrue(host.activity.isFinishing());
     }
 
@@ -146,13 +134,13 @@ public class MenuTest {
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
     public void tapOnSplashBackgroundClearsPrivacy() {
         privacy();
-        step("click checkBoxGame");
-        step("click buttonOk");
+        host.step("click checkBoxGame");
+        host.step("click buttonOk");
         host.relaunch();
-        until("splash", () -> host.state() instanceof OrientationScreen && host.state().elapsedTime() > 300);
-        step("tap 5 5");
+        host.until("splash", () -> host.state() instanceof OrientationScreen && host.state().elapsedTime() > 300);
+        host.step("tap 5 5");
         assertFalse(host.game().database.getBoolean("privacy2"));
-        until("dialog again", () -> host.state() instanceof MainMenu2 && host.dialog() != null);
+        host.until("dialog again", () -> host.state() instanceof MainMenu2 && host.dialog() != null);
     }
 
     @Test
@@ -160,33 +148,33 @@ public class MenuTest {
         menu();
         tapArea(0);
         at(GameModeScreen.class);
-        step("key BACK");
+        host.step("key BACK");
         at(MainMenu2.class);
         tapArea(1);
         at(MainMenu.class);
-        step("key BACK");
+        host.step("key BACK");
         at(MainMenu2.class);
         tapArea(2);
         at(ModeSelectScreen.class);
-        step("key BACK");
+        host.step("key BACK");
         at(MainMenu2.class);
         boolean sound = host.game().soundEnabled;
         tapArea(3);
-        until("sound toggled", () -> host.game().soundEnabled != sound);
-        step("key BACK");
+        host.until("sound toggled", () -> host.game().soundEnabled != sound);
+        host.step("key BACK");
         at(EndScreen.class);
-        until("app closed", () -> host.controller == null);
+        host.until("app closed", () -> host.controller == null);
     }
 
     @Test
     public void farewellClosesAtOnceOnTap() {
         menu();
-        step("key BACK");
+        host.step("key BACK");
         at(EndScreen.class);
         BoardWidget end = host.state();
         Assume.assumeTrue(end.elapsedTime() < 300);
-        step("tap 100 100");
-        until("app closed", () -> host.controller == null);
+        host.step("tap 100 100");
+        host.until("app closed", () -> host.controller == null);
         assertTrue(end.elapsedTime() < 900);
     }
 
@@ -195,9 +183,9 @@ public class MenuTest {
         menu();
         GameModeScreen.startMode(2, host.game(), true, false);
         at(LevelState.class);
-        step("key BACK");
+        host.step("key BACK");
         at(PauseMenu.class);
-        step("key BACK");
+        host.step("key BACK");
         at(MainMenu2.class);
         tapArea(0);
         at(PauseMenu.class);
@@ -212,14 +200,14 @@ public class MenuTest {
         tapArea(0);
         assertTrue(started(mark).startsWith("activity: " + Intent.ACTION_CHOOSER + " null [" + Intent.ACTION_SEND));
         tapArea(2);
-        until("our apps dialog", () -> dialogText().contains(host.activity.getString(R.string.our_games)));
+        host.until("our apps dialog", () -> dialogText().contains(host.activity.getString(R.string.our_games)));
         mark = host.log.length();
-        step("click buttonOk");
+        host.step("click buttonOk");
         assertEquals("activity: " + Intent.ACTION_VIEW + " " + AppLinks.publisherSearchUrl(), started(mark));
         boolean sound = host.game().soundEnabled;
         tapArea(1);
-        until("sound toggled", () -> host.game().soundEnabled != sound);
-        step("tap 2 " + (ScreenLayout.rawHeight - 2));
+        host.until("sound toggled", () -> host.game().soundEnabled != sound);
+        host.step("tap 2 " + (ScreenLayout.rawHeight - 2));
         at(MainMenu2.class);
     }
 
@@ -230,11 +218,11 @@ public class MenuTest {
         at(GameModeScreen.class);
         assertEquals(5, (int) ReflectionHelpers.getField(host.state(), "selectedMode"));
         tapArea(1);
-        until("next wraps to 0", () -> (int) ReflectionHelpers.getField(host.state(), "selectedMode") == 0);
+        host.until("next wraps to 0", () -> (int) ReflectionHelpers.getField(host.state(), "selectedMode") == 0);
         tapArea(0);
-        until("previous wraps to 5", () -> (int) ReflectionHelpers.getField(host.state(), "selectedMode") == 5);
+        host.until("previous wraps to 5", () -> (int) ReflectionHelpers.getField(host.state(), "selectedMode") == 5);
         tapArea(0);
-        until("previous", () -> (int) ReflectionHelpers.getField(host.state(), "selectedMode") == 4);
+        host.until("previous", () -> (int) ReflectionHelpers.getField(host.state(), "selectedMode") == 4);
         tapArea(2);
         at(TutorialScreen.class);
         assertEquals(4, host.game().levelIndex);
@@ -256,13 +244,13 @@ public class MenuTest {
             tapArea(3);
             at(TutorialScreen.class);
             String body = host.activity.getString(help[m]);
-            until("help of mode " + m, () -> dialogText().contains(body.substring(0, 20)));
+            host.until("help of mode " + m, () -> dialogText().contains(body.substring(0, 20)));
             assertEquals(level[m] <= 2, dialogText().contains("Bonuses\n\uFFFC"));
-            step("click buttonOk");
+            host.step("click buttonOk");
             int first = (int) ReflectionHelpers.getField(host.state(), "stage");
-            until("demo of mode " + m + " moves on", () -> (int) ReflectionHelpers.getField(host.state(), "stage") != first);
+            host.until("demo of mode " + m + " moves on", () -> (int) ReflectionHelpers.getField(host.state(), "stage") != first);
             if (m == 0) {
-                step("key BACK");
+                host.step("key BACK");
                 at(MainMenu2.class);
                 continue;
             }
@@ -290,7 +278,7 @@ public class MenuTest {
         menu();
         assertTrue(host.game().soundEnabled);
         tapArea(3);
-        until("sound off", () -> !host.game().soundEnabled);
+        host.until("sound off", () -> !host.game().soundEnabled);
         host.relaunch();
         privacyOk();
         assertFalse(host.game().soundEnabled);
@@ -298,11 +286,11 @@ public class MenuTest {
         at(MainMenu.class);
         SoundPool pool = ReflectionHelpers.getField(host.game().stats, "soundPool");
         tapArea(1);
-        until("sound on", () -> host.game().soundEnabled);
-        until("effect", () -> shadowOf(pool).wasResourcePlayed(R.raw.plask));
-        step("key VOLUME_UP");
-        step("key VOLUME_UP");
-        step("key VOLUME_DOWN");
+        host.until("sound on", () -> host.game().soundEnabled);
+        host.until("effect", () -> shadowOf(pool).wasResourcePlayed(R.raw.plask));
+        host.step("key VOLUME_UP");
+        host.step("key VOLUME_UP");
+        host.step("key VOLUME_DOWN");
         assertEquals(1, Volume.music);
     }
 
@@ -330,17 +318,17 @@ public class MenuTest {
         at(TutorialScreen.class);
         tapArea(0);
         at(ScoreListScreen.class);
-        step("tap 32 100");
+        host.step("tap 32 100");
         at(LevelState.class);
-        step("wait 1500");
+        host.step("wait 1500");
         for (String swipe : new String[] {"183 103 90 197", "137 150 230 150", "137 197 183 197", "90 150 90 197", "230 150 230 197"}) {
-            step("swipe " + swipe);
-            step("wait 1200");
+            host.step("swipe " + swipe);
+            host.step("wait 1200");
         }
         at(LevelResultScreen.class);
-        until("rating dialog", () -> dialogText().contains(host.activity.getString(R.string.dont_like)));
+        host.until("rating dialog", () -> dialogText().contains(host.activity.getString(R.string.dont_like)));
         int mark = host.log.length();
-        step("click buttonOk");
+        host.step("click buttonOk");
         assertTrue(host.game().database.getBoolean("rated"));
         assertEquals("activity: " + Intent.ACTION_VIEW + " " + AppLinks.marketUrlFor("com.example.tapgame"), started(mark));
     }
@@ -360,16 +348,16 @@ public class MenuTest {
         assertFalse("first launch", RatingPrompt.onGamePlayed(g, 1, 0));
         g.database.putInt("LAUNCHES", 2);
         assertTrue(RatingPrompt.onGamePlayed(g, 1, 0));
-        until("rating dialog", () -> dialogText().contains(host.activity.getString(R.string.dont_like)));
-        step("click buttonLater");
+        host.until("rating dialog", () -> dialogText().contains(host.activity.getString(R.string.dont_like)));
+        host.step("click buttonLater");
         assertFalse("later, same run", RatingPrompt.onGamePlayed(g, 1, 0));
         assertFalse(g.database.getBoolean("rated"));
         host.relaunch();
         privacyOk();
         GameContext g2 = host.game();
         assertTrue(RatingPrompt.onGamePlayed(g2, 1, 0));
-        until("rating dialog", () -> dialogText().contains(host.activity.getString(R.string.dont_like)));
-        step("click buttonNever");
+        host.until("rating dialog", () -> dialogText().contains(host.activity.getString(R.string.dont_like)));
+        host.step("click buttonNever");
         assertTrue(g2.database.getBoolean("rated"));
         assertFalse("rated", RatingPrompt.onGamePlayed(g2, 1, 0));
     }

@@ -18,9 +18,7 @@ public class MessageBox {
     private int width;
     private int padding;
     private String[] lines;
-    private int titleLines;
     private Paint textPaint;
-    private Paint titlePaint;
     private Paint boxPaint;
     private Paint borderPaint;
     private int frame = 0;
@@ -35,8 +33,6 @@ public class MessageBox {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(textSize);
         textPaint.setColor(0xffffffff);
-        titlePaint = new Paint(textPaint);
-        titlePaint.setFakeBoldText(true);
         boxPaint = new Paint();
         boxPaint.setColor(0xc0000000);
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -47,10 +43,6 @@ public class MessageBox {
         lineHeight = (int) Math.ceil(textPaint.getFontSpacing());
 
         ArrayList<String> all = new ArrayList<String>();
-        if (title != null) {
-            wrap(title, titlePaint, all);
-            titleLines = all.size();
-        }
         if (text != null)
             wrap(text, textPaint, all);
         lines = all.toArray(new String[all.size()]);
@@ -93,12 +85,11 @@ public class MessageBox {
         boxPaint.setAlpha(alpha * 0xc0 / 255);
         borderPaint.setAlpha(alpha);
         textPaint.setAlpha(alpha);
-        titlePaint.setAlpha(alpha);
         c.drawRect(x, y, x + width, y + height, boxPaint);
         c.drawRect(x, y, x + width, y + height, borderPaint);
         int baseline = y + padding - (int) textPaint.ascent();
         for (int i = 0; i < lines.length; i++) {
-            c.drawText(lines[i], x + padding, baseline + i * lineHeight, i < titleLines ? titlePaint : textPaint);
+            c.drawText(lines[i], x + padding, baseline + i * lineHeight, textPaint);
         }
     }
 }

@@ -15,7 +15,6 @@ import app.game.EndScreen;
 import app.game.OrientationScreen;
 import app.game.ScreenLayout;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -172,10 +171,11 @@ public class MenuTest {
         host.step("key BACK");
         at(EndScreen.class);
         BoardWidget end = host.state();
-        Assume.assumeTrue(end.elapsedTime() < 300);
+        // The screen's own timeout is put a minute off, so within the wait only the tap can close the app.
+        end.startTime = System.currentTimeMillis() + 60000;
         host.step("tap 100 100");
         host.until("app closed", () -> host.controller == null);
-        assertTrue(end.elapsedTime() < 900);
+        assertTrue(end.elapsedTime() < 0);
     }
 
     @Test

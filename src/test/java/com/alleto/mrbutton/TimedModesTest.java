@@ -89,21 +89,18 @@ public class TimedModesTest {
     public void markSwipeOverTwoClearsAndSingleTapIsTapped() throws Exception {
         GameBoard b = play(2);
         assertTrue(b instanceof ClusterBoard);
-        String from = null, to = null;
-        for (int i = 0; i < b.columns; i++)
-            for (int j = 0; j < b.rows; j++) {
-                if (i + 1 < b.columns && b.cells[i][j].index == b.cells[i + 1][j].index) { from = at(b, i, j); to = at(b, i + 1, j); }
-                if (j + 1 < b.rows && b.cells[i][j].index == b.cells[i][j + 1].index) { from = at(b, i, j); to = at(b, i, j + 1); }
-            }
-        host.run("swipe " + from + " " + to);
+        b.cells[0][0].index = b.cells[1][0].index = 6;
+        host.run("swipe " + at(b, 0, 0) + " " + at(b, 1, 0));
         assertTrue(host.log.toString(), host.waitFor(() -> b.score >= 4, 20000));
         settled();
         int score = b.score;
+        // A match elsewhere on the board makes a single mark a tap.
+        b.cells[0][5].index = b.cells[1][5].index = 6;
         Sprite single = b.cells[2][2];
         host.run("tap " + at(b, 2, 2));
         host.pass(500);
         assertEquals(score, b.score);
-        if (BoardRules.findAdjacentMatch(b.cells, false)) assertTrue(b.cells[2][2] == single && !single.dirty);
+        assertTrue(b.cells[2][2] == single && !single.dirty);
     }
 
     @Test
@@ -133,12 +130,15 @@ public class TimedModesTest {
     @Test
     public void popTapOnGroupPopsAndSmallGroupCostsMove() throws Exception {
         TapBoard b = (TapBoard) play(4);
-        int[] big = groupCell(b, true);
-        host.run("tap " + at(b, big[0], big[1]));
+        b.cells[0][0].index = b.cells[1][0].index = b.cells[2][0].index = 6;
+        host.run("tap " + at(b, 1, 0));
         assertTrue(host.log.toString(), host.waitFor(() -> b.score > 0, 20000));
         settled();
-        int[] small = groupCell(b, false);
-        host.run("tap " + at(b, small[0], small[1]));
+        // A group of three keeps the board from reshuffling; the tile at (4,4) stands alone.
+        b.cells[0][0].index = b.cells[1][0].index = b.cells[2][0].index = 6;
+        b.cells[3][4].index = b.cells[5][4].index = b.cells[4][3].index = b.cells[4][5].index = 5;
+        b.cells[4][4].index = 6;
+        host.run("tap " + at(b, 4, 4));
         assertTrue(host.log.toString(), host.waitFor(() -> b.movesLeft == 2, 20000));
     }
 
@@ -186,8 +186,8 @@ public class TimedModesTest {
     @Test
     public void popGameOverEntersScoreTableAndNextOpensSubmission() throws Exception {
         TapBoard b = (TapBoard) play(4);
-        int[] big = groupCell(b, true);
-        host.run("tap " + at(b, big[0], big[1]));
+        b.cells[0][0].index = b.cells[1][0].index = b.cells[2][0].index = 6;
+        host.run("tap " + at(b, 1, 0));
         assertTrue(host.log.toString(), host.waitFor(() -> b.score > 0, 20000));
         // Misses cost moves, then 15 s each: the real clock runs out.
         for (int n = 0; n < 100 && !b.isGameOver(); n++) {

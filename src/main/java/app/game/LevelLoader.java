@@ -51,7 +51,8 @@ public class LevelLoader implements Runnable {
 		} catch (Exception e) {
 		}
 
-		if (level == null)
+		// Past the last record the header read hits the end of the stream and the grid stays null.
+		if (level == null || level.grid == null)
 			return null;
 		byte[][] result = trimGrid(level.grid);
 		return result;

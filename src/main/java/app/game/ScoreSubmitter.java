@@ -39,7 +39,6 @@ public class ScoreSubmitter {
             @Override
             public void run() {
                 boolean connectError = true;
-                submitting = true;
                 try {
                     ScoreUploader maker = new ScoreUploader();
                     String code = maker.postScore(name, random, timestamp,wynik, dummy,typ,maxscore,ach,ver,level,game.activity);
@@ -55,9 +54,10 @@ public class ScoreSubmitter {
                 submitting = false;
             }
         };
+        submitting = true;
         t.start();
     }
-    public static boolean submitting;
+    public static volatile boolean submitting;
     public static void sendScore(final String name1,final int type, final GameContext game)  {
         final String name = name1.trim();
         // The name is saved before the submitting check, so it is kept even when a send is already

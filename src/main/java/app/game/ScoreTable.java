@@ -85,16 +85,19 @@ public class ScoreTable {
 	public void load(Context context) throws IOException {
 		FileInputStream fileInput = context.openFileInput(fileName);
 		DataInputStream reader = new DataInputStream(fileInput);
-		lastInsertedIndex = reader.readInt();
-		sessionId = reader.readLong();
-		startTime = reader.readLong();
-		entries = new ScoreEntry[8];
-		for (int i = 0; i < 8; i++) {
-			String entryName = reader.readUTF();
-			int entryScore = reader.readInt();
-			entries[i] = new ScoreEntry(entryName, entryScore);
+		try {
+			lastInsertedIndex = reader.readInt();
+			sessionId = reader.readLong();
+			startTime = reader.readLong();
+			entries = new ScoreEntry[8];
+			for (int i = 0; i < 8; i++) {
+				String entryName = reader.readUTF();
+				int entryScore = reader.readInt();
+				entries[i] = new ScoreEntry(entryName, entryScore);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 	}
 
 	public void save(Context context) throws IOException {

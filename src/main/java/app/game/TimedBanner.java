@@ -14,7 +14,7 @@ public class TimedBanner implements Serializable {
 	private int frame;
 	private String[] texts;
 	private int[] colorIndices;
-	private Paint[] colors;
+	private transient Paint[] colors;
 	public static final int[] durations = new int[] { 600, 500, 400, 300, 200,
 			100, 0, 200, 100, 0, 100, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 			0, 0, 0, 0, 0, 0, 0, 0 };

@@ -98,16 +98,16 @@ public class BitmapSprite {
         // 第一次尝试加载
         if (options == null) {
             // decodeResource returns null when the data cannot be decoded, so the retry below
-            // covers both a null result and a thrown Exception.
+            // covers a null result, a thrown Exception and running out of memory.
             try {
                 bitmap = BitmapFactory.decodeResource(resources, id);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 bitmap = null;
             }
         } else {
             try {
                 bitmap = BitmapFactory.decodeResource(resources, id, options);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 bitmap = null;
             }
         }
@@ -341,12 +341,15 @@ public class BitmapSprite {
             endY = y;
         }
 
+        // If every pixel is 0, the start passes the end and there is nothing to trim to, so the
+        // image is kept whole.
+        if (startX > endX || startY > endY)
+            return;
+
         // 裁剪图片
         offsetX = startX;
         offsetY = startY;
 
-        // If every pixel is 0, startX passes endX, the computed width is negative, and
-        // createBitmap throws.
         bitmap = Bitmap.createBitmap(bitmap, startX, startY, endX - startX + 1, endY - startY + 1);
     }
 
@@ -428,7 +431,7 @@ public class BitmapSprite {
         // Mirroring maps column c to -c, so the width is added back to keep the image right of x.
         // For an untrimmed sprite 40 wide at x = 0, column 0 lands at 40 and column 39 at 1.
         matrix.postScale(-1f, 1f);
-        matrix.postTranslate(x + offsetX + getWidth(), y + offsetY);
+        matrix.postTranslate(x + getWidth() - offsetX, y + offsetY);
         canvas.drawBitmap(bitmap, matrix, mirrorPaint);
     }
 
@@ -449,8 +452,7 @@ public class BitmapSprite {
     public void drawMirroredX(Canvas canvas, float x, float y) {
         matrix.set(null);
         matrix.postScale(-1f, 1f);
-        // Differs from drawFlipX in subtracting offsetX instead of adding it, and in drawing with
-        // plainPaint rather than mirrorPaint.
+        // Differs from drawFlipX only in drawing with plainPaint rather than mirrorPaint.
         matrix.postTranslate(x + getWidth() - offsetX, y + offsetY);
         canvas.drawBitmap(bitmap, matrix, plainPaint);
     }

@@ -3,6 +3,7 @@ package com.alleto.mrbutton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -216,6 +217,7 @@ public class LevelsTest {
             byte[][] end = LevelLoader.loadLevel(g, LevelLoader.getLimit(t) - 1, t);
             assertEquals(last[t - 3][0], end.length);
             assertEquals(last[t - 3][1], end[0].length);
+            assertNull(LevelLoader.loadLevel(g, LevelLoader.getLimit(t), t));
         }
         byte[][] grid = {{0, 0, 0, 0}, {0, 1, 0, 0}, {0, 0, 0, 0}, {0, 0, 2, 0}, {0, 0, 0, 0}};
         byte[][] trimmed = LevelLoader.trimGrid(grid);

@@ -108,7 +108,7 @@ public class ClusterBoard extends GameBoard {
                points *= 3;
             }
 
-            if(this.cells[this.selectedRow][this.selectedCol].index == 7 && marked >= 9) {
+            if(this.cells[this.selectedRow][this.selectedCol] != null && this.cells[this.selectedRow][this.selectedCol].index == 7 && marked >= 9) {
                this.context.activity.scoreTracker.triggerAction(2, this.context.activity);
             }
 
@@ -122,21 +122,21 @@ public class ClusterBoard extends GameBoard {
             this.effects.startWobble();
             // The touched tile stays on the board as a special tile. Clearing dirty keeps it from
             // being removed with the rest of the group.
-            if(marked >= this.spawnThreshold()) {
+            if(marked >= this.spawnThreshold() && this.cells[this.selectedRow][this.selectedCol] != null) {
                this.cells[this.selectedRow][this.selectedCol].eatFrames = 0;
                this.cells[this.selectedRow][this.selectedCol].touchCount = marked;
                this.cells[this.selectedRow][this.selectedCol].resolveTouches();
                this.cells[this.selectedRow][this.selectedCol].dirty = false;
             }
 
-            this.particles.add(new ShakeEffect(this.cells[this.selectedRow][this.selectedCol].posX, this.cells[this.selectedRow][this.selectedCol].posY, points));
+            if(this.cells[this.selectedRow][this.selectedCol] != null) this.particles.add(new ShakeEffect(this.cells[this.selectedRow][this.selectedCol].posX, this.cells[this.selectedRow][this.selectedCol].posY, points));
          }
       } else {
          // A single mark is not a clear. If the board has no adjacent match, the tile is flagged
          // dirty so it gets removed; otherwise it is tapped.
          this.clearVisited();
          if(marked == 1 && !BoardRules.findAdjacentMatch(this.cells, false)) {
-            this.cells[this.selectedRow][this.selectedCol].dirty = true;
+            if(this.cells[this.selectedRow][this.selectedCol] != null) this.cells[this.selectedRow][this.selectedCol].dirty = true;
          } else if(marked == 1) {
             this.tapTile(this.selectedRow, this.selectedCol);
          }

@@ -301,10 +301,14 @@ public abstract class GameBoard implements Serializable{
 		Object obj = null;
 
 		// Read an object from the FileInputStream
-		ObjectInputStream ois = new ObjectInputStream(f);
-		obj = ois.readObject();
+		try {
+			ObjectInputStream ois = new ObjectInputStream(f);
+			obj = ois.readObject();
 
-		ois.close();
+			ois.close();
+		} finally {
+			f.close();
+		}
 		return (GameBoard) obj;
 
 	}
@@ -669,7 +673,7 @@ public abstract class GameBoard implements Serializable{
 	 */
 	protected void showPopup(int id) {
 		int size = popups.size();
-		while (--size > 0) {
+		while (--size >= 0) {
 			if (popups.get(size).type == id)
 				return;
 		}
@@ -687,7 +691,7 @@ public abstract class GameBoard implements Serializable{
 	 */
 	protected void showMessage(int id, String[] lines, int[] styles) {
 		int size = popups.size();
-		while (--size > 0) {
+		while (--size >= 0) {
 			if (popups.get(size).type == id)
 				return;
 		}
@@ -700,7 +704,7 @@ public abstract class GameBoard implements Serializable{
 	 */
 	protected void showTimedMessage(int id, String[] lines, int[] styles, int value) {
 		int size = popups.size();
-		while (--size > 0) {
+		while (--size >= 0) {
 			if (popups.get(size).type == id)
 				return;
 		}
@@ -713,7 +717,7 @@ public abstract class GameBoard implements Serializable{
 	 */
 	protected void showMessageWithAction(int id, String[] lines, int[] styles, BitmapSprite action) {
 		int size = popups.size();
-		while (--size > 0) {
+		while (--size >= 0) {
 			if (popups.get(size).type == id)
 				return;
 		}

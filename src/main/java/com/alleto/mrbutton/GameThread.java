@@ -16,7 +16,7 @@ import app.view.CanvasHelper;
 public class GameThread extends Thread {
 	/** The surface view for the display area. */
 	private GameView view;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private GameContext gameContext; // game context to be saved and restored
 	CanvasHelper canvasHelper = null;
 

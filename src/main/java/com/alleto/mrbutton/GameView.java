@@ -446,7 +446,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
         if (hitBox) {
-            gameContext.state.addTouchArea(x,y-spr.getHeight()/4,x+spr.getWidth(),y+spr.getWidth());
+            gameContext.state.addTouchArea(x,y-spr.getHeight()/4,x+spr.getWidth(),y+spr.getHeight());
         }
 
 
@@ -583,7 +583,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
 
-            music.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            if (music != null) music.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     soundActive = false;

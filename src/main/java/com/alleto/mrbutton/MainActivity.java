@@ -55,6 +55,8 @@ public class MainActivity extends HostActivity
     public long startTimeMillis;
     public InterstitialAd interstitialAd;
     private boolean crashed = false;
+    /** The default handler from before the first instance, so a new instance's handler does not chain the old ones. */
+    private static Thread.UncaughtExceptionHandler originalHandler;
     private float density;
     boolean ignoreFocus = false;
     boolean lostFocus = false;
@@ -348,7 +350,8 @@ public class MainActivity extends HostActivity
         this.handler = new Handler();
 
         // Known native, WebView and ads crashes only close the activity instead of crashing the app
-        final Thread.UncaughtExceptionHandler originalHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (originalHandler == null)
+            originalHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
@@ -381,6 +384,9 @@ public class MainActivity extends HostActivity
                 if (shouldIgnore) {
                     crashed = true;
                     finish();
+                    // The main thread's looper has stopped, so there the process ends instead.
+                    if (thread == getMainLooper().getThread())
+                        android.os.Process.killProcess(android.os.Process.myPid());
                 } else if (!crashed) {
                     originalHandler.uncaughtException(thread, throwable);
                 }

@@ -15,7 +15,7 @@ public class PositionReporter  {
     }
 
     private PositionListener listener;
-    private boolean sending = false;
+    private volatile boolean sending = false;
     private long lastReportTime;
     private int lastGame;
     public int position = -1;
@@ -73,10 +73,10 @@ public class PositionReporter  {
         if (System.currentTimeMillis()-lastReportTime < intervalMinutes*60l*1000l) return;
         if (score < 50) return;
         lastGame=level;
+        sending = true;
         new Thread(){
             public void run()
             {
-                sending = true;
                 String result=null;
                 try {
                     HashMap<String, String> params = new HashMap<String, String>();

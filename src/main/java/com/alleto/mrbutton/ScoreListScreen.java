@@ -418,8 +418,11 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
                     scores.setScore(levelIndex - 1, bestScore);
                 }
             }
-        } catch (Exception ignored) { }
-        // This runs even for a response that is not "A" or that failed to parse.
+        } catch (Exception e) {
+            onError();
+            return;
+        }
+        // This runs even for a response that is not "A".
         scores.markUpdated();
         showNotice(R.string.results_downloaded);
     }

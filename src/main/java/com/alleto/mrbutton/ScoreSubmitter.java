@@ -15,7 +15,7 @@ public class  ScoreSubmitter {
 
     protected boolean failed = false;
 
-    private boolean inProgress = false;
+    private volatile boolean inProgress = false;
 
 
     /**
@@ -35,6 +35,7 @@ public class  ScoreSubmitter {
         final int type = hsType;
         final int version = tsMode;
 
+        inProgress = true;
         new Thread() {
             @Override
             public void run() {
@@ -42,7 +43,6 @@ public class  ScoreSubmitter {
 
                 String result = null;
                 // Callbacks run on this background thread, not the UI thread.
-                inProgress = true;
 
                 try {
 

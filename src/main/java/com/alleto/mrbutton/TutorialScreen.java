@@ -429,10 +429,13 @@ public class TutorialScreen extends BoardWidget {
 			}
 			//move compacting for next screen
 			tiles[2][1] = tiles[2][0];
+			tiles[2][0] = null;
 			tiles[2][1].setTarget(game.level.cellCenterX(2), game.level.cellCenterY(1));
 			tiles[1][2] = tiles[1][0];
+			tiles[1][0] = null;
 			tiles[1][2].setTarget(game.level.cellCenterX(1), game.level.cellCenterY(2));
 			tiles[3][2] = tiles[3][0];
+			tiles[3][0] = null;
 			tiles[3][2].setTarget(game.level.cellCenterX(3), game.level.cellCenterY(2));
 			break;
 		case 20:

@@ -265,7 +265,7 @@ public class OnlineScoresTest {
         assertEquals(1, requests.get());
         assertEquals(-1, t.getBest(0));
 
-        // A second compare while one runs: busy. Pairs count up to one that does not parse.
+        // A second compare while one runs: busy. A pair that does not parse is an error, not a download.
         reply = "A;1;40;2;zz;3;7";
         hold = new CountDownLatch(1);
         compare();
@@ -273,13 +273,14 @@ public class OnlineScoresTest {
         host.run("tap 210 430");
         toast(R.string.operation_in_progrss, 1);
         hold.countDown();
-        toast(R.string.results_downloaded, 2);
+        toast(R.string.connectionProblem, 1);
+        assertEquals(1, count("toast: [" + host.activity.getString(R.string.results_downloaded)));
         assertEquals(40, t.getBest(0));
         assertEquals(-1, t.getBest(2));
 
         useClosedPort();
         compare();
-        toast(R.string.connectionProblem, 1);
+        toast(R.string.connectionProblem, 2);
     }
 
     @Test

@@ -31,8 +31,8 @@ public class AbstractIdServiceProxy implements IInterface {
 
     /**
      * Always recycles the request parcel, so callers must not touch it again. The caller owns the
-     * returned reply and must recycle it. On a RuntimeException the reply is recycled before the
-     * exception is rethrown.
+     * returned reply and must recycle it. On a RuntimeException or RemoteException the reply is
+     * recycled before the exception is rethrown.
      */
     protected final Parcel transactAndRead(int i, Parcel parcel) throws RemoteException {
         Parcel obtain = Parcel.obtain();
@@ -40,7 +40,7 @@ public class AbstractIdServiceProxy implements IInterface {
             binder.transact(i, parcel, obtain, 0);
             obtain.readException();
             return obtain;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             obtain.recycle();
             throw e;
         } finally {

@@ -34,7 +34,7 @@ public final class AdvertisingIdServiceProxy extends AbstractIdServiceProxy impl
     @Override
     public final boolean setLimitAdTracking(boolean z) throws RemoteException {
         Parcel obtainRequestParcel = obtainRequestParcel();
-        LevelSession.writeBoolean(obtainRequestParcel, true);
+        LevelSession.writeBoolean(obtainRequestParcel, z);
         Parcel transactAndRead = transactAndRead(2, obtainRequestParcel);
         boolean readBoolean = LevelSession.readBoolean(transactAndRead);
         transactAndRead.recycle();

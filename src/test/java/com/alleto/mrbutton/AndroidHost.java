@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -295,6 +296,29 @@ public class AndroidHost extends ExternalResource {
     /** Waits up to 90 s for the condition; fails with the log. */
     public void until(String what, BooleanSupplier c) {
         org.junit.Assert.assertTrue(what + "\n" + log, waitFor(c, 90000));
+    }
+
+    /** Runs r on the game thread between two frames, where the game itself changes screens. */
+    public void onGameThread(Runnable r) {
+        GameContext g = game();
+        AtomicBoolean done = new AtomicBoolean();
+        g.state = new BoardWidget(g) {
+            @Override
+            public void flushPending() {
+                r.run();
+                done.set(true);
+            }
+
+            @Override
+            public void draw(Canvas c) {
+            }
+
+            @Override
+            public boolean onTouch(int x, int y) {
+                return false;
+            }
+        };
+        until("game thread", done::get);
     }
 
     /** Runs one script line, rethrowing unchecked. */

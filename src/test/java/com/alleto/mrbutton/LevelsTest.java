@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Canvas;
 import app.game.LevelLoader;
 import app.game.PathWalker;
 import app.game.ScreenLayout;
 import app.scores.ScoreTable;
-import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,32 +87,9 @@ public class LevelsTest {
         return b.boardY + ScreenLayout.scaleYPixels(b.cellCenterY(r));
     }
 
-    /** Runs r on the game thread between two frames, where the game itself changes screens. */
-    void onGameThread(Runnable r) {
-        GameContext g = host.game();
-        AtomicBoolean done = new AtomicBoolean();
-        g.state = new BoardWidget(g) {
-            @Override
-            public void flushPending() {
-                r.run();
-                done.set(true);
-            }
-
-            @Override
-            public void draw(Canvas c) {
-            }
-
-            @Override
-            public boolean onTouch(int x, int y) {
-                return false;
-            }
-        };
-        host.until("game thread", done::get);
-    }
-
     /** Starts a board of fixed tiles (rows of type+1 | multiplier<<4) in the real loop. */
     GameBoard play(GameContext g, int type, byte[][] tiles, int difficulty) {
-        onGameThread(() -> {
+        host.onGameThread(() -> {
             g.setLevel(type);
             g.renderer.renderThread.finishLevel(type);
             g.level = new PuzzleLevel(g, tiles, difficulty, type);
@@ -300,7 +275,7 @@ public class LevelsTest {
     public void resultAfterLastLevelOpensSubmissionRatingWhenDueAndBackToList() {
         GameContext g = menu();
         int lastIndex = LevelLoader.getLimit(5) - 1;
-        onGameThread(() -> {
+        host.onGameThread(() -> {
             g.setLevel(5);
             g.renderer.renderThread.finishLevel(5);
             g.level = new PuzzleLevel(g, LevelLoader.loadLevel(g, lastIndex, 5), lastIndex, 5);
@@ -312,7 +287,7 @@ public class LevelsTest {
         host.until("score submission", () -> host.state() instanceof ModeSelectScreen);
         g.database.putInt("LAUNCHES", 2);
         g.database.putInt("forceRatingTime", 0);
-        onGameThread(() -> {
+        host.onGameThread(() -> {
             g.renderer.renderThread.finishLevel(5);
             g.state = new LevelResultScreen(g, 5);
         });

@@ -181,7 +181,7 @@ public class MenuTest {
     @Test
     public void playResumesAnUnfinishedSavedGameThroughPause() {
         menu();
-        GameModeScreen.startMode(2, host.game(), true, false);
+        host.onGameThread(() -> GameModeScreen.startMode(2, host.game(), true, false));
         at(LevelState.class);
         host.step("key BACK");
         at(PauseMenu.class);

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import storage.Database;
 
-/** Jobs 12-14: the level list, a puzzle level and the level result, on the phone screen (320x470). */
+/** The level list, a puzzle level and the level result, on the phone screen (320x470). */
 @RunWith(RobolectricTestRunner.class)
 public class LevelsTest {
     @Rule

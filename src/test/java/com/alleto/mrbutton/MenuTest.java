@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1-6 and 18-20: the screens around the play, used the player's way on the phone screen (job 1 on a large one). */
+/** The screens around the play, used the player's way on the phone screen (the start also on a large one). */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     @Rule

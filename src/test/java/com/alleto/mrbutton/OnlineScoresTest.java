@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import util.HttpPost;
 
-/** Jobs 15-17 (submit a score, compare level scores, position report) against the score-server stand-in on loopback. */
+/** Online scores (submit a score, compare level scores, position report) against the score-server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h470dp-port")
 public class OnlineScoresTest {

@@ -13,7 +13,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 7-11: the three timed modes played from the mode picker to game over, and the board rules they rest on. */
+/** The three timed modes played from the mode picker to game over, and the board rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TimedModesTest {
     @Rule

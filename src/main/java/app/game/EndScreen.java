@@ -14,8 +14,8 @@ public class EndScreen extends BoardWidget {
         super(game);
         // A failed timer reset is ignored so the farewell still shows.
         try {
-            if (game.activity.rewardAds != null) {
-                game.activity.rewardAds.reset();
+            if (game.activity.playTimer != null) {
+                game.activity.playTimer.reset();
             }
         } catch (Exception e) {
         }

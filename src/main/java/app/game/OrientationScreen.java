@@ -29,12 +29,12 @@ public class OrientationScreen extends BoardWidget {
         }
 
         logo = BitmapSprite.fromBestMatch(game.context, ScreenLayout.rawWidth, new int[]{240, 320, 540}, new int[]{R.drawable.logo_m, R.drawable.logo_h, R.drawable.logo_xh});
-        if (game.storage == null)
-            game.storage = new AdManager(ScreenLayout.rawWidth, ScreenLayout.rawHeight);
+        if (game.loadingBar == null)
+            game.loadingBar = new AdManager(ScreenLayout.rawWidth, ScreenLayout.rawHeight);
 
-        fillPaint = game.storage.getFillPaint();
-        strokePaint = game.storage.getStrokePaint();
-        textPaint = game.storage.getTextPaint();
+        fillPaint = game.loadingBar.getFillPaint();
+        strokePaint = game.loadingBar.getStrokePaint();
+        textPaint = game.loadingBar.getTextPaint();
 
         textPaint.setTextAlign(Paint.Align.CENTER);
         // Text size follows the shorter side and game scale, e.g. 720 and scale 1 give 48.
@@ -110,7 +110,7 @@ public class OrientationScreen extends BoardWidget {
         }
         if (leaving) return;
         int bannerText = canvas.getHeight() * 9 / 10;
-        if (game.storage != null) game.storage.drawBanner(canvas, bannerText);
+        if (game.loadingBar != null) game.loadingBar.drawBanner(canvas, bannerText);
 
         if (elapsedTime() >= 1200 && !noButtons) {
             // The filled square marks the current choice: right when locked, left when not.

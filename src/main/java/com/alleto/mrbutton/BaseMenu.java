@@ -9,7 +9,7 @@ import app.graphics.bitmap.BitmapSprite;
 public abstract class BaseMenu extends BoardWidget {
     public boolean active = false;
     protected int        buttonSpacing;
-    protected boolean soundOn;
+    protected boolean showRateButton;
     protected BitmapSprite  logo;
     protected BitmapSprite  titleImage;
     protected BitmapSprite subtitleImage;
@@ -23,7 +23,7 @@ public abstract class BaseMenu extends BoardWidget {
         super(ctx, !ScreenLayout.tall && !GameContext.fixedLayout);
 
         buttonSpacing = game.renderer.fontSet.lineHeight * 14 / 10;
-        soundOn = RatingPrompt.shouldShowRating(game);
+        showRateButton = RatingPrompt.shouldShowRating(game);
 
         logo = ScreenLayout.loadScaledBitmap(15, game.activity);
         titleImage = game.renderer.buttons[31];
@@ -51,7 +51,7 @@ public abstract class BaseMenu extends BoardWidget {
     public boolean isBusy() {
         game.exitRequested = true;
         if (game.soundEnabled) {
-            game.renderer.musicPlaying = true;
+            game.renderer.splashRequested = true;
         }
         return true;
     }

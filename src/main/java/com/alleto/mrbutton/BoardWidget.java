@@ -63,15 +63,15 @@ public abstract class BoardWidget {
     /* ---- helpers ---- */
 
     public void toggleSound(boolean flag) {
-        // soundOn is cleared whichever way the toggle goes. Turning sound on plays effect 2, or,
-        // when flag is set, only sets musicPlaying so that resolvePending starts the splash sound.
+        // showSoundHint is cleared whichever way the toggle goes. Turning sound on plays effect 2, or,
+        // when flag is set, only sets splashRequested so that resolvePending starts the splash sound.
         // The new state is stored as lastSoundState.
-        game.renderer.soundOn = false;
+        game.renderer.showSoundHint = false;
         game.soundEnabled = !game.soundEnabled;
 
         if (game.soundEnabled) {
-            if (!flag) game.stats.play(2);
-            else game.renderer.musicPlaying = true;
+            if (!flag) game.soundPlayer.play(2);
+            else game.renderer.splashRequested = true;
         } else game.renderer.playSound(null);
 
         game.database.putBoolean("lastSoundState", game.soundEnabled);
@@ -83,13 +83,13 @@ public abstract class BoardWidget {
     }
 
     /**
-     * Runs only once buttons are loaded and needsRefresh is set; otherwise the fields keep their
+     * Runs only once buttons are loaded and assetsLoaded is set; otherwise the fields keep their
      * current values. buttons must hold at least ten entries.
      */
     protected void computeLayout() {
         if (game == null || game.renderer == null) return;
         BitmapSprite[] buttons = game.renderer.buttons;
-        if (buttons == null || !game.needsRefresh) return;
+        if (buttons == null || !game.assetsLoaded) return;
 
         margin = buttons[7].getHeight();
         spacing = game.renderer.buttons[9].getWidth();
@@ -194,8 +194,8 @@ public abstract class BoardWidget {
     public void resolvePending() {
         // Starts the splash sound once, only when nothing else is sounding, then clears the
         // request.
-        if (game.renderer.musicPlaying && !game.renderer.soundActive) {
-            game.renderer.musicPlaying = false;
+        if (game.renderer.splashRequested && !game.renderer.soundActive) {
+            game.renderer.splashRequested = false;
             game.renderer.playSplashSound();
         }
     }

@@ -109,12 +109,12 @@ public class ClusterBoard extends GameBoard {
             }
 
             if(this.cells[this.selectedRow][this.selectedCol] != null && this.cells[this.selectedRow][this.selectedCol].index == 7 && marked >= 9) {
-               this.context.activity.scoreTracker.triggerAction(2, this.context.activity);
+               this.context.activity.actionLimiter.triggerAction(2, this.context.activity);
             }
 
             // Half the board, 6*6/2 = 18 tiles on this 6x6 grid.
             if(marked >= this.columns * this.rows / 2) {
-               this.context.activity.scoreTracker.triggerAction(3, this.context.activity);
+               this.context.activity.actionLimiter.triggerAction(3, this.context.activity);
             }
 
             this.score += points;
@@ -157,7 +157,7 @@ public class ClusterBoard extends GameBoard {
          this.showPopup(1);
          break;
       case 2:
-         this.context.stats.play(7);
+         this.context.soundPlayer.play(7);
          count = 0;
 
          for(int cx = 0; cx < this.columns; ++cx) {
@@ -174,7 +174,7 @@ public class ClusterBoard extends GameBoard {
 
          return count;
       case 3:
-         this.context.stats.play(7);
+         this.context.soundPlayer.play(7);
          count = 0;
 
          // A 5x5 square around the centre, clipped at the board edges.

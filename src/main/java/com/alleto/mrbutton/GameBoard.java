@@ -351,7 +351,7 @@ public abstract class GameBoard implements Serializable{
 
 		// The context, sound player and text runs are transient and are not serialized, so a
 		// restored board lacks them until initLayout runs.
-		if (res != null && gx.needsRefresh && create)
+		if (res != null && gx.assetsLoaded && create)
 			res.initLayout(gx);
 
 		if (res != null)
@@ -416,7 +416,7 @@ public abstract class GameBoard implements Serializable{
 		bonusMeter.recordCollected(i);
 		if (bonusMeter.allCollected()) {
 			MainActivity gamePlayActivity = context.activity;
-			gamePlayActivity.scoreTracker.triggerAction(7,
+			gamePlayActivity.actionLimiter.triggerAction(7,
 			gamePlayActivity);
 		}
 	}
@@ -459,7 +459,7 @@ public abstract class GameBoard implements Serializable{
 		// more re-arms it.
 		if (timeLeftMs < 2000) {
 			if (!lowTimeWarned) {
-				context.stats.play(1);
+				context.soundPlayer.play(1);
 				effects.startBlast();
 			}
 			lowTimeWarned = true;
@@ -508,7 +508,7 @@ public abstract class GameBoard implements Serializable{
 			showPopup(1);
 			break;
 		case 2:
-			context.stats.play(7);
+			context.soundPlayer.play(7);
 			for (int a = 0; a < columns; a++)
 				for (int j = 0; j < rows; j++)
 					if (cells[a][j] != null
@@ -518,7 +518,7 @@ public abstract class GameBoard implements Serializable{
 					}
 			break;
 		case 3:
-			context.stats.play(7);
+			context.soundPlayer.play(7);
 			// This covers a 5x5 area around (x, y), clipped to the board; for example, x = 0
 			// covers columns 0 to 2.
 			for (int a = Math.max(0, x - 2); a < Math.min(columns, x + 3); a++)
@@ -853,7 +853,7 @@ public abstract class GameBoard implements Serializable{
 			int hx = ScreenLayout.scaleXPixels(toPixelX(highlight.getOffsetX()));
 			int hy = ScreenLayout.scaleYPixels(toPixelY(highlight.getOffsetY()));
 
-			gameContext.settings.draw(canvas, hx, hy, null, 0, true, null);
+			gameContext.hudRenderer.draw(canvas, hx, hy, null, 0, true, null);
 		}
 		canvas.translate(-boardX, -boardY);
 		scoreLabel.draw(canvas, scoreX, scoreY);
@@ -908,7 +908,7 @@ public abstract class GameBoard implements Serializable{
 		// After more than 200 counted frames the comparison runs every frame. Once negative times
 		// outnumber the others, the flag is set and counting stops.
 		if (!tiltDetected) {
-			if (gameContext.renderer.lastUpdateTime < 0)
+			if (gameContext.renderer.lastFrameSlack < 0)
 				tiltLeftCount++;
 			else
 				tiltRightCount++;
@@ -941,7 +941,7 @@ public abstract class GameBoard implements Serializable{
 	protected void useHint() {
 		// Hints stop after 4 per session and once the time has run out.
 		if (hintsUsed < 4 && timeLeftMs > 0) {
-			context.stats.play(2);
+			context.soundPlayer.play(2);
 			hintsUsed++;
 		}
 	}
@@ -1012,7 +1012,7 @@ public abstract class GameBoard implements Serializable{
 
 					MainActivity activity = context.activity;
 
-						activity.scoreTracker.triggerAction(4,
+						activity.actionLimiter.triggerAction(4,
 						activity);
 				}
 				// 600000 ms is ten minutes of play time.
@@ -1022,7 +1022,7 @@ public abstract class GameBoard implements Serializable{
 
 					MainActivity activity = context.activity;
 
-						activity.scoreTracker.triggerAction(5,
+						activity.actionLimiter.triggerAction(5,
 						activity);
 				}
 			}
@@ -1039,7 +1039,7 @@ public abstract class GameBoard implements Serializable{
 	 */
 	protected void initLayout(GameContext context) {
 		this.context = context;
-		soundPlayer = context.stats;
+		soundPlayer = context.soundPlayer;
 		if (columns > 0)
 			context.rebuildSprites(columns, rows);
 		lastTickMs = System.currentTimeMillis();

@@ -177,7 +177,7 @@ public class GameBoard2 extends GameBoard{
 			BoardRules.markRuns(cells, bonusMeter, score);
 			if(bonusMeter.isTurnLimitReached()){
 							MainActivity activity = context.activity;
-							activity.scoreTracker.triggerAction(8, activity);
+							activity.actionLimiter.triggerAction(8, activity);
 			}
 		}
 		BoardRules.applyGravity(cells, this);

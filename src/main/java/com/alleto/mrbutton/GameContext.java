@@ -24,8 +24,8 @@ public class GameContext {
     public int        levelIndex;
     public boolean exitRequested;
 
-    public boolean needsRefresh;
-    public boolean                     debugFlag;
+    public boolean assetsLoaded;
+    public boolean                     ratingPostponed;
     public MainActivity activity;
 
     private app.scores.ScoreTable levelScores3;
@@ -33,27 +33,27 @@ public class GameContext {
     private app.scores.ScoreTable levelScores5;
 
     private int                cachedSize = -1;
-    public int                           launchCount;
+    public int                           resultsSinceHint;
     public BoardWidget     state;
 
     public  GameView       renderer;
     public static boolean fixedLayout;
 
-    public HudRenderer settings;
+    public HudRenderer hudRenderer;
     public Context context;
     public Database database;
     public int                 visitCount;
-    public AdManager storage;
-    public SoundPlayer stats;
-    public ScoreSubmitter module;
+    public AdManager loadingBar;
+    public SoundPlayer soundPlayer;
+    public ScoreSubmitter scoreSubmitter;
     public ScoreTable[] levels;
     public ScoreTable currentLevel;
     public GameContext(MainActivity a, Context ctx) {
         soundEnabled = false;
         exitRequested = false;
-        needsRefresh = false;
-        debugFlag = false;
-        launchCount = 0;
+        assetsLoaded = false;
+        ratingPostponed = false;
+        resultsSinceHint = 0;
         visitCount = 0;
         activity = a;
         context = ctx;
@@ -63,7 +63,7 @@ public class GameContext {
 
         Database.init();
         database = Database.open(ctx);
-        activity.rewardAds = new DatabaseListener(database);
+        activity.playTimer = new DatabaseListener(database);
         prefs = new Preferences("MATCHBUTTON", database,
                 database.getInt("LAUNCHES"), false);
 

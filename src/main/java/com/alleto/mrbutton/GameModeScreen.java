@@ -187,7 +187,7 @@ public class GameModeScreen extends BoardWidget {
 		game.renderer.largeFontSet.drawText(canvas, ScreenLayout.rawWidth/2, titleY, getText(MODE_LABELS[selectedMode]));
 		game.renderer.drawIconWithTwoLabels(canvas, partWidth, buttonY, 6, 7, enabled, getText(R.string.txt_play), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
 		game.renderer.drawIconWithTwoLabels(canvas, partWidth*2+super.padding, buttonY, 8, 9, enabled, getText(R.string.txt_rules), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3));
-		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
+		game.renderer.drawSoundButton(canvas, enabled, game.renderer.showSoundHint);
 		if(banner != null)
 			banner.draw(canvas, renderWidth/40, hintY);
 		if(hintBox != null)
@@ -224,7 +224,7 @@ public class GameModeScreen extends BoardWidget {
 		int baseButtonX = game.renderer.background.computeRight(super.padding);
 		game.renderer.drawIconWithTwoLabels(canvas, baseButtonX-super.padding/2, buttonY+super.margin+innerOffset, 6, 7, enabled, getText(R.string.txt_play), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
 		game.renderer.drawIconWithTwoLabels(canvas, baseButtonX-super.spacing/2, buttonY, 8, 9, enabled, getText(R.string.txt_rules), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3));
-		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
+		game.renderer.drawSoundButton(canvas, enabled, game.renderer.showSoundHint);
 		if(banner != null)
 			banner.draw(canvas, cellWidth, hintY);
 		if(hintBox != null)
@@ -272,7 +272,7 @@ public class GameModeScreen extends BoardWidget {
 		// Back from this screen requests exit instead of returning to the main menu.
 		game.exitRequested = true;
 		if(game.soundEnabled)
-			game.renderer.musicPlaying = true;
+			game.renderer.splashRequested = true;
 		return true;
 	}
 

@@ -16,8 +16,8 @@ public class GameOverMenu extends BaseMenu {
     public GameOverMenu(GameContext context) {
         super(context);
         try {
-            if (game.activity.sensorHelper != null)
-                game.activity.sensorHelper.reportPosition(game.currentLevel.getEntries()[0].score, game.level.gameType);
+            if (game.activity.positionReporter != null)
+                game.activity.positionReporter.reportPosition(game.currentLevel.getEntries()[0].score, game.level.gameType);
         } catch (Exception ignored) {
         }
     }
@@ -45,12 +45,12 @@ public class GameOverMenu extends BaseMenu {
         int offsetTop = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.loadProgress - margin * 2 * 14 / 10 - buttonSpacing * 4) / 2;
         drawScoreBlock(canvas, offsetTop, ScreenLayout.rawWidth / 2);
 
-        game.renderer.drawSoundButton(canvas, isIdle, game.renderer.soundOn);
+        game.renderer.drawSoundButton(canvas, isIdle, game.renderer.showSoundHint);
 
         // The button row sits 1.4 button heights above the banner. For example, 1920 - 100 - 210 =
         // 1610.
         int row2Y = ScreenLayout.rawHeight - ScreenLayout.loadProgress - 14 * margin / 10;
-        if (soundOn) {
+        if (showRateButton) {
             // Touch area ids 1 to 4 highlight the pressed frame, but only while drawSoundButton is
             // set.
             game.renderer.drawFrameWithLabel(canvas, slotWidth, row2Y, 8, 9, isIdle, titleImage,
@@ -81,8 +81,8 @@ public class GameOverMenu extends BaseMenu {
         int offsetTop = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.loadProgress - margin - buttonSpacing * 3) / 2;
         offsetTop = drawScoreBlock(canvas, offsetTop, ScreenLayout.rawWidth / 2);
 
-        game.renderer.drawSoundButton(canvas, isIdle, game.renderer.soundOn);
-        if (soundOn) {
+        game.renderer.drawSoundButton(canvas, isIdle, game.renderer.showSoundHint);
+        if (showRateButton) {
             game.renderer.drawFrameWithLabel(canvas, pressOffset, startX, 8, 9, isIdle, titleImage,
                     game.renderer.hasPosition &&
                             game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1);

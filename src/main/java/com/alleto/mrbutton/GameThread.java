@@ -32,11 +32,11 @@ public class GameThread extends Thread {
 	private void loadAssets() {
 		gameContext.state = new OrientationScreen(gameContext);
 		
-		gameContext.needsRefresh = false;
+		gameContext.assetsLoaded = false;
 		view.buttons = null;
 		view.buttons = new BitmapSprite[ScreenLayout.uiIcons.length];
-		if (gameContext.storage != null)
-			gameContext.storage
+		if (gameContext.loadingBar != null)
+			gameContext.loadingBar
 					.setMaxProgress(ScreenLayout.uiIcons.length - 1 + 1 + 1 - 1
 							+ 1 + 1 + 1);
 		gameContext.renderer.paints = new Paint[ScreenLayout.palette.length];
@@ -90,8 +90,8 @@ public class GameThread extends Thread {
 			if (ScreenLayout.visibleFlags[k] != 0)
 				scale *= gameContext.getInverseScale();
 
-			if (gameContext.storage != null)
-				gameContext.storage.advanceProgress();
+			if (gameContext.loadingBar != null)
+				gameContext.loadingBar.advanceProgress();
 
 			// In the fixed layout, icons with a zero flag ignore the scaling above and use
 			// screenDp/1620.
@@ -112,39 +112,39 @@ public class GameThread extends Thread {
 			}
 		}
 
-		gameContext.settings = new HudRenderer(gameContext.context,
+		gameContext.hudRenderer = new HudRenderer(gameContext.context,
 				Math.min(ScreenLayout.rawWidth, ScreenLayout.rawHeight) / gameContext.getScale());
 
-		if (gameContext.storage != null)
-			gameContext.storage.advanceProgress();
+		if (gameContext.loadingBar != null)
+			gameContext.loadingBar.advanceProgress();
 		drawScene();
-		if (gameContext.storage != null)
-			gameContext.storage.advanceProgress();
+		if (gameContext.loadingBar != null)
+			gameContext.loadingBar.advanceProgress();
 		drawScene();
 		view.frameGrid = null;
 		gameContext.resetSprites();
-		if (gameContext.storage != null)
-			gameContext.storage.advanceProgress();
+		if (gameContext.loadingBar != null)
+			gameContext.loadingBar.advanceProgress();
 		drawScene();
 		if (isRunning() == false) {
 			view.frameGrid = null;
 			return;
 		}
 
-		gameContext.storage.advanceProgress();
+		gameContext.loadingBar.advanceProgress();
 
-		gameContext.renderer.frameCounter = gameContext.renderer.buttons[6].getHeight();
-		gameContext.renderer.drawCounter = gameContext.renderer.buttons[13].getHeight();
+		gameContext.renderer.buttonHeight = gameContext.renderer.buttons[6].getHeight();
+		gameContext.renderer.logoHeight = gameContext.renderer.buttons[13].getHeight();
 
-		// For example, rawHeight 1920, loadProgress 120, drawCounter 200 and frameCounter 100 give
+		// For example, rawHeight 1920, loadProgress 120, logoHeight 200 and buttonHeight 100 give
 		// (1920-120-200-400)/9 = 133.
-		gameContext.renderer.pressedButton = (ScreenLayout.rawHeight - ScreenLayout.loadProgress
-				- gameContext.renderer.drawCounter - gameContext.renderer.frameCounter * 4)
+		gameContext.renderer.menuGap = (ScreenLayout.rawHeight - ScreenLayout.loadProgress
+				- gameContext.renderer.logoHeight - gameContext.renderer.buttonHeight * 4)
 				/ 9;
 
 		// Set only after loading finishes. run() checks it and returns without entering the loop
 		// when loading was stopped early.
-		gameContext.needsRefresh = true;
+		gameContext.assetsLoaded = true;
 	}
 
 	public void drawScene() {
@@ -198,12 +198,12 @@ public class GameThread extends Thread {
 			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 		} catch (Exception e) {}
 
-		// Assets are loaded only once; a later run with needsRefresh already set goes straight to
+		// Assets are loaded only once; a later run with assetsLoaded already set goes straight to
 		// the loop.
-		if (gameContext.needsRefresh == false)
+		if (gameContext.assetsLoaded == false)
 			loadAssets();
 
-		if (gameContext.needsRefresh == false)
+		if (gameContext.assetsLoaded == false)
 			return;
 		while (running)
 		{
@@ -251,8 +251,8 @@ public class GameThread extends Thread {
 			// delay and no sleep.
 			long delay = 33 - (frameEnd - frameStart);
 			
-			view.lastUpdateTime = delay;
-			view.lastTouchTime = System.currentTimeMillis()-lastFrameStart;
+			view.lastFrameSlack = delay;
+			view.lastFrameDuration = System.currentTimeMillis()-lastFrameStart;
 			
 			if (delay > 1) {
 				try {

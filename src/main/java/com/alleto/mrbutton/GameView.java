@@ -47,7 +47,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public Paint[] paints;
 
-    public int frameCounter;
+    public int buttonHeight;
 
     public BitmapSprite[] buttons;
 
@@ -60,11 +60,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public ArrayList<TouchEvent> touchEvents = new ArrayList<TouchEvent>();
 
-    private TouchEvent currentEvent = null;
+    private TouchEvent dragStartEvent = null;
 
-    public int downX = 0;
+    public int releaseX = 0;
 
-    public int downY = 0;
+    public int releaseY = 0;
 
     Paint shadowPaint = null;
 
@@ -74,23 +74,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     Paint boldTextPaint = null;
 
-    boolean soundOn = true;
+    boolean showSoundHint = true;
 
     int soundIndex = 0;
 
     Paint bgPaint = new Paint();
 
-    public long lastTouchTime;
+    public long lastFrameDuration;
 
-    public long lastUpdateTime;
+    public long lastFrameSlack;
 
     int currentSound = Integer.MIN_VALUE;
 
-    public boolean musicPlaying = false;
+    public boolean splashRequested = false;
 
     boolean soundActive = false;
 
-    public int pressedButton;
+    public int menuGap;
 
     private Paint ditherPaint;
 
@@ -98,7 +98,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public ScrollingBackground background;
 
-    public int drawCounter;
+    public int logoHeight;
 
     public GameView(Context context,GameContext gameContext,int format) {
 
@@ -128,7 +128,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         ditherPaint = new Paint();
         ditherPaint.setDither(true);
 
-        gameContext.stats = new SoundPlayer(gameContext);
+        gameContext.soundPlayer = new SoundPlayer(gameContext);
 
         background = new ScrollingBackground();
 
@@ -357,7 +357,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
 
-    void drawPaint(Canvas canvas,BitmapSprite spr,boolean hitBox) {
+    void drawRightButton(Canvas canvas,BitmapSprite spr,boolean hitBox) {
 
 
         int h = canvas.getHeight();
@@ -420,7 +420,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
         if (showLabel) {
-            gameContext.settings.draw(canvas,x,y+spr.getHeight(),"SOUND",0,false,gameContext.renderer.fontSet);
+            gameContext.hudRenderer.draw(canvas,x,y+spr.getHeight(),"SOUND",0,false,gameContext.renderer.fontSet);
 
 
         }
@@ -502,7 +502,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // currentSound holds Integer.MIN_VALUE whenever no player is loaded.
             if (resID!=currentSound) {
 
-                musicPlaying = false;
+                splashRequested = false;
 
                 if (music!=null) {
                     try {
@@ -562,7 +562,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 currentSound = resID;
 
             } catch (Exception e) {
-                musicPlaying = false;
+                splashRequested = false;
 
                 if (music != null) {
                     try {
@@ -592,7 +592,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         } else {
 
-            musicPlaying = false;
+            splashRequested = false;
 
             if (music!=null) {
                 try {
@@ -680,7 +680,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         hasPosition = true;
 
                         // The DOWN event is kept as the drag origin passed to every later onDrag.
-                        currentEvent = event;
+                        dragStartEvent = event;
 
                         gameContext.state.onTap((int) touchX, (int) touchY, event);
                     }
@@ -693,7 +693,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                         hasPosition = true;
 
-                        gameContext.state.onDrag(currentEvent,event, ScreenLayout.rawWidth,ScreenLayout.rawHeight);
+                        gameContext.state.onDrag(dragStartEvent,event, ScreenLayout.rawWidth,ScreenLayout.rawHeight);
 
                     }
                     break;
@@ -702,13 +702,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // UP reports the release point to onTouch and clears the drag origin.
                     case MotionEvent.ACTION_UP: {
 
-                        downX = (int) event.getX();
-                        downY = (int) event.getY();
+                        releaseX = (int) event.getX();
+                        releaseY = (int) event.getY();
                         hasPosition = false;
 
-                        gameContext.state.onTouch(downX, downY);
+                        gameContext.state.onTouch(releaseX, releaseY);
 
-                        currentEvent = null;
+                        dragStartEvent = null;
 
                     }
                     break;

@@ -37,7 +37,7 @@ public class LevelResultScreen extends BaseMenu {
 		RatingPrompt.setLastWon(context, true);
 		// This picks which middle button is live: titleImage at id 3 (exit prompt) or
 		// subtitleImage at id 4 (score list).
-		this.soundOn = RatingPrompt.shouldShowRating(context);
+		this.showRateButton = RatingPrompt.shouldShowRating(context);
 		boolean check = false;
 		// A score report is considered only when onGamePlayed returns false, and then only while
 		// isConnected is false. Music stops in that case.
@@ -68,22 +68,22 @@ public class LevelResultScreen extends BaseMenu {
 		}
 
 		try {
-			if (context.activity.sensorHelper != null && check) {
-				context.activity.sensorHelper.reportPosition(standing.getTotal(), context.level.gameType);
+			if (context.activity.positionReporter != null && check) {
+				context.activity.positionReporter.reportPosition(standing.getTotal(), context.level.gameType);
 			}
 		} catch (Exception ignored) {
 		}
 
 		// Occasionally show the hint marker, but not in the first levels and not within five results of the last one.
 		this.mildAchievement = (RandomUtil.nextInt(6) == 0);
-		// launchCount rises on every result and resets only when the marker is picked. Level
+		// resultsSinceHint rises on every result and resets only when the marker is picked. Level
 		// indices below 5 are the first five levels as shown.
-		context.launchCount++;
-		if (context.level.difficulty < 5 || context.launchCount < 5) {
+		context.resultsSinceHint++;
+		if (context.level.difficulty < 5 || context.resultsSinceHint < 5) {
 			this.mildAchievement = false;
 		}
 		if (this.mildAchievement) {
-			context.launchCount = 0;
+			context.resultsSinceHint = 0;
 		}
 
 	}
@@ -150,7 +150,7 @@ public class LevelResultScreen extends BaseMenu {
 		addBlockingArea(enabled);
 		drawStats(canvas, top, ScreenLayout.rawWidth / 2);
 
-		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
+		game.renderer.drawSoundButton(canvas, enabled, game.renderer.showSoundHint);
 		// For example, rawHeight 800, loadProgress 50 and margin 100 give 750 - 140 - 80 - 50 =
 		// 480. The second row then sits at 480 + 80 + 50 = 610.
 		int baseY = ScreenLayout.rawHeight - ScreenLayout.loadProgress;
@@ -168,7 +168,7 @@ public class LevelResultScreen extends BaseMenu {
 					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2);
 			slotX += this.bottomEdge;
 		}
-		if (soundOn) {
+		if (showRateButton) {
 			game.renderer.drawFrameWithLabel(canvas, slotX, baseY, 8, 9, enabled, this.titleImage,
 					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3);
 			addBlockingArea(enabled);
@@ -196,7 +196,7 @@ public class LevelResultScreen extends BaseMenu {
 
 		game.renderer.drawLeftButton(canvas, paint, enabled);
 		if (mildAchievement && elapsedTime() < 5000) {
-			game.settings.draw(canvas, glyphX, glyphY, null, 0, false, null);
+			game.hudRenderer.draw(canvas, glyphX, glyphY, null, 0, false, null);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class LevelResultScreen extends BaseMenu {
 		addBlockingArea(enabled);
 		int y = drawStats(canvas, top, ScreenLayout.rawWidth / 2);
 
-		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
+		game.renderer.drawSoundButton(canvas, enabled, game.renderer.showSoundHint);
 		int slotY = this.startX;
 		if (!showTitleButton) {
 			addBlockingArea(enabled);
@@ -223,7 +223,7 @@ public class LevelResultScreen extends BaseMenu {
 			slotY += this.extent;
 		}
 
-		if (soundOn) {
+		if (showRateButton) {
 			game.renderer.drawFrameWithLabel(canvas, this.pressOffset, slotY, 8, 9, enabled, this.titleImage,
 					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3);
 			addBlockingArea(enabled);
@@ -247,9 +247,9 @@ public class LevelResultScreen extends BaseMenu {
 		game.renderer.drawIconWithTwoLabels(canvas, slotX, y, 6, 7, enabled, this.getText(scheme2),
 				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 7);
 
-		game.renderer.drawPaint(canvas, paint, enabled);
+		game.renderer.drawRightButton(canvas, paint, enabled);
 		if (mildAchievement && elapsedTime() < 5000) {
-			game.settings.draw(canvas, bx, by, null, 0, false, null);
+			game.hudRenderer.draw(canvas, bx, by, null, 0, false, null);
 		}
 	}
 

@@ -42,15 +42,15 @@ import app.game.TabletDetector;
 public class MainActivity extends HostActivity
         implements RateController.Listener, BannerAd.Listener, PositionReporter.PositionListener, AdBase.Listener {
     static boolean debugFlag = false;
-    public DatabaseListener rewardAds;
+    public DatabaseListener playTimer;
     private AudioManager audioManager;
-    public GameView bannerView;
+    public GameView gameView;
     private long pauseTimeMillis = 0L;
     public TabletDetector orientationHelper;
     private RelativeLayout rootLayout;
     private RateController rateController;
     private GameContext gameSession;
-    public PositionReporter sensorHelper;
+    public PositionReporter positionReporter;
     public boolean isResumed = false;
     public long startTimeMillis;
     public InterstitialAd interstitialAd;
@@ -61,7 +61,7 @@ public class MainActivity extends HostActivity
     boolean ignoreFocus = false;
     boolean lostFocus = false;
     private long lastToastTime = 0L;
-    public ActionLimiter scoreTracker;
+    public ActionLimiter actionLimiter;
     Toast currentToast = null;
 
     @Override
@@ -179,8 +179,8 @@ public class MainActivity extends HostActivity
         if (shown && interstitialAd != null) {
             interstitialAd.dismiss();
         }
-        if (bannerView != null && shown) {
-            bannerView.resetTouch();
+        if (gameView != null && shown) {
+            gameView.resetTouch();
         }
         return shown;
     }
@@ -281,8 +281,8 @@ public class MainActivity extends HostActivity
         try {
             if (gameSession != null && gameSession.state != null
                     && !(gameSession.state instanceof LevelState)) {
-                if (gameSession.stats != null && gameSession.soundEnabled) {
-                    gameSession.stats.play(4);
+                if (gameSession.soundPlayer != null && gameSession.soundEnabled) {
+                    gameSession.soundPlayer.play(4);
                 }
                 showMessageToast(String.format(getString(R.string.txt_position_info), modeText, position), R.drawable.ic_launcher);
             }
@@ -297,11 +297,11 @@ public class MainActivity extends HostActivity
     @Override
     public void onGameReady(int mode, int requestedWidth, int requestedHeight) {
         updateDisplayMetrics(requestedWidth, requestedHeight);
-        bannerView = null;
-        bannerView = new GameView(this, gameSession, mode);
-        bannerView.setDensity(density);
+        gameView = null;
+        gameView = new GameView(this, gameSession, mode);
+        gameView.setDensity(density);
         rootLayout = new RelativeLayout(this);
-        rootLayout.addView(bannerView);
+        rootLayout.addView(gameView);
         setContentView(rootLayout);
         bannerAd.attach(rootLayout);
         // When animationsOff is set, loadProgress keeps its previous value instead of the banner
@@ -408,27 +408,27 @@ public class MainActivity extends HostActivity
         getWindow().setWindowAnimations(android.R.style.Animation_Toast);
         // Stops any render thread this instance still holds, and waits for it, before the session
         // is rebuilt.
-        if (bannerView != null) {
-            GameThread renderThread = bannerView.renderThread;
+        if (gameView != null) {
+            GameThread renderThread = gameView.renderThread;
             if (renderThread != null) {
                 renderThread.setRunning(false);
                 try {
-                    bannerView.renderThread.join();
-                    bannerView.renderThread = null;
+                    gameView.renderThread.join();
+                    gameView.renderThread = null;
                 } catch (Exception ignored) {
                 }
             }
         }
         if (gameSession != null) {
             gameSession = null;
-            bannerView = null;
+            gameView = null;
             System.gc();
         }
         if (gameSession == null) {
             gameSession = new GameContext(this, getApplicationContext());
         }
 
-        sensorHelper = new PositionReporter(gameSession.prefs, this);
+        positionReporter = new PositionReporter(gameSession.prefs, this);
         rateController = new RateController(this, handler, ScreenLayout.rawWidth, this);
         // Incremented before the check, so the current launch is already counted.
         gameSession.database.increment("LAUNCHES");
@@ -451,7 +451,7 @@ public class MainActivity extends HostActivity
                 this, handler, ScreenLayout.animationsOff, false,
                 gameSession.prefs.getString("a_id_menu", "ca-app-pub-0000000000000000/1111111111"),
                 null, this);
-        scoreTracker = new ActionLimiter(null);
+        actionLimiter = new ActionLimiter(null);
         startTimeMillis = System.currentTimeMillis();
         super.onCreate(savedState);
         AdBase.init();
@@ -468,8 +468,8 @@ public class MainActivity extends HostActivity
         }
         bannerAd.destroy();
         super.onDestroy();
-        if (gameSession != null && gameSession.stats != null) {
-            gameSession.stats.release();
+        if (gameSession != null && gameSession.soundPlayer != null) {
+            gameSession.soundPlayer.release();
         }
         if (handler != null) {
             try {
@@ -511,18 +511,18 @@ public class MainActivity extends HostActivity
     public void onPause() {
         super.onPause();
         bannerAd.pause();
-        if (sensorHelper != null) {
-            sensorHelper.pause();
+        if (positionReporter != null) {
+            positionReporter.pause();
         }
-        if (rewardAds != null) {
-            rewardAds.pause();
+        if (playTimer != null) {
+            playTimer.pause();
         }
-        if (bannerView != null) {
-            bannerView.resetTouch();
-            if (bannerView.renderThread != null) {
-                bannerView.renderThread.setRunning(false);
+        if (gameView != null) {
+            gameView.resetTouch();
+            if (gameView.renderThread != null) {
+                gameView.renderThread.setRunning(false);
                 try {
-                    bannerView.renderThread.join();
+                    gameView.renderThread.join();
                 } catch (Exception ignored) {
                 }
             }
@@ -536,8 +536,8 @@ public class MainActivity extends HostActivity
     @Override
     public void onResume() {
         super.onResume();
-        if (sensorHelper != null) {
-            sensorHelper.resume();
+        if (positionReporter != null) {
+            positionReporter.resume();
         }
         if (bannerAd != null) {
             bannerAd.resume();
@@ -545,11 +545,11 @@ public class MainActivity extends HostActivity
         if (gameSession != null && gameSession.level == null) {
             gameSession.level = GameBoard.load(this, gameSession, true);
         }
-        if (bannerView != null && !bannerView.destroyed) {
-            bannerView.startGameThread();
+        if (gameView != null && !gameView.destroyed) {
+            gameView.startGameThread();
         }
-        if (rewardAds != null) {
-            rewardAds.resume();
+        if (playTimer != null) {
+            playTimer.resume();
         }
         isResumed = true;
     }
@@ -588,8 +588,8 @@ public class MainActivity extends HostActivity
             lostFocus = true;
             pauseTimeMillis = System.currentTimeMillis();
             // Touch is cleared only when no toast was requested in the last 3000 ms.
-            if (bannerView != null && System.currentTimeMillis() - lastToastTime > 3000L) {
-                bannerView.resetTouch();
+            if (gameView != null && System.currentTimeMillis() - lastToastTime > 3000L) {
+                gameView.resetTouch();
             }
         }
     }

@@ -93,7 +93,7 @@ public class MainMenu extends BoardWidget {
                     buttonY + gamesButton.getHeight());
         }
 
-        game.renderer.drawSoundButton(canvas, track, game.renderer.soundOn);
+        game.renderer.drawSoundButton(canvas, track, game.renderer.showSoundHint);
 
         GameView h = game.renderer;
         int ay = textY + lineHeight/2;
@@ -138,7 +138,7 @@ public class MainMenu extends BoardWidget {
         }
         appsY += gamesButton.getHeight() + game.renderer.fontSet.lineHeight;
 
-        game.renderer.drawSoundButton(canvas, track, game.renderer.soundOn);
+        game.renderer.drawSoundButton(canvas, track, game.renderer.showSoundHint);
 
         GameView h = game.renderer;
         int ay = appsY + lineHeight/2;
@@ -171,7 +171,7 @@ public class MainMenu extends BoardWidget {
     public boolean isBusy() {
         game.exitRequested = true;
         if (game.soundEnabled) {
-            game.renderer.musicPlaying = true;
+            game.renderer.splashRequested = true;
         }
         return true;
     }

@@ -49,7 +49,7 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 		int center = (ScreenLayout.rawWidth - 2*w2)/3;
 		game.renderer.drawIconWithTwoLabels(canvas, center+w2*0+center*0, top, 8, 9, enabled, getText(R.string.txt_about), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1));
 		game.renderer.drawFrameByIndex(canvas, center+w2+center, top, 8, 9, enabled, 30, (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
-		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
+		game.renderer.drawSoundButton(canvas, enabled, game.renderer.showSoundHint);
 	}
 
 	@Override
@@ -68,16 +68,16 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 		game.renderer.drawIconWithTwoLabels(canvas, game.renderer.background.computeCenter()-w3/2, top+((innerOffset+h3)*2), 6, 7, enabled, getText(R.string.txt_play), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 0));
 		game.renderer.drawIconWithTwoLabels(canvas, game.renderer.background.computeCenter()-w3b/2, top+((h3+innerOffset)*1), 8, 9, enabled, getText(R.string.txt_about), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1));
 		game.renderer.drawFrameByIndex(canvas, game.renderer.background.computeCenter()-w3b/2, top, 8, 9, enabled, 30, (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
-		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
+		game.renderer.drawSoundButton(canvas, enabled, game.renderer.showSoundHint);
 	}
 
 	@Override
 	public boolean onTouch(int x, int y) {
 		if(!touched) return false;
 		int result = super.findTouchArea(x, y);
-		// Any hit on a touch area clears soundOn before the action runs.
+		// Any hit on a touch area clears showSoundHint before the action runs.
 		if(result >= 0)
-			game.renderer.soundOn = false;
+			game.renderer.showSoundHint = false;
 		switch(result) {
 		case 0:
 			game.level = GameBoard.load(game.activity, game, false);
@@ -116,7 +116,7 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 		super.resetTimer();
 		started = true;
 		if(game.soundEnabled)
-			game.renderer.musicPlaying = true;
+			game.renderer.splashRequested = true;
 	}
 
 	@Override
@@ -129,9 +129,9 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 			} catch(Exception e) {}
 		}
 		game.renderer.background.advance();
-		// soundOn is cleared 6 seconds after acceptance, or at once when soundEnabled is set.
+		// showSoundHint is cleared 6 seconds after acceptance, or at once when soundEnabled is set.
 		if((super.elapsedTime() > 6000 && started)||game.soundEnabled)
-			game.renderer.soundOn = false;
+			game.renderer.showSoundHint = false;
 		super.resolvePending();
 		super.flushPending();
 	}

@@ -144,7 +144,7 @@ public class ModeSelectScreen extends BoardWidget {
 		game.renderer.drawLabelledButton(canvas, this.slot3Position, curY, 8, 9, enabled, this.getText(R.string.txt_cut_off2), 30,
 				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 14);
 
-		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
+		game.renderer.drawSoundButton(canvas, enabled, game.renderer.showSoundHint);
 
 		if (scoreOverlay != null) {
 			scoreOverlay.draw(canvas, game, ScreenLayout.rawWidth / 2, ScreenLayout.rawHeight / 4);
@@ -152,11 +152,11 @@ public class ModeSelectScreen extends BoardWidget {
 
 		// The hint shows only during the first six seconds, only when no banner is shown, and only
 		// when a mode was preselected.
-		if (scoreOverlay == null && game.settings != null && selection >= 0 && elapsedTime() < 6000) {
+		if (scoreOverlay == null && game.hudRenderer != null && selection >= 0 && elapsedTime() < 6000) {
 			if (markerVisible) {
-				game.settings.draw(canvas, 0 + this.spacing / 3, 0 + this.margin / 2, null, 0, false, null);
+				game.hudRenderer.draw(canvas, 0 + this.spacing / 3, 0 + this.margin / 2, null, 0, false, null);
 			}
-			game.settings.draw(canvas, spanX + this.spacing / 3, spanY + this.margin / 2, null, 0, false, null);
+			game.hudRenderer.draw(canvas, spanX + this.spacing / 3, spanY + this.margin / 2, null, 0, false, null);
 		}
 	}
 
@@ -309,17 +309,17 @@ public class ModeSelectScreen extends BoardWidget {
 		game.renderer.drawLabelledButton(canvas, itemX, curY, 8, 9, enabled, this.getText(R.string.txt_cut_off2), 30,
 				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 14);
 
-		game.renderer.drawSoundButton(canvas, enabled, game.renderer.soundOn);
+		game.renderer.drawSoundButton(canvas, enabled, game.renderer.showSoundHint);
 
 		if (scoreOverlay != null) {
 			scoreOverlay.draw(canvas, game, ScreenLayout.rawWidth / 2, ScreenLayout.rawHeight / 4);
 		}
 
-		if (scoreOverlay == null && game.settings != null && selection >= 0 && elapsedTime() < 6000) {
+		if (scoreOverlay == null && game.hudRenderer != null && selection >= 0 && elapsedTime() < 6000) {
 			if (markerVisible) {
-				game.settings.draw(canvas, spanX + this.spacing / 3, spanY + this.margin / 2, null, 0, false, null);
+				game.hudRenderer.draw(canvas, spanX + this.spacing / 3, spanY + this.margin / 2, null, 0, false, null);
 			}
-			game.settings.draw(canvas, hintX + this.spacing / 3, hintY + this.margin / 2, null, 0, false, null);
+			game.hudRenderer.draw(canvas, hintX + this.spacing / 3, hintY + this.margin / 2, null, 0, false, null);
 		}
 	}
 
@@ -412,7 +412,7 @@ public class ModeSelectScreen extends BoardWidget {
 		game.activity.navigator.exitToMenu();
 		game.exitRequested = true;
 		if (game.soundEnabled) {
-			game.renderer.musicPlaying = true;
+			game.renderer.splashRequested = true;
 		}
 		return true;
 	}

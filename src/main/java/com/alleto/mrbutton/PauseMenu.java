@@ -62,7 +62,7 @@ public class PauseMenu extends BoardWidget {
                         && game.state.findTouchArea(
                         game.renderer.touchX,
                         game.renderer.touchY) == 1);
-        game.renderer.drawSoundButton(canvas, tracking, game.renderer.soundOn);
+        game.renderer.drawSoundButton(canvas, tracking, game.renderer.showSoundHint);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class PauseMenu extends BoardWidget {
                         && game.state.findTouchArea(
                         game.renderer.touchX,
                         game.renderer.touchY) == 1);
-        game.renderer.drawSoundButton(canvas, tracking, game.renderer.soundOn);
+        game.renderer.drawSoundButton(canvas, tracking, game.renderer.showSoundHint);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PauseMenu extends BoardWidget {
     public boolean isBusy() {
         game.exitRequested = true;
         if (game.soundEnabled) {
-            game.renderer.musicPlaying = true;
+            game.renderer.splashRequested = true;
         }
         return true;
     }

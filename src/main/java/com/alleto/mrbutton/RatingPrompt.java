@@ -10,7 +10,7 @@ public class RatingPrompt {
      */
     public static boolean shouldShowRating(GameContext game)
     {
-        DatabaseListener l = game.activity.rewardAds;
+        DatabaseListener l = game.activity.playTimer;
         if (l == null)return false;
         if (l.elapsedSeconds() < game.prefs.getInt("forceRatingTime", 480)) return false;
         if (game.database.getInt("LAUNCHES") < game.prefs.getInt("forceRatingLaunches", 2)) return false;
@@ -20,11 +20,11 @@ public class RatingPrompt {
     }
     public static boolean onGamePlayed(GameContext game, int gamesCount, final int offsetY)
     {
-        // The games counter is updated before the debugFlag check, so it grows even when prompting
+        // The games counter is updated before the ratingPostponed check, so it grows even when prompting
         // is off.
         game.database.putInt("ile_gier", game.database.getInt("ile_gier") + gamesCount);
 
-        if (game.debugFlag) return false;
+        if (game.ratingPostponed) return false;
         boolean showAsk = false;
         if (!game.database.getBoolean("rated")) {
             showAsk = shouldShowRating(game);
@@ -46,9 +46,9 @@ public class RatingPrompt {
                 }
                 @Override
                 public void onLater() {
-                    // Setting debugFlag stops further prompts for as long as this game context
+                    // Setting ratingPostponed stops further prompts for as long as this game context
                     // lives.
-                    game.debugFlag = true;
+                    game.ratingPostponed = true;
                     game.database.putBoolean("rated_later_pressed", true);
                 }
                 // Dismissing the dialog counts as rated, so the prompt is not shown again.

@@ -49,8 +49,8 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
 
         contentWidth = (game.fixedLayout ? game.renderer.background.computeLeft(padding) : ScreenLayout.rawWidth);
 	    rightEdge2 = (game.fixedLayout ? ScreenLayout.rawWidth - (padding/2) : ScreenLayout.rawWidth);
-        if(game.module == null) {
-            game.module = new ScoreSubmitter();
+        if(game.scoreSubmitter == null) {
+            game.scoreSubmitter = new ScoreSubmitter();
         }
 
         headerHeight = game.renderer.buttons[7].getHeight();
@@ -135,7 +135,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
 
     private void showCompareDialog() {
         // While a submission is running, a second compare only shows the busy notice.
-        if(game.module.isInProgress()) {
+        if(game.scoreSubmitter.isInProgress()) {
             onCancel();
         } else {
             ImageDialog dialog = new ImageDialog();
@@ -184,9 +184,9 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
             total += score;
         }
         if(scores.hasEntry(0)) {
-            game.module.submitScore(game, payload + total, ScoreListScreen.this, mode, game.visitCount);
+            game.scoreSubmitter.submitScore(game, payload + total, ScoreListScreen.this, mode, game.visitCount);
         } else if(silent) {
-            game.module.submitScore(game, "0;0", ScoreListScreen.this, mode, game.visitCount);
+            game.scoreSubmitter.submitScore(game, "0;0", ScoreListScreen.this, mode, game.visitCount);
         }
     }
 
@@ -324,7 +324,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
 
             }
         }
-        game.renderer.drawSoundButton(c, dim, game.renderer.soundOn);
+        game.renderer.drawSoundButton(c, dim, game.renderer.showSoundHint);
     }
 
     @Override

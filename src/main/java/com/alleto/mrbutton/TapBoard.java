@@ -137,7 +137,7 @@ public class TapBoard extends GameBoard {
 
             this.score += points;
             if(this.score >= 5000 && this.comboCount == 0) {
-               this.context.activity.scoreTracker.triggerAction(6, this.context.activity);
+               this.context.activity.actionLimiter.triggerAction(6, this.context.activity);
             }
 
             this.clearMarks();
@@ -169,7 +169,7 @@ public class TapBoard extends GameBoard {
          this.showPopup(1);
          break;
       case 2:
-         this.context.stats.play(7);
+         this.context.soundPlayer.play(7);
          count = 0;
 
          for(int cx = 0; cx < this.columns; ++cx) {
@@ -184,7 +184,7 @@ public class TapBoard extends GameBoard {
 
          return count;
       case 3:
-         this.context.stats.play(7);
+         this.context.soundPlayer.play(7);
          count = 0;
 
          for(int cx = Math.max(0, type - 2); cx < Math.min(this.columns, type + 3); ++cx) {

@@ -217,7 +217,7 @@ public class TutorialScreen extends BoardWidget {
 	public boolean isBusy() {
 		game.exitRequested = true;
 		if (game.soundEnabled) {
-			game.renderer.musicPlaying = true;
+			game.renderer.splashRequested = true;
 		}	
 		return true;
 	}
@@ -557,14 +557,14 @@ public class TutorialScreen extends BoardWidget {
 		int[][] path;
 		switch (stage) {
 		case 1:
-			game.settings.drawOriented(canvas, columnX(1), rowY(1), 0);
+			game.hudRenderer.drawOriented(canvas, columnX(1), rowY(1), 0);
 			break;
 		case 4:
-			game.settings.drawOriented(canvas, columnX(1), rowY(1), 90);
+			game.hudRenderer.drawOriented(canvas, columnX(1), rowY(1), 90);
 			break;
 		case 7:
 		case 16:
-			game.settings.draw(canvas, columnX(2), rowY(1), null, 0, false, null);
+			game.hudRenderer.draw(canvas, columnX(2), rowY(1), null, 0, false, null);
 			break;
 		case 12:
 			// Step index and the 1/16 fraction within it. For animStep 37: step 2, 5/16 of the way
@@ -581,7 +581,7 @@ public class TutorialScreen extends BoardWidget {
 				y1 = y1 + (y2 - y1) * endPos / 16;
 				// Every cell of cutOffLayout holds a tile, so this slot is never null.
 				tiles[path[animPos][0]][path[animPos][1]].excited = true;
-				game.settings.draw(canvas, x1, y1, null, 0, true, null);
+				game.hudRenderer.draw(canvas, x1, y1, null, 0, true, null);
 				// Holds the stage timer while the pointer is still moving.
 				lastTickMillis = System.currentTimeMillis();
 				animStep++;
@@ -622,7 +622,7 @@ public class TutorialScreen extends BoardWidget {
 				if (tiles[path[animPos][0]][path[animPos][1]] != null) {
 					tiles[path[animPos][0]][path[animPos][1]].excited = true;
 				}
-				game.settings.draw(canvas, x1, y1, null, 0, true, null);
+				game.hudRenderer.draw(canvas, x1, y1, null, 0, true, null);
 				lastTickMillis = System.currentTimeMillis();
 				animStep++;
 			}

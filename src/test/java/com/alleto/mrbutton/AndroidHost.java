@@ -125,7 +125,7 @@ public class AndroidHost extends ExternalResource {
     }
 
     public Surface surface() {
-        return Shadow.extract(activity.bannerView);
+        return Shadow.extract(activity.gameView);
     }
 
     public GameContext game() {

@@ -284,7 +284,7 @@ public class MenuTest {
         assertFalse(host.game().soundEnabled);
         tapArea(1);
         at(MainMenu.class);
-        SoundPool pool = ReflectionHelpers.getField(host.game().stats, "soundPool");
+        SoundPool pool = ReflectionHelpers.getField(host.game().soundPlayer, "soundPool");
         tapArea(1);
         host.until("sound on", () -> host.game().soundEnabled);
         host.until("effect", () -> shadowOf(pool).wasResourcePlayed(R.raw.plask));

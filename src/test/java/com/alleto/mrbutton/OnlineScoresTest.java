@@ -305,7 +305,7 @@ public class OnlineScoresTest {
         game().database.putInt("last_game_type", 1);
         tap("160 378", GameModeScreen.class);
         tap("110 340", LevelState.class);
-        PositionReporter r = host.activity.sensorHelper;
+        PositionReporter r = host.activity.positionReporter;
         BooleanSupplier idle = () -> !(Boolean) ReflectionHelpers.getField(r, "sending");
 
         // The reply comes during play: no toast. The server gives interval 0 (no recent reports).

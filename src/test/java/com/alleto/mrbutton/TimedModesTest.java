@@ -285,7 +285,7 @@ public class TimedModesTest {
     public void powerUpsDoWhatUsePowerUpSaysAndSoundFollowsSetting() {
         GameContext g = menu();
         if (!g.soundEnabled) host.state().toggleSound(false);
-        ShadowSoundPool pool = Shadow.extract(ReflectionHelpers.getField(g.stats, "soundPool"));
+        ShadowSoundPool pool = Shadow.extract(ReflectionHelpers.getField(g.soundPlayer, "soundPool"));
         for (int kind = 0; kind < 3; kind++)
             for (int k = 1; k <= 5; k++) {
                 GameBoard b = quiet(kind == 0 ? new ClusterBoard(g) : kind == 1 ? new GameBoard2(g) : new TapBoard(g));

@@ -10,11 +10,11 @@ public abstract class BaseMenu extends BoardWidget {
     public boolean active = false;
     protected int        buttonSpacing;
     protected boolean showRateButton;
-    protected BitmapSprite  logo;
-    protected BitmapSprite  titleImage;
-    protected BitmapSprite subtitleImage;
-    protected     int startX;
-    protected     int pressOffset;
+    protected BitmapSprite  findUsImage;
+    protected BitmapSprite  rateImage;
+    protected BitmapSprite shareImage;
+    protected     int startY;
+    protected     int columnX;
 
     /** Only created when the fixed layout is on. */
     private SpriteAnimator effects;
@@ -25,15 +25,15 @@ public abstract class BaseMenu extends BoardWidget {
         buttonSpacing = game.renderer.fontSet.lineHeight * 14 / 10;
         showRateButton = RatingPrompt.shouldShowRating(game);
 
-        logo = ScreenLayout.loadScaledBitmap(15, game.activity);
-        titleImage = game.renderer.buttons[31];
-        subtitleImage = ScreenLayout.loadScaledBitmap(21, game.activity);
+        findUsImage = ScreenLayout.loadScaledBitmap(15, game.activity);
+        rateImage = game.renderer.buttons[31];
+        shareImage = ScreenLayout.loadScaledBitmap(21, game.activity);
 
         computeLayout();
-        startX = Math.max(0,
+        startY = Math.max(0,
                 ScreenLayout.rawHeight - ScreenLayout.loadProgress - getButtonCount() * margin
                         - (getButtonCount() - 1) * innerOffset) / 2;
-        pressOffset = spacing * 2 / 10;
+        columnX = spacing * 2 / 10;
 
         if (GameContext.fixedLayout) {
             effects = new SpriteAnimator();
@@ -76,7 +76,7 @@ public abstract class BaseMenu extends BoardWidget {
     /** How many action buttons this menu contains. */
     protected abstract int getButtonCount();
 
-    public void showExit() {
+    public void rateApp() {
         game.activity.rateApp();
     }
 }

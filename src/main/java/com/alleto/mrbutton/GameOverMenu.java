@@ -10,8 +10,8 @@ import navigation.Navigator;
  */
 public class GameOverMenu extends BaseMenu {
     /**
-     * Reports the first score entry's high score together with the game type. A missing sensor
-     * helper skips the report, and any exception, such as an empty score array, is ignored.
+     * Reports the first score entry's high score together with the game type. A missing position
+     * reporter skips the report, and any exception, such as an empty score array, is ignored.
      */
     public GameOverMenu(GameContext context) {
         super(context);
@@ -53,17 +53,17 @@ public class GameOverMenu extends BaseMenu {
         if (showRateButton) {
             // Touch area ids 1 to 4 highlight the pressed frame, but only while drawSoundButton is
             // set.
-            game.renderer.drawFrameWithLabel(canvas, slotWidth, row2Y, 8, 9, isIdle, titleImage,
+            game.renderer.drawFrameWithLabel(canvas, slotWidth, row2Y, 8, 9, isIdle, rateImage,
                     game.renderer.hasPosition &&
                             game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1);
             addBlockingArea(isIdle);
         } else {
             super.addBlockingArea(isIdle);
-            game.renderer.drawFrameWithLabel(canvas, slotWidth, row2Y, 8, 9, isIdle, subtitleImage,
+            game.renderer.drawFrameWithLabel(canvas, slotWidth, row2Y, 8, 9, isIdle, shareImage,
                     game.renderer.hasPosition &&
                             game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2);
         }
-        game.renderer.drawFrameWithLabel(canvas, slot2Position, row2Y, 8, 9, isIdle, logo,
+        game.renderer.drawFrameWithLabel(canvas, slot2Position, row2Y, 8, 9, isIdle, findUsImage,
                 game.renderer.hasPosition &&
                         game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3);
         game.renderer.drawIconWithTwoLabels(canvas, slot3Position, row2Y, 8, 9, isIdle,
@@ -83,17 +83,17 @@ public class GameOverMenu extends BaseMenu {
 
         game.renderer.drawSoundButton(canvas, isIdle, game.renderer.showSoundHint);
         if (showRateButton) {
-            game.renderer.drawFrameWithLabel(canvas, pressOffset, startX, 8, 9, isIdle, titleImage,
+            game.renderer.drawFrameWithLabel(canvas, columnX, startY, 8, 9, isIdle, rateImage,
                     game.renderer.hasPosition &&
                             game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1);
             addBlockingArea(isIdle);
         } else {
             super.addBlockingArea(isIdle);
-            game.renderer.drawFrameWithLabel(canvas, pressOffset, startX, 8, 9, isIdle, subtitleImage,
+            game.renderer.drawFrameWithLabel(canvas, columnX, startY, 8, 9, isIdle, shareImage,
                     game.renderer.hasPosition &&
                             game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2);
         }
-        game.renderer.drawFrameWithLabel(canvas, pressOffset, startX + extent, 8, 9, isIdle, logo,
+        game.renderer.drawFrameWithLabel(canvas, columnX, startY + extent, 8, 9, isIdle, findUsImage,
                 game.renderer.hasPosition &&
                         game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3);
         game.renderer.drawIconWithTwoLabels(canvas, ScreenLayout.rawWidth / 2 - padding / 2, offsetTop, 6, 7, isIdle,
@@ -112,8 +112,8 @@ public class GameOverMenu extends BaseMenu {
     }
 
     /**
-     * Ignored while disabled. Once enabled, every touch is consumed. Id 0 clears busy, 1 shows
-     * exit, 2 shares, 3 opens the navigator target, and any other id starts a game.
+     * Ignored while disabled. Once enabled, every touch is consumed. Id 0 toggles sound, 1 opens
+     * the rating page, 2 shares, 3 opens the navigator target, and any other id starts a game.
      */
     @Override
     public boolean onTouch(int touchX, int touchY) {
@@ -126,7 +126,7 @@ public class GameOverMenu extends BaseMenu {
                 toggleSound(false);
                 break;
             case 1:
-                super.showExit();
+                super.rateApp();
                 break;
             case 2:
                 game.activity.openShareDialog();

@@ -27,7 +27,7 @@ public class LevelResultScreen extends BaseMenu {
 		if (category == 5) {
 			this.title = R.string.txt_cut_off2;
 		}
-		this.paint = ScreenLayout.loadScaledBitmap(16, context.activity);
+		this.retryButton = ScreenLayout.loadScaledBitmap(16, context.activity);
 		ScoreTable standing = context.getLevelScores(category);
 		progress = standing;
 		// True when a next level exists. With a limit of 300, level index 298 gives 299 < 300, so
@@ -35,14 +35,14 @@ public class LevelResultScreen extends BaseMenu {
 		// instead.
 		this.lastLevel = context.level.difficulty + 1 < LevelLoader.getLimit(category);
 		RatingPrompt.setLastWon(context, true);
-		// This picks which middle button is live: titleImage at id 3 (exit prompt) or
-		// subtitleImage at id 4 (score list).
+		// This picks which middle button is live: rateImage at id 3 (rating) or
+		// shareImage at id 4 (share).
 		this.showRateButton = RatingPrompt.shouldShowRating(context);
-		boolean check = false;
+		boolean reportScore = false;
 		// A score report is considered only when onGamePlayed returns false, and then only while
 		// isConnected is false. Music stops in that case.
 		if (!RatingPrompt.onGamePlayed(context, 1, 200)) {
-			check = !context.activity.tryShowInterstitial();
+			reportScore = !context.activity.tryShowInterstitial();
 			context.renderer.playSound(null);
 		}
 		this.showTitleButton = false;
@@ -61,37 +61,37 @@ public class LevelResultScreen extends BaseMenu {
 								String.format(this.getText(R.string.unlock_info), unlockTable[i][2] + 1, unlockTable[i][2] + 2), 1);
 					} catch (Exception e) {
 					}
-					check = false;
+					reportScore = false;
 				}
 				break;
 			}
 		}
 
 		try {
-			if (context.activity.positionReporter != null && check) {
+			if (context.activity.positionReporter != null && reportScore) {
 				context.activity.positionReporter.reportPosition(standing.getTotal(), context.level.gameType);
 			}
 		} catch (Exception ignored) {
 		}
 
 		// Occasionally show the hint marker, but not in the first levels and not within five results of the last one.
-		this.mildAchievement = (RandomUtil.nextInt(6) == 0);
+		this.showHintMarker = (RandomUtil.nextInt(6) == 0);
 		// resultsSinceHint rises on every result and resets only when the marker is picked. Level
 		// indices below 5 are the first five levels as shown.
 		context.resultsSinceHint++;
 		if (context.level.difficulty < 5 || context.resultsSinceHint < 5) {
-			this.mildAchievement = false;
+			this.showHintMarker = false;
 		}
-		if (this.mildAchievement) {
+		if (this.showHintMarker) {
 			context.resultsSinceHint = 0;
 		}
 
 	}
 
 	private ScoreTable progress;
-	private BitmapSprite paint;
+	private BitmapSprite retryButton;
 	private boolean lastLevel;
-	private boolean mildAchievement;
+	private boolean showHintMarker;
 	private boolean exitPending = false;
 	private int title;
 	private boolean showTitleButton;
@@ -137,7 +137,7 @@ public class LevelResultScreen extends BaseMenu {
 
 	/**
 	 * Ids must match onTouch: 0 blocking, 1 sound, 2 title button or its placeholder, 3 and 4 the
-	 * middle pair, 5 mode, 6 share, 7 next/play. Of the middle pair, one is drawn and the other is
+	 * middle pair, 5 score sharing, 6 publisher page, 7 next/play. Of the middle pair, one is drawn and the other is
 	 * blocked, so later ids stay fixed whichever branch runs.
 	 */
 	@Override
@@ -169,12 +169,12 @@ public class LevelResultScreen extends BaseMenu {
 			slotX += this.bottomEdge;
 		}
 		if (showRateButton) {
-			game.renderer.drawFrameWithLabel(canvas, slotX, baseY, 8, 9, enabled, this.titleImage,
+			game.renderer.drawFrameWithLabel(canvas, slotX, baseY, 8, 9, enabled, this.rateImage,
 					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3);
 			addBlockingArea(enabled);
 		} else {
 			addBlockingArea(enabled);
-			game.renderer.drawFrameWithLabel(canvas, slotX, baseY, 8, 9, enabled, this.subtitleImage,
+			game.renderer.drawFrameWithLabel(canvas, slotX, baseY, 8, 9, enabled, this.shareImage,
 					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 4);
 		}
 		slotX += this.bottomEdge;
@@ -187,21 +187,21 @@ public class LevelResultScreen extends BaseMenu {
 		baseY += this.margin * 8 / 10 + this.margin / 2;
 
 		slotX = this.leftEdge;
-		game.renderer.drawFrameWithLabel(canvas, slotX, baseY, 8, 9, enabled, this.logo,
+		game.renderer.drawFrameWithLabel(canvas, slotX, baseY, 8, 9, enabled, this.findUsImage,
 				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 6);
 		slotX += this.bottomEdge;
 		int labelId = !lastLevel ? R.string.txt_next : R.string.txt_play;
 		game.renderer.drawIconWithTwoLabels(canvas, slotX, baseY, 8, 9, enabled, this.getText(labelId),
 				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 7);
 
-		game.renderer.drawLeftButton(canvas, paint, enabled);
-		if (mildAchievement && elapsedTime() < 5000) {
+		game.renderer.drawLeftButton(canvas, retryButton, enabled);
+		if (showHintMarker && elapsedTime() < 5000) {
 			game.hudRenderer.draw(canvas, glyphX, glyphY, null, 0, false, null);
 		}
 	}
 
 	/**
-	 * The ids and registration order match draw. Buttons stack at pressOffset, extent apart, and
+	 * The ids and registration order match draw. Buttons stack at columnX, extent apart, and
 	 * next/play sits at the y returned below the stats.
 	 */
 	@Override
@@ -213,33 +213,33 @@ public class LevelResultScreen extends BaseMenu {
 		int y = drawStats(canvas, top, ScreenLayout.rawWidth / 2);
 
 		game.renderer.drawSoundButton(canvas, enabled, game.renderer.showSoundHint);
-		int slotY = this.startX;
+		int slotY = this.startY;
 		if (!showTitleButton) {
 			addBlockingArea(enabled);
 		} else {
 			int primY = slotY;
-			game.renderer.drawLabelledButton(canvas, this.pressOffset, primY, 8, 9, enabled, this.getText(this.title), 12,
+			game.renderer.drawLabelledButton(canvas, this.columnX, primY, 8, 9, enabled, this.getText(this.title), 12,
 					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2);
 			slotY += this.extent;
 		}
 
 		if (showRateButton) {
-			game.renderer.drawFrameWithLabel(canvas, this.pressOffset, slotY, 8, 9, enabled, this.titleImage,
+			game.renderer.drawFrameWithLabel(canvas, this.columnX, slotY, 8, 9, enabled, this.rateImage,
 					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 3);
 			addBlockingArea(enabled);
 		} else {
 			addBlockingArea(enabled);
-			game.renderer.drawFrameWithLabel(canvas, this.pressOffset, slotY, 8, 9, enabled, this.subtitleImage,
+			game.renderer.drawFrameWithLabel(canvas, this.columnX, slotY, 8, 9, enabled, this.shareImage,
 					game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 4);
 		}
 		slotY += this.extent;
-		game.renderer.drawLabelledButton(canvas, this.pressOffset, slotY, 8, 9, enabled, this.getText(this.title), 30,
+		game.renderer.drawLabelledButton(canvas, this.columnX, slotY, 8, 9, enabled, this.getText(this.title), 30,
 				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 5);
 
-		int bx = this.pressOffset + this.spacing / 2;
+		int bx = this.columnX + this.spacing / 2;
 		int by = y + this.margin / 2;
 		slotY += this.extent;
-		game.renderer.drawFrameWithLabel(canvas, this.pressOffset, slotY, 8, 9, enabled, this.logo,
+		game.renderer.drawFrameWithLabel(canvas, this.columnX, slotY, 8, 9, enabled, this.findUsImage,
 				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 6);
 		int scheme2 = !lastLevel ? R.string.txt_next : R.string.txt_play;
 		int spreadStartX = ScreenLayout.rawWidth / 2 - this.padding / 2;
@@ -247,8 +247,8 @@ public class LevelResultScreen extends BaseMenu {
 		game.renderer.drawIconWithTwoLabels(canvas, slotX, y, 6, 7, enabled, this.getText(scheme2),
 				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 7);
 
-		game.renderer.drawRightButton(canvas, paint, enabled);
-		if (mildAchievement && elapsedTime() < 5000) {
+		game.renderer.drawRightButton(canvas, retryButton, enabled);
+		if (showHintMarker && elapsedTime() < 5000) {
 			game.hudRenderer.draw(canvas, bx, by, null, 0, false, null);
 		}
 	}
@@ -285,13 +285,13 @@ public class LevelResultScreen extends BaseMenu {
 			toggleSound(false);
 			break;
 		case 3:
-			showExit();
+			rateApp();
 			break;
 		case 4:
 			game.activity.openShareDialog();
 			break;
 		case 5:
-			ModeSelectScreen.startMode(category, game);
+			ModeSelectScreen.shareScore(category, game);
 			break;
 		case 6:
 			Navigator.openTarget(game.activity, game.activity.handler);

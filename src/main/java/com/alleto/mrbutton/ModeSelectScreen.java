@@ -325,8 +325,8 @@ public class ModeSelectScreen extends BoardWidget {
 
 	/**
 	 * Ids 0-7 do nothing here. Id 8 and any id not listed leave to the menu through isBusy. Ids
-	 * 9-14 start the same mode numbers used for selection. Once input is enabled, every touch
-	 * counts as handled.
+	 * 9-14 share the score of the same mode numbers used for selection. Once input is enabled,
+	 * every touch counts as handled.
 	 */
 	@Override
 	public boolean onTouch(int x, int y) {
@@ -348,22 +348,22 @@ public class ModeSelectScreen extends BoardWidget {
 			isBusy();
 			break;
 		case 9:
-			startMode(3, game);
+			shareScore(3, game);
 			break;
 		case 10:
-			startMode(0, game);
+			shareScore(0, game);
 			break;
 		case 11:
-			startMode(1, game);
+			shareScore(1, game);
 			break;
 		case 12:
-			startMode(2, game);
+			shareScore(2, game);
 			break;
 		case 13:
-			startMode(4, game);
+			shareScore(4, game);
 			break;
 		case 14:
-			startMode(5, game);
+			shareScore(5, game);
 			break;
 		case 15:
 			toggleSound(false);
@@ -391,10 +391,10 @@ public class ModeSelectScreen extends BoardWidget {
 	}
 
 	/**
-	 * This is static so the result screen can start a mode too. The name dialog is posted to the
+	 * This is static so the result screen can share a score too. The name dialog is posted to the
 	 * UI handler because Android shows dialogs only from the thread that owns the UI.
 	 */
-	static void startMode(final int mode, final GameContext ctx) {
+	static void shareScore(final int mode, final GameContext ctx) {
 		ctx.activity.handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -130,17 +130,17 @@ public static boolean hasFormedLine(Sprite[][] board)
  * Hint search. It first tries each three-cell pattern anchored at the cell, then four-cell
  * straight windows along x and y. It returns on the first hit and otherwise returns false.
  */
-public static boolean findPatternMatch(Sprite[][] dragonStones, boolean blink) 
+public static boolean findPatternMatch(Sprite[][] board, boolean blink) 
 {
 	boolean foundMatch = false;
 	char index = 0;
-	int rows = dragonStones.length;
-	int cols = dragonStones[0].length;
+	int rows = board.length;
+	int cols = board[0].length;
 	for (int i = 0; i < rows; i++) {
 		for (int j = 0; j < cols; j++) {
-			if (dragonStones[i][j] == null)
+			if (board[i][j] == null)
 				continue;
-			int currentColor = dragonStones[i][j].index;
+			int currentColor = board[i][j].index;
 			int chain = 0;
 			index = 0;
 			while (index < PATTERNS.length){
@@ -149,8 +149,8 @@ public static boolean findPatternMatch(Sprite[][] dragonStones, boolean blink)
 				while ((j1 < 3)) {
 					int tx = i + PATTERNS [index][j1*2];
 					int ty = j + PATTERNS [index][j1*2 + 1];
-					if ((tx >= 0) && (ty >= 0) && (tx < rows) && (ty < cols) && (dragonStones[tx][ty] != null)) {
-						if (dragonStones[tx][ty].index != currentColor) {
+					if ((tx >= 0) && (ty >= 0) && (tx < rows) && (ty < cols) && (board[tx][ty] != null)) {
+						if (board[tx][ty].index != currentColor) {
 							notFound = true;
 							break;
 						}
@@ -170,7 +170,7 @@ public static boolean findPatternMatch(Sprite[][] dragonStones, boolean blink)
 						int nId = PATTERN_INDEX[index]*2;
 						int tx = i + pattern[nId];
 						int ty = j + pattern[nId + 1];
-						dragonStones[tx][ty].blinking = true;
+						board[tx][ty].blinking = true;
 					}
 					return true;
 				}
@@ -186,8 +186,8 @@ public static boolean findPatternMatch(Sprite[][] dragonStones, boolean blink)
 			// blinks.
 			index = 0;
 			for (int j1 = 1; j1 <= 3; j1++) {
-				if ((i + j1 < rows) && dragonStones[i + j1][j] != null) {
-					if (dragonStones[i + j1][j].index == currentColor) {
+				if ((i + j1 < rows) && board[i + j1][j] != null) {
+					if (board[i + j1][j].index == currentColor) {
 						++chain;
 					}
 					else
@@ -201,16 +201,16 @@ public static boolean findPatternMatch(Sprite[][] dragonStones, boolean blink)
 				if (blink)
 				{
 					if (index == 1)
-						dragonStones[i][j].blinking = true;
+						board[i][j].blinking = true;
 					else if (index == 2)
 					{
-						if ((i + 3 < rows) && dragonStones[i + 3][j] != null)
-							dragonStones[i + 3][j].blinking = true;
+						if ((i + 3 < rows) && board[i + 3][j] != null)
+							board[i + 3][j].blinking = true;
 						else
-							dragonStones[i + index][j].blinking = true;
+							board[i + index][j].blinking = true;
 					}
 					else
-						dragonStones[i + index][j].blinking = true;
+						board[i + index][j].blinking = true;
 				}
 				return true;
 			}
@@ -218,8 +218,8 @@ public static boolean findPatternMatch(Sprite[][] dragonStones, boolean blink)
 			chain = 1;
 			index = 0;
 			for (int j1 = 1; j1 <= 3; j1++) {
-				if ((j + j1 < cols) && dragonStones[i][j + j1] != null) {
-					if (dragonStones[i][j + j1].index == currentColor) {
+				if ((j + j1 < cols) && board[i][j + j1] != null) {
+					if (board[i][j + j1].index == currentColor) {
 						++chain;
 					}
 					else
@@ -233,16 +233,16 @@ public static boolean findPatternMatch(Sprite[][] dragonStones, boolean blink)
 				if (blink)
 				{
 					if (index == 1){
-						dragonStones[i][j].blinking = true;
+						board[i][j].blinking = true;
 					}
 					else if (index == 2){
-						if ((j + 3 < cols) && dragonStones[i][j + 3] != null)
-							dragonStones[i][j + 3].blinking = true;
+						if ((j + 3 < cols) && board[i][j + 3] != null)
+							board[i][j + 3].blinking = true;
 						else
-							dragonStones[i][j + index].blinking = true;
+							board[i][j + index].blinking = true;
 					}
 					else
-						dragonStones[i][j + index].blinking = true;
+						board[i][j + index].blinking = true;
 				}
 				return true;
 			}
@@ -463,29 +463,29 @@ public static int countGroup(Sprite[][] board, int x, int y) {
 	int cols = board.length;
 	int rows = board[0].length;
 	
-	ArrayList<int[]> stack = new ArrayList<int[]>();
-	stack.add(new int[] { x, y });
+	ArrayList<int[]> queue = new ArrayList<int[]>();
+	queue.add(new int[] { x, y });
 	int color = board[x][y].index;
-	while (stack.size() > 0) {
-		int element[] = stack.get(0);
+	while (queue.size() > 0) {
+		int cell[] = queue.get(0);
 		for (int n = 0; n < DIRECTIONS.length; n++) {
 			// Subtracting works because DIRECTIONS holds each direction together with its
 			// opposite.
-			tx = element[0] - DIRECTIONS[n][0];
-			ty = element[1] - DIRECTIONS[n][1];
+			tx = cell[0] - DIRECTIONS[n][0];
+			ty = cell[1] - DIRECTIONS[n][1];
 			if ((tx >= 0) && (ty >= 0) && (tx < cols) && (ty < rows)
 					&& (board[tx][ty] != null)
 					&& (!board[tx][ty].excited)
 					&& (board[tx][ty].index == color)) {
-				stack.add(new int[] { tx, ty } );
+				queue.add(new int[] { tx, ty } );
 			}
 		}
 		// A cell can be queued twice before it is reached, and the excited check counts it once.
 		// The start cell is always counted, even if it was already excited.
-		if (count == 0 || !board[element[0]][element[1]].excited)
+		if (count == 0 || !board[cell[0]][cell[1]].excited)
 		++count;
-		board[element[0]][element[1]].excited = true;
-		stack.remove(0);
+		board[cell[0]][cell[1]].excited = true;
+		queue.remove(0);
 	}
 	return count;
 }

@@ -148,10 +148,10 @@ public class ClusterBoard extends GameBoard {
    }
 
    @Override
-   protected int usePowerUp(int x, int y, int type, int row) {
-      super.addCombo(x);
+   protected int usePowerUp(int powerUp, int tileType, int col, int row) {
+      super.recordPowerUp(powerUp);
       int count;
-      switch(x) {
+      switch(powerUp) {
       case 1:
          this.timeLeftMs += 15000L;
          this.showPopup(1);
@@ -164,7 +164,7 @@ public class ClusterBoard extends GameBoard {
             for(int cy = 0; cy < this.rows; ++cy) {
                // Flagging dirty before recursing stops a tile from being counted twice and ends
                // chains of power-ups.
-               if(this.cells[cx][cy] != null && this.cells[cx][cy].index == y && !this.cells[cx][cy].dirty) {
+               if(this.cells[cx][cy] != null && this.cells[cx][cy].index == tileType && !this.cells[cx][cy].dirty) {
                   this.cells[cx][cy].dirty = true;
                   ++count;
                   count += this.usePowerUp(this.cells[cx][cy].eatFrames, this.cells[cx][cy].index, cx, cy);
@@ -178,7 +178,7 @@ public class ClusterBoard extends GameBoard {
          count = 0;
 
          // A 5x5 square around the centre, clipped at the board edges.
-         for(int cx = Math.max(0, type - 2); cx < Math.min(this.columns, type + 3); ++cx) {
+         for(int cx = Math.max(0, col - 2); cx < Math.min(this.columns, col + 3); ++cx) {
             for(int cy = Math.max(0, row - 2); cy < Math.min(this.rows, row + 3); ++cy) {
                if(this.cells[cx][cy] != null && !this.cells[cx][cy].dirty) {
                   this.cells[cx][cy].dirty = true;
@@ -205,7 +205,7 @@ public class ClusterBoard extends GameBoard {
    }
 
    @Override
-   public boolean hasMoves() {
+   public boolean updateFrame() {
       if(this.context.activity.lostFocus) {
          return false;
       } else {
@@ -248,7 +248,7 @@ public class ClusterBoard extends GameBoard {
                      // At most two cleared tiles are removed per frame
                      if((this.cells[col][row].dirty || this.gameOver) && removed < 2) {
                         ++removed;
-                        this.useHint();
+                        this.playClearSound();
                         this.addFloatingText(this.cells[col][row]);
                         this.maxTurns = 0;
                         this.cells[col][row] = null;
@@ -353,7 +353,7 @@ public class ClusterBoard extends GameBoard {
    }
 
    @Override
-   public void onSwipe(TouchEvent touch, TouchEvent move, int x, int y, GameContext context) {
+   public void onSwipe(TouchEvent touch, TouchEvent move, int width, int height, GameContext context) {
       this.secondTouch = touch;
       this.firstTouch = move;
       float moveX = move.getX();

@@ -173,7 +173,7 @@ public abstract class GameBoard implements Serializable{
 
 	boolean lowTimeWarned = false;
 
-	/** Number of hints used by the player this game session */
+	/** Clear sounds played lately; each frame update counts one back down */
 	int hintsUsed = 0;
 
 	/** Whether this board was restored from a saved game */
@@ -324,24 +324,24 @@ public abstract class GameBoard implements Serializable{
 	 * @return restored GameBoard instance, or null if no valid save exists
 	 */
 	public static GameBoard load(Context ctx, GameContext gx, boolean create) {
-		GameBoard res = null;
+		GameBoard board = null;
 
-		String sv = gx.database.getString("AndVER",
+		String storedVersion = gx.database.getString("AndVER",
 				"");
-		String curver = Build.VERSION.RELEASE;
+		String currentVersion = Build.VERSION.RELEASE;
 		// A null release string is replaced so compareTo gets a non-null argument. A missing
 		// stored marker reads as an empty string.
-		if (curver == null)
-			curver = "err";
-		int cmp = sv.compareTo(curver);
+		if (currentVersion == null)
+			currentVersion = "err";
+		int cmp = storedVersion.compareTo(currentVersion);
 
 		// The marker is written before reading and cleared afterwards. If the process dies while
 		// the save is being deserialized, the marker still equals the current release, so the next
 		// load on that release skips the file instead of reading it again.
 		if (cmp != 0) {
-			gx.database.putString("AndVER", curver);
+			gx.database.putString("AndVER", currentVersion);
 			try {
-				res = GameBoard.readPrivate(ctx.openFileInput("savegame"));
+				board = GameBoard.readPrivate(ctx.openFileInput("savegame"));
 			} catch (Exception ex) {
 			} // no previous game or corrupt game
 
@@ -351,28 +351,28 @@ public abstract class GameBoard implements Serializable{
 
 		// The context, sound player and text runs are transient and are not serialized, so a
 		// restored board lacks them until initLayout runs.
-		if (res != null && gx.assetsLoaded && create)
-			res.initLayout(gx);
+		if (board != null && gx.assetsLoaded && create)
+			board.initLayout(gx);
 
-		if (res != null)
-			res.restored = true;
+		if (board != null)
+			board.restored = true;
 
-		return res;
+		return board;
 	}
 
 	/**
 	 * Shuffles the given array in place.
 	 *
-	 * @param o array to randomize
+	 * @param values array to randomize
 	 */
-	private void shuffle(int[] o) {
+	private void shuffle(int[] values) {
 		for (int i = 0; i < 100; i++) {
-			int p = RandomUtil.nextInt(o.length);
-			int q = RandomUtil.nextInt(o.length);
+			int p = RandomUtil.nextInt(values.length);
+			int q = RandomUtil.nextInt(values.length);
 			if (p != q) {
-				int tmp = o[p];
-				o[p] = o[q];
-				o[q] = tmp;
+				int tmp = values[p];
+				values[p] = values[q];
+				values[q] = tmp;
 			}
 		}
 	}
@@ -408,12 +408,12 @@ public abstract class GameBoard implements Serializable{
 	}
 
 	/**
-	 * Records a bonus tile collection and unlocks an achievement once all are collected.
+	 * Records a collected power-up and unlocks an achievement once all are collected.
 	 *
-	 * @param i index of the collected bonus tile
+	 * @param kind kind of the collected power-up
 	 */
-	public void addCombo(int i) {
-		bonusMeter.recordCollected(i);
+	public void recordPowerUp(int kind) {
+		bonusMeter.recordCollected(kind);
 		if (bonusMeter.allCollected()) {
 			MainActivity gamePlayActivity = context.activity;
 			gamePlayActivity.actionLimiter.triggerAction(7,
@@ -479,29 +479,29 @@ public abstract class GameBoard implements Serializable{
 	}
 
 	/**
-	 * Checks the board state for available moves.
+	 * Runs one frame of the board: timers, tile motion, scoring and popups.
 	 *
-	 * @return true if at least one valid move exists
+	 * @return true once the game is over
 	 */
-	public abstract boolean hasMoves();
+	public abstract boolean updateFrame();
 
 	/**
 	 * Applies the effect of a collected power-up tile.
 	 * Type 1: extra time, Type 2: marks all tiles of a type, Type 3: marks an area,
 	 * Type 4 and 5: timed effects.
 	 *
-	 * @param o slot type of the collected power-up
-	 * @param k tile type for matching operations
+	 * @param powerUp slot type of the collected power-up
+	 * @param tileType tile type for matching operations
 	 * @param x column for area center
 	 * @param y row for area center
 	 * @return number of tiles affected by the power-up
 	 */
-	protected int usePowerUp(int o, int k, int x, int y) {
+	protected int usePowerUp(int powerUp, int tileType, int x, int y) {
 		// Every collected type counts toward the bonus meter, including types with no effect in
 		// the switch.
-		addCombo(o);
+		recordPowerUp(powerUp);
 		int affected = 0;
-		switch (o) {
+		switch (powerUp) {
 		case 1:
 			// Adds 22 seconds to the remaining time.
 			timeLeftMs = (timeLeftMs + 22000);
@@ -512,7 +512,7 @@ public abstract class GameBoard implements Serializable{
 			for (int a = 0; a < columns; a++)
 				for (int j = 0; j < rows; j++)
 					if (cells[a][j] != null
-					&& cells[a][j].index == k) {
+					&& cells[a][j].index == tileType) {
 						cells[a][j].dirty = true;
 						affected++;
 					}
@@ -578,12 +578,12 @@ public abstract class GameBoard implements Serializable{
 	 *
 	 * @param first starting touch position
 	 * @param second ending touch position
-	 * @param tx horizontal movement delta
-	 * @param ty vertical movement delta
+	 * @param width screen width
+	 * @param height screen height
 	 * @param ctx game context for resource access
 	 */
-	public abstract void onSwipe(TouchEvent first, TouchEvent second, int tx,
-			int ty, GameContext ctx);
+	public abstract void onSwipe(TouchEvent first, TouchEvent second, int width,
+			int height, GameContext ctx);
 
 	/**
 	 * Plays the tap sound and notifies the tapped tile.
@@ -750,7 +750,7 @@ public abstract class GameBoard implements Serializable{
 		effects.draw(canvas, gameContext.renderer.buttons,
 				ScreenLayout.rawHeight - hudSpacing);
 
-		if (usesTimer()) {
+		if (isPuzzle()) {
 			if (GameContext.fixedLayout) {
 				if (titleText != null) {
 					if (centerX + titleText.width/2 > ScreenLayout.rawWidth)
@@ -791,7 +791,7 @@ public abstract class GameBoard implements Serializable{
 		}
 
 		if (!GameContext.fixedLayout && boardY > gameContext.renderer.smallFontSet.lineHeight &&
-				(isTitleScreen || !usesTimer())) {
+				(isTitleScreen || !isPuzzle())) {
         	int b1 = boardY;
         	int b2 = gameContext.renderer.smallFontSet.lineHeight;
     		// The version text sits in the band above the board. Its margin is the smaller of half
@@ -858,7 +858,7 @@ public abstract class GameBoard implements Serializable{
 		canvas.translate(-boardX, -boardY);
 		scoreLabel.draw(canvas, scoreX, scoreY);
 
-		if (!usesTimer())
+		if (!isPuzzle())
 		{
 			String timeText = formatTime(timeLeftMs);
 
@@ -921,25 +921,26 @@ public abstract class GameBoard implements Serializable{
 	}
 
 	/**
-	 * Formats the remaining time as minutes and seconds, two digits each.
+	 * Formats a time in milliseconds as minutes and seconds, two digits each.
 	 */
 	String formatTime(long ms) {
 		if (ms < 0)
 			ms = 0;
 		// For example, 125000 ms gives 2 minutes and 5 seconds, shown as "02~;~05". Negative input
 		// shows as zero, and 100 minutes or more gives three minute digits.
-		int board = (int) (ms / 60000);
-		String timeText = (board > 9 ? "" : "0") + board + "~;~";
-		int secs = (int) ((ms - board * 60000L) / 1000);
+		int minutes = (int) (ms / 60000);
+		String timeText = (minutes > 9 ? "" : "0") + minutes + "~;~";
+		int secs = (int) ((ms - minutes * 60000L) / 1000);
 		timeText += secs > 9 ? secs : "0" + secs;
 		return timeText;
 	}
 
 	/**
-	 * Uses a hint during gameplay, at most 4 per session and only while time remains.
+	 * Plays the tile-clear sound while time remains, at most 4 times until the frame updates count
+	 * hintsUsed back down.
 	 */
-	protected void useHint() {
-		// Hints stop after 4 per session and once the time has run out.
+	protected void playClearSound() {
+		// The sound stops after 4 plays in a row and once the time has run out.
 		if (hintsUsed < 4 && timeLeftMs > 0) {
 			context.soundPlayer.play(2);
 			hintsUsed++;
@@ -1073,7 +1074,7 @@ public abstract class GameBoard implements Serializable{
 				ScreenLayout.loadProgress : 0;
 
 		int bottomButtonHeight = context.renderer.buttons[21].getHeight();
-		if (!usesTimer()) {
+		if (!isPuzzle()) {
 			highScore = context.currentLevel.getEntries()[0].score;
 			if (highScore <= 0)
 				newHighShown = true;
@@ -1238,11 +1239,11 @@ public abstract class GameBoard implements Serializable{
 	public abstract void advance();
 
   /**
-   * Check if current level type uses the timed title display.
+   * Check if current level type is the untimed puzzle, which shows no countdown.
    *
    * @return false in the base class
    */
-  public boolean usesTimer() {
+  public boolean isPuzzle() {
     return false;
   }
 

@@ -107,7 +107,7 @@ public class GameBoard2 extends GameBoard{
 	}
 
 	@Override
-	public boolean hasMoves() {
+	public boolean updateFrame() {
 		if(context.activity.lostFocus)
 			return false;
 
@@ -129,7 +129,7 @@ public class GameBoard2 extends GameBoard{
 		hasBonus=false;
 		int oldScore=score;
 		checkNewHighScore();
-		int added=0;
+		int removedCount=0;
 		for(int x=0;x<columns;x++) {
 			for (int y = 0; y < rows; y++) {
 				if(cells[x][y]!=null){
@@ -137,9 +137,9 @@ public class GameBoard2 extends GameBoard{
 						hasBonus=true;
 					// At most two tiles clear per frame. On game over they are removed without
 					// scoring.
-					if((cells[x][y].dirty || gameOver)&& added<2) {
-						added++;
-						useHint();
+					if((cells[x][y].dirty || gameOver)&& removedCount<2) {
+						removedCount++;
+						playClearSound();
 						addFloatingText(cells[x][y]);
 						if(!gameOver) {
 							int points = cells[x][y].getCombo();
@@ -221,7 +221,7 @@ public class GameBoard2 extends GameBoard{
 
 		effects.advance();
 
-		// On game over, the hint cooldown and low-time check are skipped.
+		// On game over, the clear-sound cooldown and low-time check are skipped.
 		if(gameOver){
 			return true;
 		}
@@ -241,10 +241,10 @@ public class GameBoard2 extends GameBoard{
 		firstTouch=event;
 	}
 	@Override
-	public void onSwipe(TouchEvent firstTouch, TouchEvent endTouch, int width, int height, GameContext host){
+	public void onSwipe(TouchEvent startTouch, TouchEvent endTouch, int width, int height, GameContext host){
 		// The start point is stored as secondTouch (the tile to move) and the end as firstTouch,
 		// so the differences are end minus start.
 		this.firstTouch=endTouch;
-		secondTouch=firstTouch;
+		secondTouch=startTouch;
 	}
 }

@@ -69,7 +69,7 @@ public class LevelState extends BoardWidget {
     @Override
     public void flushPending() {
         GameBoard level = game.level;
-        if (level.hasMoves() && endTime == 0)
+        if (level.updateFrame() && endTime == 0)
             endTime = System.currentTimeMillis();
         if (pauseRequested) {
             pauseRequested = false;

@@ -146,16 +146,16 @@ public class PuzzleLevel extends GameBoard
     }
     
     // Count before computeMultiplier, which clears the excited flags this count reads.
-    int ex = countExcited();
+    int excitedCount = countExcited();
     // now compute tally
-    if(ex>1)
+    if(excitedCount>1)
     {
       // Every excited tile is made dirty here, even when gameOver skips the scoring. For example,
       // 3 tiles with one kind 4 and one kind 5 give 3*3*2*3 = 54.
       int mult = computeMultiplier();
       if(!gameOver)
       {
-        int addScore = ex*ex*mult;
+        int addScore = excitedCount*excitedCount*mult;
         // a type 7 tile at the starting cell triples the score
         if(cells[selectedRow][selectedCol]!=null && cells[selectedRow][selectedCol].index==7)
           addScore *= 3;
@@ -171,7 +171,7 @@ public class PuzzleLevel extends GameBoard
     {
       // A single excited tile is tapped; with none, only the marks are cleared.
       clearVisited();
-      if(ex==1)
+      if(excitedCount==1)
       {
         tapTile(selectedRow, selectedCol);
       }
@@ -182,7 +182,7 @@ public class PuzzleLevel extends GameBoard
   }
 
   @Override
-  public boolean hasMoves()
+  public boolean updateFrame()
   {
     if(context.activity.lostFocus)
       return false;
@@ -202,7 +202,7 @@ public class PuzzleLevel extends GameBoard
     autoPlay = hasBonus;
     hasBonus = false; // detect new bonus
     boolean dirtyFound = false;
-    int grav = 0;
+    int removedCount = 0;
     for(int k=0; k<columns; k++)
     {
       // Rows are scanned from the bottom up within each column.
@@ -214,7 +214,7 @@ public class PuzzleLevel extends GameBoard
             hasBonus = true;
           
           // at most two tiles are removed per frame
-          boolean limit = dirtyFound && grav>=2;
+          boolean limit = dirtyFound && removedCount>=2;
     
           if(cells[k][j].dirty || gameOver)
           {
@@ -223,13 +223,13 @@ public class PuzzleLevel extends GameBoard
               if(highlight!=null)
                 highlight.reset(); // kill any auto highlight
               
-              useHint();       
+              playClearSound();       
               addFloatingText(cells[k][j]);
               // Any removal restarts the count of quiet frames.
               maxTurns = 0;
               cells[k][j] = null;
               dirtyFound = true;
-              grav++;
+              removedCount++;
             }
           }
         }
@@ -311,21 +311,21 @@ public class PuzzleLevel extends GameBoard
    * Draw the screen contents. Call base class and draw the level label
    * at a position that depends on the layout.
    * 
-   * @param gc0 the canvas to draw in
+   * @param canvas the canvas to draw in
    * @param context the game context to use
    */
   @Override
-  public void draw(Canvas gc0, GameContext context, boolean force, boolean stopped)
+  public void draw(Canvas canvas, GameContext context, boolean force, boolean stopped)
   {
     // The base class is always drawn with stopped set to true, whatever the caller passes.
-    super.draw(gc0, context, force, true);
+    super.draw(canvas, context, force, true);
     
     if(levelLabel!=null)
     {
       if(GameContext.fixedLayout)
-        levelLabel.drawAt(gc0, centerX-levelLabel.width/2, messageY);
+        levelLabel.drawAt(canvas, centerX-levelLabel.width/2, messageY);
       else
-        levelLabel.drawWithAlpha(gc0, timeX, timeY, 200);
+        levelLabel.drawWithAlpha(canvas, timeX, timeY, 200);
     }
   }
   
@@ -402,20 +402,20 @@ public class PuzzleLevel extends GameBoard
    * Mark a range of tiles from the starting point up to the current tile.
    * The swipe must be a vertical, horizontal or diagonal line.
    * 
-   * @param firstTouch the touch event stored as the second touch
+   * @param startTouch the touch event stored as the second touch
    * @param lastTouch the current touch event, used for its position
-   * @param px2 ignored
-   * @param py2 ignored
-   * @param gc0 ignored
+   * @param width ignored
+   * @param height ignored
+   * @param ctx ignored
    */
   @Override
-  public void onSwipe(TouchEvent firstTouch, TouchEvent lastTouch, int px2, int py2, GameContext gc0)
+  public void onSwipe(TouchEvent startTouch, TouchEvent lastTouch, int width, int height, GameContext ctx)
   {
-    // The parameter named firstTouch is kept as secondTouch, and lastTouch as firstTouch.
-    secondTouch = firstTouch;
+    // The start point is kept as secondTouch, and lastTouch as firstTouch.
+    secondTouch = startTouch;
     this.firstTouch = lastTouch;
-    float px = (float)lastTouch.getX();
-    float py = (float)lastTouch.getY();
+    float px = lastTouch.getX();
+    float py = lastTouch.getY();
     
     int[] cell = findTileAt((int) ScreenLayout.unscaleX(px-boardX),
             (int) ScreenLayout.unscaleY(py-boardY));
@@ -449,52 +449,52 @@ public class PuzzleLevel extends GameBoard
     if(dx>0) dx = 1;
     if(dy<0) dy = -1;
     if(dy>0) dy = 1;
-    int jIndex = selectedCell[0];
-    int kIndex = selectedCell[1];
-    boolean go = true;
-    int m0;
-    for(m0=1; go; m0++)
+    int col = selectedCell[0];
+    int row = selectedCell[1];
+    boolean scanning = true;
+    int steps;
+    for(steps=1; scanning; steps++)
     {
-      jIndex = selectedCell[0]+dx*m0;
-      kIndex = selectedCell[1]+dy*m0;
+      col = selectedCell[0]+dx*steps;
+      row = selectedCell[1]+dy*steps;
       // Empty cells and same-type tiles let the scan go on. It always reaches the current cell,
       // which lies on the line, so indices stay on the board.
-      if(cells[jIndex][kIndex]==null || cells[jIndex][kIndex].index==selectedType)
+      if(cells[col][row]==null || cells[col][row].index==selectedType)
       { 
-        if(jIndex==cell[0] && kIndex==cell[1])
-          go = false;
+        if(col==cell[0] && row==cell[1])
+          scanning = false;
       }
       else
       {
         // A different type right next to the start drops the whole line. Further out it only ends
         // the scan at that tile.
-        if(m0>=2)
-          go = false;
+        if(steps>=2)
+          scanning = false;
         else
           return;
       }
     }
-    m0--; // the loop counts one step past the cell where it stopped
+    steps--; // the loop counts one step past the cell where it stopped
     
     // mark the range of cells that were encountered.
-    for(int m1=1; m1<=m0; m1++)
+    for(int step=1; step<=steps; step++)
     {
-      jIndex = selectedCell[0]+dx*m1;
-      kIndex = selectedCell[1]+dy*m1;
-      if(cells[jIndex][kIndex]!=null && cells[jIndex][kIndex].index==selectedType)
-        if(!cells[jIndex][kIndex].dirty)
-          cells[jIndex][kIndex].excited = true;
-      if(jIndex==cell[0] && kIndex==cell[1])
+      col = selectedCell[0]+dx*step;
+      row = selectedCell[1]+dy*step;
+      if(cells[col][row]!=null && cells[col][row].index==selectedType)
+        if(!cells[col][row].dirty)
+          cells[col][row].excited = true;
+      if(col==cell[0] && row==cell[1])
         break;
     }
 
   }
   
   /**
-   * This game type always uses the timer.
+   * This game type is the puzzle.
    */
   @Override
-  public boolean usesTimer()
+  public boolean isPuzzle()
   {
     return true;
   }

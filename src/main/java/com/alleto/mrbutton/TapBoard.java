@@ -160,10 +160,10 @@ public class TapBoard extends GameBoard {
    }
 
    @Override
-   protected int usePowerUp(int x, int y, int type, int row) {
-      super.addCombo(x);
+   protected int usePowerUp(int powerUp, int tileType, int col, int row) {
+      super.recordPowerUp(powerUp);
       int count;
-      switch(x) {
+      switch(powerUp) {
       case 1:
          this.timeLeftMs += 15000L;
          this.showPopup(1);
@@ -174,7 +174,7 @@ public class TapBoard extends GameBoard {
 
          for(int cx = 0; cx < this.columns; ++cx) {
             for(int cy = 0; cy < this.rows; ++cy) {
-               if(this.cells[cx][cy] != null && this.cells[cx][cy].index == y && !this.cells[cx][cy].dirty) {
+               if(this.cells[cx][cy] != null && this.cells[cx][cy].index == tileType && !this.cells[cx][cy].dirty) {
                   this.cells[cx][cy].dirty = true;
                   ++count;
                   count += this.usePowerUp(this.cells[cx][cy].eatFrames, this.cells[cx][cy].index, cx, cy);
@@ -187,7 +187,7 @@ public class TapBoard extends GameBoard {
          this.context.soundPlayer.play(7);
          count = 0;
 
-         for(int cx = Math.max(0, type - 2); cx < Math.min(this.columns, type + 3); ++cx) {
+         for(int cx = Math.max(0, col - 2); cx < Math.min(this.columns, col + 3); ++cx) {
             for(int cy = Math.max(0, row - 2); cy < Math.min(this.rows, row + 3); ++cy) {
                if(this.cells[cx][cy] != null && !this.cells[cx][cy].dirty) {
                   this.cells[cx][cy].dirty = true;
@@ -213,7 +213,7 @@ public class TapBoard extends GameBoard {
    }
 
    @Override
-   public boolean hasMoves() {
+   public boolean updateFrame() {
       if(this.context.activity.lostFocus) {
          return false;
       } else {
@@ -248,7 +248,7 @@ public class TapBoard extends GameBoard {
                   // At most two cleared tiles are removed per frame
                   if((this.cells[col][row].dirty || this.gameOver) && removed < 2) {
                      ++removed;
-                     this.useHint();
+                     this.playClearSound();
                      this.addFloatingText(this.cells[col][row]);
                      this.maxTurns = 0;
                      this.cells[col][row] = null;
@@ -331,7 +331,7 @@ public class TapBoard extends GameBoard {
    }
 
    @Override
-   public void onSwipe(TouchEvent previous, TouchEvent touch, int x, int y, GameContext context) {
+   public void onSwipe(TouchEvent previous, TouchEvent touch, int width, int height, GameContext context) {
       this.secondTouch = touch;
       this.resetCleared();
       this.selectCellAtTouch();

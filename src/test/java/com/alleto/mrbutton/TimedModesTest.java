@@ -236,7 +236,7 @@ public class TimedModesTest {
     }
 
     static void frames(GameBoard b, int n) {
-        for (int k = 0; k < n; k++) b.hasMoves();
+        for (int k = 0; k < n; k++) b.updateFrame();
     }
 
     @Test
@@ -296,7 +296,7 @@ public class TimedModesTest {
                 pool.clearPlayed();
                 if (kind == 0) gesture(b, 0, 0, 1, 0);
                 else if (kind == 2) gesture(b, 0, 0, 0, 0);
-                else for (int n = 0; n < 60 && b.cells[0][0] == s00; n++) b.hasMoves();
+                else for (int n = 0; n < 60 && b.cells[0][0] == s00; n++) b.updateFrame();
                 String what = b.getClass().getSimpleName() + " power-up " + k;
                 assertTrue(what, s00.dirty);
                 final int type = k;
@@ -331,7 +331,7 @@ public class TimedModesTest {
             for (int j = 0; j < b.rows; j++) assertEquals(b.cells[i][j].index, r.cells[i][j].index);
         // The next tick counts the rest of the time, as when the clock has run on: the game ends, GAME OVER shows.
         r.setPauseOffsetMs(-r.timeLeftMs - 1);
-        assertTrue(r.hasMoves() && r.isGameOver() && r.popups.get(0).type == 101);
+        assertTrue(r.updateFrame() && r.isGameOver() && r.popups.get(0).type == 101);
         r.cells[0][0].dirty = false;
         int score = r.score;
         gesture(r, 0, 0, 1, 0);

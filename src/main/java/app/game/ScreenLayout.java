@@ -18,7 +18,7 @@ public class ScreenLayout{
 	public static boolean 	wide=false;			//szerokie okno
 	public static boolean 	tall=false;			//wysokie okno
   public static boolean 	large=false;
-  public static int    	gridGap;
+  public static int    	longSide;
   /**
    * Stays 0 until a layout method sets it to 240, 320, 720 or 1700.
    */
@@ -30,7 +30,7 @@ public class ScreenLayout{
   public static int   scaleY;
   public static boolean animationsOff;
   public static boolean enabled=true;
-  public static int loadProgress=0;
+  public static int bannerHeight=0;
 
 	/**
 	 * Stays null until one of the use...Layout methods runs. Both loaders read it without
@@ -366,7 +366,7 @@ public static final int[][] buttonSetsBase={
 
 //-----------------
 
-public static int[] 	visibleFlags={
+public static int[] 	iconScalableFlags={
   1,1,1,0,
   0,1,1,1,
 
@@ -483,7 +483,7 @@ public static float[] 	uiIconSizesBase={
 /**
  * Each row is a pair of increasing numbers. The rows ascend and never overlap.
  */
-public static final int[][] frameRanges = {
+public static final int[][] fontGlyphRanges = {
 
 //00
 {0,  47},{56,99},{109,155},{164,203}, {213,252},{262,301},{311,360},{371,413},
@@ -513,12 +513,12 @@ public static final int[][] frameRanges = {
 };
 
   //**************************************************************
-public static final int[][] numberRanges={
+public static final int[][] scoreFontGlyphRanges={
 {0,49},{53,86},{91,131},{138,180},{184,227},{229,274},{280,322},{327,363},{369,409},{415,458},{463,486}
 };
 
 //**************************************************************
-public static final int[][] textRanges={
+public static final int[][] largeFontGlyphRanges={
 {0,74},{81,149},{154,225},{231,298},{306,383},{389,456},{458,547},{552,625},{633,671},{676,734},{741,807},
 {812,845},{853,947},{954,1023},{1033,1100},{1107,1175},{1179,1261},{1263,1334},{1336,1407},{1410,1487},{1494,1564},{1567,1646},{1650,1744},
 {1748,1828},{1831,1917},{1921,2000},{2004,2046},{2051,2087},{2095,2156},{2160,2231},{2240,2306}
@@ -610,11 +610,11 @@ public static void use320Layout(){
   /**
    * Resets wide, tall and large on each call. None of the branches sets large again.
    */
-  public static void updateLayout(Context context, float zoom, boolean forceBaseLayout){
+  public static void updateLayout(Context context, float density, boolean forceBaseLayout){
 	
-    // For example, a zoom of 1.5 gives a progress of 76. With animations off, it is pinned to 0.
-    if(!animationsOff)    ScreenLayout.loadProgress=(int)(zoom*50)+1;//set new progress line position - depending on real screen size
-      else ScreenLayout.loadProgress=0;
+    // For example, a density of 1.5 gives a banner height of 76. With animations off, it is pinned to 0.
+    if(!animationsOff)    ScreenLayout.bannerHeight=(int)(density*50)+1;//a 50 dp banner until the real one reports its height
+      else ScreenLayout.bannerHeight=0;
     
 
 		//init wide, tall, large screen modes

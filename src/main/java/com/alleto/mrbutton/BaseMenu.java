@@ -31,7 +31,7 @@ public abstract class BaseMenu extends BoardWidget {
 
         computeLayout();
         startY = Math.max(0,
-                ScreenLayout.rawHeight - ScreenLayout.loadProgress - getButtonCount() * margin
+                ScreenLayout.rawHeight - ScreenLayout.bannerHeight - getButtonCount() * margin
                         - (getButtonCount() - 1) * innerOffset) / 2;
         columnX = spacing * 2 / 10;
 

@@ -1071,7 +1071,7 @@ public abstract class GameBoard implements Serializable{
 				context.prefs.getBoolean("adInGame",
 					true) &&
 				context.database.getInt("adInGame") > 0 ?
-				ScreenLayout.loadProgress : 0;
+				ScreenLayout.bannerHeight : 0;
 
 		int bottomButtonHeight = context.renderer.buttons[21].getHeight();
 		if (!isPuzzle()) {
@@ -1100,7 +1100,7 @@ public abstract class GameBoard implements Serializable{
 
 			// The top gap is one third of the height left after the ad and the rows.
 			boardY = (ScreenLayout.rawHeight - adHeight - (rows * tileHeight)) / 3;
-			hudSpacing = ScreenLayout.loadProgress + context.renderer.fontSet.lineHeight/4;
+			hudSpacing = ScreenLayout.bannerHeight + context.renderer.fontSet.lineHeight/4;
 		} else {
 			boardX = (ScreenLayout.rawWidth - tileWidth * columns) / 2;
 			boardY = (ScreenLayout.rawHeight - adHeight - bottomButtonHeight - hudSpacing - (rows * tileHeight)) / 3;
@@ -1160,7 +1160,7 @@ public abstract class GameBoard implements Serializable{
             timeX = centerX - timeWidth/2;
             timeY = topRowY + context.renderer.fontSet.lineHeight/6;
             int lines = subtitleText == null ? 3 : 4;
-			int adSpace = ScreenLayout.rawHeight - ScreenLayout.loadProgress - ScreenLayout.rawHeight / 2;
+			int adSpace = ScreenLayout.rawHeight - ScreenLayout.bannerHeight - ScreenLayout.rawHeight / 2;
 			// This pushes the timer down by a third of the space left for the text lines in the
 			// lower half above the ad, but never moves it up.
 			timeY = Math.max(timeY, (adSpace - (lines * context.renderer.fontSet.lineHeight * 12 / 10)) / 3 + timeY);

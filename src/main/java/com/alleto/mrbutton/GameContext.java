@@ -126,7 +126,7 @@ public class GameContext {
         float scale = ScreenLayout.screenDp / baseSize
                 * getInverseScale();
         if (fixedLayout) {
-            scale = (ScreenLayout.screenDp - ScreenLayout.loadProgress) / baseSize
+            scale = (ScreenLayout.screenDp - ScreenLayout.bannerHeight) / baseSize
                     * getInverseScale();
         }
 

@@ -49,22 +49,22 @@ public class GameModeScreen extends BoardWidget {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(ScreenLayout.screenDp/160f);
 		if(GameContext.fixedLayout) {
-			rowTop = (ScreenLayout.rawHeight-ScreenLayout.loadProgress-maxSpriteHeight-(banner.lineHeight*3/2)-margin/2-margin+margin/4)/2;
+			rowTop = (ScreenLayout.rawHeight-ScreenLayout.bannerHeight-maxSpriteHeight-(banner.lineHeight*3/2)-margin/2-margin+margin/4)/2;
 		} else {
-			rowTop = ((ScreenLayout.rawHeight-ScreenLayout.loadProgress-margin*3-maxSpriteHeight-margin/2+margin/4+margin/4)/2)+(margin/3);
+			rowTop = ((ScreenLayout.rawHeight-ScreenLayout.bannerHeight-margin*3-maxSpriteHeight-margin/2+margin/4+margin/4)/2)+(margin/3);
 		}
 		titleY = rowTop + margin/2;
 		buttonsTop = titleY+margin-margin/4;
 		buttonY = buttonsTop+maxSpriteHeight+margin/4;
-		// Clamped so the banner, 1.5 lines tall, stays above the loadProgress strip.
-		hintY = Math.min(buttonY+margin+margin/4, ScreenLayout.rawHeight-ScreenLayout.loadProgress-banner.lineHeight*3/2);
+		// Clamped so the banner, 1.5 lines tall, stays above the bannerHeight strip.
+		hintY = Math.min(buttonY+margin+margin/4, ScreenLayout.rawHeight-ScreenLayout.bannerHeight-banner.lineHeight*3/2);
 		selectedMode = game.database.getInt("last_game_type", game.prefs.getInt("defaultGame2", 5));
 		// A stored value beyond the list is pulled down to the last mode.
 		selectedMode = Math.min(selectedMode, MODE_IDS.length - 1);
 		hintBox = new TimedBanner(new String[] {"SELECT", "GAME"}, new int[] {0, 3});
 		// In a fixed layout this replaces the buttonY computed above.
 		if(GameContext.fixedLayout)
-			buttonY = (ScreenLayout.rawHeight-ScreenLayout.loadProgress-margin*2-innerOffset)/2;
+			buttonY = (ScreenLayout.rawHeight-ScreenLayout.bannerHeight-margin*2-innerOffset)/2;
 	}
 	// result is mode*2 to play the mode, plus one to show its tutorial instead
 	public static boolean startMode(int result, GameContext game, boolean touched, boolean enableTutorial) {

@@ -42,14 +42,14 @@ public class GameOverMenu extends BaseMenu {
     public void draw(Canvas canvas) {
         drawOverlay(canvas);
         boolean isIdle = !game.state.hasTouchAreas();
-        int offsetTop = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.loadProgress - margin * 2 * 14 / 10 - buttonSpacing * 4) / 2;
+        int offsetTop = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.bannerHeight - margin * 2 * 14 / 10 - buttonSpacing * 4) / 2;
         drawScoreBlock(canvas, offsetTop, ScreenLayout.rawWidth / 2);
 
         game.renderer.drawSoundButton(canvas, isIdle, game.renderer.showSoundHint);
 
         // The button row sits 1.4 button heights above the banner. For example, 1920 - 100 - 210 =
         // 1610.
-        int row2Y = ScreenLayout.rawHeight - ScreenLayout.loadProgress - 14 * margin / 10;
+        int row2Y = ScreenLayout.rawHeight - ScreenLayout.bannerHeight - 14 * margin / 10;
         if (showRateButton) {
             // Touch area ids 1 to 4 highlight the pressed frame, but only while drawSoundButton is
             // set.
@@ -78,7 +78,7 @@ public class GameOverMenu extends BaseMenu {
         boolean isIdle = !game.state.hasTouchAreas();
         // Centres one button height plus three lines. The y returned by drawScoreBlock places the
         // Next button directly below the score block.
-        int offsetTop = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.loadProgress - margin - buttonSpacing * 3) / 2;
+        int offsetTop = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.bannerHeight - margin - buttonSpacing * 3) / 2;
         offsetTop = drawScoreBlock(canvas, offsetTop, ScreenLayout.rawWidth / 2);
 
         game.renderer.drawSoundButton(canvas, isIdle, game.renderer.showSoundHint);

@@ -51,27 +51,27 @@ public class GameThread extends Thread {
 		}
 
 		gameContext.renderer.fontSet = new BitmapFont(gameContext.context, ScreenLayout.screenDp,
-				ScreenLayout.gridGap, R.drawable.font,
+				ScreenLayout.longSide, R.drawable.font,
 				"ABCDEFGHIJKLMNOPQRSTUVWXYZ!.,;0123456789:",
-				ScreenLayout.frameRanges,
+				ScreenLayout.fontGlyphRanges,
 				(int) (1020 * gameContext.getScale()),
 				0.10f,
 				0.45f
 				);
 		
 		gameContext.renderer.smallFontSet = new BitmapFont(gameContext.context, ScreenLayout.screenDp,
-				ScreenLayout.gridGap, R.drawable.font_scores,
+				ScreenLayout.longSide, R.drawable.font_scores,
 				"0123456789:",
-				ScreenLayout.numberRanges,
+				ScreenLayout.scoreFontGlyphRanges,
 				(int) (1020 * gameContext.getScale()),
 				0.0f,
 				0.45f
 				);
 		
 		gameContext.renderer.largeFontSet = new BitmapFont(gameContext.context, ScreenLayout.screenDp,
-				ScreenLayout.gridGap, R.drawable.font_very_big,
+				ScreenLayout.longSide, R.drawable.font_very_big,
 				"ABCDEFGHIJKLMNOPQRSTUVWXYZ!:123",
-				ScreenLayout.textRanges,
+				ScreenLayout.largeFontGlyphRanges,
 				(int) (1080 * gameContext.getScale()),
 				0.10f,
 				0.45f
@@ -87,7 +87,7 @@ public class GameThread extends Thread {
 				scale = scale * 3.0f / 4.0f;
 
 			// include downres if needed
-			if (ScreenLayout.visibleFlags[k] != 0)
+			if (ScreenLayout.iconScalableFlags[k] != 0)
 				scale *= gameContext.getInverseScale();
 
 			if (gameContext.loadingBar != null)
@@ -95,7 +95,7 @@ public class GameThread extends Thread {
 
 			// In the fixed layout, icons with a zero flag ignore the scaling above and use
 			// screenDp/1620.
-			if(GameContext.fixedLayout && ScreenLayout.visibleFlags[k]==0)
+			if(GameContext.fixedLayout && ScreenLayout.iconScalableFlags[k]==0)
 			{
 				 scale = ScreenLayout.screenDp/1620.0f;// artwork size
 			}
@@ -136,9 +136,9 @@ public class GameThread extends Thread {
 		gameContext.renderer.buttonHeight = gameContext.renderer.buttons[6].getHeight();
 		gameContext.renderer.logoHeight = gameContext.renderer.buttons[13].getHeight();
 
-		// For example, rawHeight 1920, loadProgress 120, logoHeight 200 and buttonHeight 100 give
+		// For example, rawHeight 1920, bannerHeight 120, logoHeight 200 and buttonHeight 100 give
 		// (1920-120-200-400)/9 = 133.
-		gameContext.renderer.menuGap = (ScreenLayout.rawHeight - ScreenLayout.loadProgress
+		gameContext.renderer.menuGap = (ScreenLayout.rawHeight - ScreenLayout.bannerHeight
 				- gameContext.renderer.logoHeight - gameContext.renderer.buttonHeight * 4)
 				/ 9;
 

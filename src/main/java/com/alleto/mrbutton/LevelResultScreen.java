@@ -145,15 +145,15 @@ public class LevelResultScreen extends BaseMenu {
 		drawOverlay(canvas);
 		boolean enabled = !game.state.hasTouchAreas();
 		// The clamp comes before halving, so a short screen pins the stats to the top.
-		int top = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.loadProgress - this.margin * 2 * 14 / 10
+		int top = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.bannerHeight - this.margin * 2 * 14 / 10
 				- this.buttonSpacing * 5) / 2;
 		addBlockingArea(enabled);
 		drawStats(canvas, top, ScreenLayout.rawWidth / 2);
 
 		game.renderer.drawSoundButton(canvas, enabled, game.renderer.showSoundHint);
-		// For example, rawHeight 800, loadProgress 50 and margin 100 give 750 - 140 - 80 - 50 =
+		// For example, rawHeight 800, bannerHeight 50 and margin 100 give 750 - 140 - 80 - 50 =
 		// 480. The second row then sits at 480 + 80 + 50 = 610.
-		int baseY = ScreenLayout.rawHeight - ScreenLayout.loadProgress;
+		int baseY = ScreenLayout.rawHeight - ScreenLayout.bannerHeight;
 		baseY -= this.margin * 14 / 10;
 		baseY -= this.margin * 8 / 10;
 		baseY -= this.margin / 2;
@@ -208,7 +208,7 @@ public class LevelResultScreen extends BaseMenu {
 	public void render(Canvas canvas) {
 		drawOverlay(canvas);
 		boolean enabled = !game.state.hasTouchAreas();
-		int top = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.loadProgress - this.margin - this.buttonSpacing * 5) / 2;
+		int top = Math.max(0, ScreenLayout.rawHeight - ScreenLayout.bannerHeight - this.margin - this.buttonSpacing * 5) / 2;
 		addBlockingArea(enabled);
 		int y = drawStats(canvas, top, ScreenLayout.rawWidth / 2);
 

@@ -118,7 +118,7 @@ public class MainActivity extends HostActivity
     }
 
     /**
-     * screenDp takes the shorter side and gridGap the longer one, so they do not depend on
+     * screenDp takes the shorter side and longSide the longer one, so they do not depend on
      * rotation. For example, 1080x1920 and 1920x1080 both give 1080 and 1920. All the static sizes
      * are written before updateLayout runs.
      */
@@ -137,7 +137,7 @@ public class MainActivity extends HostActivity
             ScreenLayout.rawHeight = height;
         }
         ScreenLayout.screenDp = Math.min(ScreenLayout.rawWidth, ScreenLayout.rawHeight);
-        ScreenLayout.gridGap = Math.max(ScreenLayout.rawWidth, ScreenLayout.rawHeight);
+        ScreenLayout.longSide = Math.max(ScreenLayout.rawWidth, ScreenLayout.rawHeight);
         ScreenLayout.updateLayout(this, density, orientationHelper.isTablet());
     }
 
@@ -304,14 +304,14 @@ public class MainActivity extends HostActivity
         rootLayout.addView(gameView);
         setContentView(rootLayout);
         bannerAd.attach(rootLayout);
-        // When animationsOff is set, loadProgress keeps its previous value instead of the banner
+        // When animationsOff is set, bannerHeight keeps its previous value instead of the banner
         // height.
         if (!ScreenLayout.animationsOff) {
-            ScreenLayout.loadProgress = bannerAd.bannerHeight(this);
+            ScreenLayout.bannerHeight = bannerAd.bannerHeight(this);
         }
-        float progress = ScreenLayout.loadProgress;
+        float bannerHeight = ScreenLayout.bannerHeight;
         float total = ScreenLayout.rawHeight;
-        float scale = (float) progress / total;
+        float scale = bannerHeight / total;
         // A banner at least 5.3% of the screen height sets the large flag. For example, on a 1920
         // px height, 101 px gives 0.0526 and 102 px gives 0.0531. The flag is only ever set here,
         // never cleared.

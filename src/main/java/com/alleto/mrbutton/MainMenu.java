@@ -29,7 +29,7 @@ public class MainMenu extends BoardWidget {
         lineHeight = game.renderer.buttons[6].getHeight();
 
         int iconH = gamesButton.getHeight();
-        gap = (ScreenLayout.rawHeight - ScreenLayout.loadProgress - logo.getHeight() - iconH
+        gap = (ScreenLayout.rawHeight - ScreenLayout.bannerHeight - logo.getHeight() - iconH
                 - game.renderer.fontSet.lineHeight*12/10 - 1*lineHeight) / 50;
 
         int y = logo.getHeight() + gap*20;
@@ -117,7 +117,7 @@ public class MainMenu extends BoardWidget {
 
         game.renderer.background.drawTiles(canvas, game);
 
-        int contentH = ScreenLayout.rawHeight - ScreenLayout.loadProgress - logo.getHeight()
+        int contentH = ScreenLayout.rawHeight - ScreenLayout.bannerHeight - logo.getHeight()
                 - titleText.getHeight()*2;
         int y0 = contentH / 2;
         logo.drawHCentered(canvas, logoX, y0);
@@ -127,7 +127,7 @@ public class MainMenu extends BoardWidget {
         y0 += logo.getHeight() + game.renderer.fontSet.lineHeight;
         titleText.drawHCenteredRun(canvas, logoX, y0);
 
-        int appsY = (ScreenLayout.rawHeight - ScreenLayout.loadProgress - gamesButton.getHeight()
+        int appsY = (ScreenLayout.rawHeight - ScreenLayout.bannerHeight - gamesButton.getHeight()
                 - margin - titleText.getHeight()) / 2;
         gamesButton.drawHCentered(canvas, appsX, appsY);
         if (track) {

@@ -33,10 +33,10 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 		int h = game.renderer.buttons[7].getHeight();
 		int w = game.renderer.buttons[7].getWidth();
 		int w2 = game.renderer.buttons[9].getWidth();
-		// The play button sits three button heights above the bottom edge less loadProgress. For
-		// example, rawHeight 1920, loadProgress 120 and h 200 give top 1200, and a wide layout
+		// The play button sits three button heights above the bottom edge less bannerHeight. For
+		// example, rawHeight 1920, bannerHeight 120 and h 200 give top 1200, and a wide layout
 		// moves it down by 133.
-		int top = ScreenLayout.rawHeight-ScreenLayout.loadProgress-(h*3);
+		int top = ScreenLayout.rawHeight-ScreenLayout.bannerHeight-(h*3);
 		if(ScreenLayout.wide)
 			top = top + (h*2)/3;
 		game.renderer.drawIconWithTwoLabels(canvas, ScreenLayout.rawWidth/2-w/2, top, 6, 7, enabled, getText(R.string.txt_play), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 0));
@@ -64,7 +64,7 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 		int w3b = game.renderer.buttons[9].getWidth();
 		// Centres a stack of three rows plus two innerOffset gaps. The icon button is at the top,
 		// about is in the middle and play is at the bottom.
-		int top = (ScreenLayout.rawHeight-ScreenLayout.loadProgress-(h3*3)-(innerOffset*2))/2;
+		int top = (ScreenLayout.rawHeight-ScreenLayout.bannerHeight-(h3*3)-(innerOffset*2))/2;
 		game.renderer.drawIconWithTwoLabels(canvas, game.renderer.background.computeCenter()-w3/2, top+((innerOffset+h3)*2), 6, 7, enabled, getText(R.string.txt_play), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 0));
 		game.renderer.drawIconWithTwoLabels(canvas, game.renderer.background.computeCenter()-w3b/2, top+((h3+innerOffset)*1), 8, 9, enabled, getText(R.string.txt_about), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1));
 		game.renderer.drawFrameByIndex(canvas, game.renderer.background.computeCenter()-w3b/2, top, 8, 9, enabled, 30, (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));

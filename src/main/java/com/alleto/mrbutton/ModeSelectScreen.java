@@ -36,7 +36,7 @@ public class ModeSelectScreen extends BoardWidget {
 
 	/**
 	 * Used by both constructors. It loads the title and fits the title plus five margin-and-gap
-	 * steps into the height above loadProgress.
+	 * steps into the height above bannerHeight.
 	 */
 	private void setup() {
 		computeLayout();
@@ -45,16 +45,16 @@ public class ModeSelectScreen extends BoardWidget {
 		markerVisible = false;
 
 		gap = this.margin / 5;
-		// For example, margin 100, rawHeight 800, loadProgress 50 and a title 100 high give gap 20
+		// For example, margin 100, rawHeight 800, bannerHeight 50 and a title 100 high give gap 20
 		// and startY = 750 - 500 - 100 - 100 = 50.
-		startY = ScreenLayout.rawHeight - ScreenLayout.loadProgress - this.margin * 5 - gap * 5 - titleLabel.getHeight();
+		startY = ScreenLayout.rawHeight - ScreenLayout.bannerHeight - this.margin * 5 - gap * 5 - titleLabel.getHeight();
 		if (startY < 0) {
 			startY = 0;
 			// If that does not fit, the layout retries with a tighter gap. With rawHeight 700 and
 			// the same figures, startY would be -50, so gap drops to 6 and startY becomes 650 -
 			// 500 - 30 - 100 = 20.
 			gap = this.margin / 16;
-			startY = ScreenLayout.rawHeight - ScreenLayout.loadProgress - this.margin * 5 - gap * 5 - titleLabel.getHeight();
+			startY = ScreenLayout.rawHeight - ScreenLayout.bannerHeight - this.margin * 5 - gap * 5 - titleLabel.getHeight();
 			// If even the tight gap does not fit, the stack is pinned to the top and the navigator
 			// is told. Drawing still goes ahead.
 			if (startY < 0) {

@@ -45,7 +45,7 @@ public class PauseMenu extends BoardWidget {
     public void draw(Canvas canvas) {
         this.game.renderer.drawMenu(canvas, true, true);
         boolean tracking = !game.state.hasTouchAreas();
-        int y = ScreenLayout.rawHeight - ScreenLayout.loadProgress - margin * 3
+        int y = ScreenLayout.rawHeight - ScreenLayout.bannerHeight - margin * 3
                 + margin / 2;
         game.renderer.drawIconWithLabel(canvas,
                 ScreenLayout.rawWidth / 2, y, tracking,
@@ -70,7 +70,7 @@ public class PauseMenu extends BoardWidget {
         this.game.renderer.drawMenu(canvas, true, false);
         boolean tracking = !game.state.hasTouchAreas();
         int spacing = this.game.renderer.background.computeCenter();
-        int baseY = ScreenLayout.rawHeight - ScreenLayout.loadProgress - margin * 2 - this.innerOffset;
+        int baseY = ScreenLayout.rawHeight - ScreenLayout.bannerHeight - margin * 2 - this.innerOffset;
         int y = baseY / 2 + margin / 2;
         game.renderer.drawIconWithLabel(canvas,
                 spacing, y, tracking,

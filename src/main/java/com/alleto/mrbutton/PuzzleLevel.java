@@ -352,7 +352,7 @@ public class PuzzleLevel extends GameBoard
       int overY = topRowY+gc0.renderer.fontSet.lineHeight/6;
       // Each text line takes 1.2 line heights. For example, with lineHeight 50 and 4 lines the
       // block is 240, and a third of the space left in the upper half goes above it.
-      messageY = overY + (ScreenLayout.rawHeight - ScreenLayout.loadProgress - (ScreenLayout.rawHeight/2) - 12*lines*gc0.renderer.fontSet.lineHeight/10)/3;
+      messageY = overY + (ScreenLayout.rawHeight - ScreenLayout.bannerHeight - (ScreenLayout.rawHeight/2) - 12*lines*gc0.renderer.fontSet.lineHeight/10)/3;
       // messageY never goes above overY.
       messageY = Math.max(overY, messageY);
       scoreY = (messageY + (lines-1)*gc0.renderer.fontSet.lineHeight*12/10);

@@ -63,9 +63,9 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
         // The row pitch adds 0.8 of the menu text size below each cell, which leaves room for the
         // score label drawn under it.
         rowSpacing = (int) (cellHeight + game.renderer.plainTextPaint.getTextSize() * 8 / 10);
-        int availableHeight = ScreenLayout.rawHeight - ScreenLayout.loadProgress - headerHeight * 2 - arrowSprite.getHeight() - (int)(ScreenLayout.gridGap / 32f);
+        int availableHeight = ScreenLayout.rawHeight - ScreenLayout.bannerHeight - headerHeight * 2 - arrowSprite.getHeight() - (int)(ScreenLayout.longSide / 32f);
         if(game.fixedLayout) {
-            availableHeight = ScreenLayout.rawHeight - ScreenLayout.loadProgress - arrowSprite.getHeight() * 3/2 - (int) (ScreenLayout.gridGap / 32f);
+            availableHeight = ScreenLayout.rawHeight - ScreenLayout.bannerHeight - arrowSprite.getHeight() * 3/2 - (int) (ScreenLayout.longSide / 32f);
         }
         int rowCount = availableHeight / rowSpacing;
 
@@ -100,7 +100,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
         // The unused height is split up: a third goes above the grid, and a sixth is kept under
         // the info popup.
         leftover = availableHeight - drift;
-        infoPopupY = ScreenLayout.rawHeight - ScreenLayout.loadProgress - (int)(ScreenLayout.gridGap / 32f) - leftover / 6;
+        infoPopupY = ScreenLayout.rawHeight - ScreenLayout.bannerHeight - (int)(ScreenLayout.longSide / 32f) - leftover / 6;
         gridTop = headerHeight  + arrowSprite.getHeight() + leftover / 3;
         if(game.fixedLayout) {
             gridTop = arrowSprite.getHeight() * 3/2 + leftover / 3;
@@ -119,7 +119,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
         } else {
             popupPrefix = game.activity.getString(R.string.your_total_score);
         }
-        infoPopup = new MessageBox((int)(ScreenLayout.gridGap / 32f),
+        infoPopup = new MessageBox((int)(ScreenLayout.longSide / 32f),
                 ScreenLayout.rawWidth  - ScreenLayout.rawWidth / 20 * 2,
                 ScreenLayout.rawWidth, ScreenLayout.rawHeight, null,
                 popupPrefix + " "
@@ -276,11 +276,11 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
         if(scores.hasEntry(0)) {
             if(game.fixedLayout) {
                 int compareCenterX = game.renderer.background.computeRight(padding);
-                int compareCenterY = (ScreenLayout.rawHeight - ScreenLayout.loadProgress - headerHeight * 2 - innerOffset) / 2 + headerHeight + innerOffset + headerHeight / 2;
+                int compareCenterY = (ScreenLayout.rawHeight - ScreenLayout.bannerHeight - headerHeight * 2 - innerOffset) / 2 + headerHeight + innerOffset + headerHeight / 2;
                 game.renderer.drawIconWithLabel(c, compareCenterX, compareCenterY, dim,
                         getText(R.string.txt_compare),
                         game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 0);
-                game.renderer.drawIconWithTwoLabels(c, compareCenterX - spacing / 2, (ScreenLayout.rawHeight - ScreenLayout.loadProgress - headerHeight * 2 - innerOffset) / 2 , 8, 9, dim,
+                game.renderer.drawIconWithTwoLabels(c, compareCenterX - spacing / 2, (ScreenLayout.rawHeight - ScreenLayout.bannerHeight - headerHeight * 2 - innerOffset) / 2 , 8, 9, dim,
                         getText(R.string.txt_info),
                         game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1);
             } else {

@@ -126,8 +126,8 @@ public class ScrollingBackground {
 			
 			int gap=tileWidth;
 			boolean mirror=true;
-			// Edge columns alternate between flipped and plain from tileWidth up to gridGap.
-			while(gap<ScreenLayout.gridGap){
+			// Edge columns alternate between flipped and plain from tileWidth up to longSide.
+			while(gap<ScreenLayout.longSide){
 				if(mirror){
 					leftEdge.drawFlipX(canvas, gap, -offset);
 					midEdge.drawFlipX(canvas, gap, -offset + leftEdge.getHeight());
@@ -176,7 +176,7 @@ public class ScrollingBackground {
 				if(GameContext.fixedLayout) {
 					int gap = tileWidth;
 					boolean mirror = true;
-					while (gap < ScreenLayout.gridGap) {
+					while (gap < ScreenLayout.longSide) {
 						if (mirror) {
 							mirroredTop.drawWithMirrorPaint(canvas, gap, y);
 						} else {
@@ -192,7 +192,7 @@ public class ScrollingBackground {
 				if(GameContext.fixedLayout) {
 					int gap = tileWidth;
 					boolean mirror = true;
-					while (gap < ScreenLayout.gridGap) {
+					while (gap < ScreenLayout.longSide) {
 						if (mirror) {
 							mirroredFlipped.drawWithMirrorPaint(canvas, gap, y);
 						} else {
@@ -218,17 +218,17 @@ public class ScrollingBackground {
 	}
 	
 	public int computeCenter(){
-		// Midpoint between the left tile column and gridGap; tileWidth 100 and gridGap 900 give
+		// Midpoint between the left tile column and longSide; tileWidth 100 and longSide 900 give
 		// 100 + 400 = 500.
 		int leftPad = tileWidth;
-		int gridWidth = ScreenLayout.gridGap - leftPad;
+		int gridWidth = ScreenLayout.longSide - leftPad;
 		return tileWidth + gridWidth/2;
 	}
 	
 	public int computeRight(int taskWidth){
 
-		// For example, gridGap 900 and taskWidth 200 give 900 - 100 - 50 = 750.
-		return ScreenLayout.gridGap - taskWidth/2 - taskWidth / 4;
+		// For example, longSide 900 and taskWidth 200 give 900 - 100 - 50 = 750.
+		return ScreenLayout.longSide - taskWidth/2 - taskWidth / 4;
 	}
 
 }

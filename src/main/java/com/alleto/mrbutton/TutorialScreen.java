@@ -142,9 +142,9 @@ public class TutorialScreen extends BoardWidget {
 		footerHeight = game.renderer.buttons[18].getHeight();
 		footerSpan = game.renderer.buttons[18].getWidth();
 		if (GameContext.fixedLayout) {
-			int availableHeight = ScreenLayout.rawHeight - ScreenLayout.loadProgress - footerHeight;
+			int availableHeight = ScreenLayout.rawHeight - ScreenLayout.bannerHeight - footerHeight;
 			int ybuffer = (availableHeight - boardHeight) / 4;
-			int verticalSpace = (ScreenLayout.rawHeight - ScreenLayout.loadProgress - headerHeight) / 4;
+			int verticalSpace = (ScreenLayout.rawHeight - ScreenLayout.bannerHeight - headerHeight) / 4;
 			titleY = verticalSpace * 1;
 			boardX = game.level.tileWidth;
 			boardY = ybuffer;
@@ -156,7 +156,7 @@ public class TutorialScreen extends BoardWidget {
 			centerX2 = ScreenLayout.rawWidth - ((ScreenLayout.rawWidth - boardX - boardWidth) / 2);
 		}
 		else {
-			int availableHeight = ScreenLayout.rawHeight - ScreenLayout.loadProgress;
+			int availableHeight = ScreenLayout.rawHeight - ScreenLayout.bannerHeight;
 			int ybuffer = (availableHeight - headerHeight - buttonHeight - boardHeight) / 4;
 			titleY = ybuffer * 1;
 			boardX = (ScreenLayout.rawWidth - boardWidth) / 2;
@@ -658,7 +658,7 @@ public class TutorialScreen extends BoardWidget {
 			if(ScreenLayout.wide) {
 				hY = 0;
 			} else {
-				hY = ScreenLayout.rawHeight-ScreenLayout.loadProgress-(iconWidth/6)-hintBox.height;
+				hY = ScreenLayout.rawHeight-ScreenLayout.bannerHeight-(iconWidth/6)-hintBox.height;
 			}
 
 			hintBox.draw(canvas, ScreenLayout.rawWidth/40, hY);

@@ -13,15 +13,15 @@ public class AbstractIdServiceProxy implements IInterface {
     private final IBinder binder;
     private final String interfaceToken;
 
-    protected AbstractIdServiceProxy(IBinder iBinder, String str) {
-        binder = iBinder;
-        interfaceToken = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
+    protected AbstractIdServiceProxy(IBinder remote, String descriptor) {
+        binder = remote;
+        interfaceToken = descriptor;
     }
 
     protected final Parcel obtainRequestParcel() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(interfaceToken);
-        return obtain;
+        Parcel request = Parcel.obtain();
+        request.writeInterfaceToken(interfaceToken);
+        return request;
     }
 
     @Override
@@ -34,17 +34,17 @@ public class AbstractIdServiceProxy implements IInterface {
      * returned reply and must recycle it. On a RuntimeException or RemoteException the reply is
      * recycled before the exception is rethrown.
      */
-    protected final Parcel transactAndRead(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected final Parcel transactAndRead(int code, Parcel request) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            binder.transact(i, parcel, obtain, 0);
-            obtain.readException();
-            return obtain;
+            binder.transact(code, request, reply, 0);
+            reply.readException();
+            return reply;
         } catch (RuntimeException | RemoteException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
-            parcel.recycle();
+            request.recycle();
         }
     }
 }

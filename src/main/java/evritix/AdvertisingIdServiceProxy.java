@@ -9,35 +9,35 @@ import android.os.RemoteException;
  * (set the flag). Each reply parcel is read once and then recycled.
  */
 public final class AdvertisingIdServiceProxy extends AbstractIdServiceProxy implements AdvertisingIdService {
-    AdvertisingIdServiceProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+    AdvertisingIdServiceProxy(IBinder remote) {
+        super(remote, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
     }
 
     @Override
     public final String getId() throws RemoteException {
         // transactAndRead has already recycled the request and checked the reply for a remote
         // exception, so only the reply is left to recycle here.
-        Parcel transactAndRead = transactAndRead(1, obtainRequestParcel());
-        String readString = transactAndRead.readString();
-        transactAndRead.recycle();
-        return readString;
+        Parcel reply = transactAndRead(1, obtainRequestParcel());
+        String id = reply.readString();
+        reply.recycle();
+        return id;
     }
 
     @Override
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
-        Parcel transactAndRead = transactAndRead(6, obtainRequestParcel());
-        boolean readBoolean = LevelSession.readBoolean(transactAndRead);
-        transactAndRead.recycle();
-        return readBoolean;
+        Parcel reply = transactAndRead(6, obtainRequestParcel());
+        boolean limited = LevelSession.readBoolean(reply);
+        reply.recycle();
+        return limited;
     }
 
     @Override
-    public final boolean setLimitAdTracking(boolean z) throws RemoteException {
-        Parcel obtainRequestParcel = obtainRequestParcel();
-        LevelSession.writeBoolean(obtainRequestParcel, z);
-        Parcel transactAndRead = transactAndRead(2, obtainRequestParcel);
-        boolean readBoolean = LevelSession.readBoolean(transactAndRead);
-        transactAndRead.recycle();
-        return readBoolean;
+    public final boolean setLimitAdTracking(boolean limit) throws RemoteException {
+        Parcel request = obtainRequestParcel();
+        LevelSession.writeBoolean(request, limit);
+        Parcel reply = transactAndRead(2, request);
+        boolean limited = LevelSession.readBoolean(reply);
+        reply.recycle();
+        return limited;
     }
 }

@@ -44,7 +44,7 @@ public class AdManager {
         progress = Math.min(progress + 1, maxProgress);
     }
 
-    public void drawBanner(Canvas canvas, int y) {
+    public void drawBar(Canvas canvas, int y) {
         int barWidth = width * 6 / 10;
         int barHeight = Math.max(2, Math.min(width, height) / 40);
         int left = (width - barWidth) / 2;

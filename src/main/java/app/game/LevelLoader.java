@@ -54,8 +54,7 @@ public class LevelLoader implements Runnable {
 		// Past the last record the header read hits the end of the stream and the grid stays null.
 		if (level == null || level.grid == null)
 			return null;
-		byte[][] result = trimGrid(level.grid);
-		return result;
+		return trimGrid(level.grid);
 	}
 
 	/**
@@ -115,14 +114,14 @@ public class LevelLoader implements Runnable {
 		public void readFrom(DataInputStream reader) {
 			try {
 				// Header bytes are offset by 65 ('A'), so 'F' means 5.
-				int rows = (int) reader.readByte();
+				int rows = reader.readByte();
 				rows -= 65;
-				int cols = (int) reader.readByte();
+				int cols = reader.readByte();
 				cols -= 65;
 				grid = new byte[rows][cols];
 				int index = 0;
 				while (true) {
-					int value = (int) reader.readByte();
+					int value = reader.readByte();
 					// Bytes 65 to 121 become cells 0 to 56. Any other byte, such as a line break,
 					// is skipped.
 					if (value >= 65 && value < 122) {

@@ -37,7 +37,7 @@ public class NameEntryDialog {
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.dialog_layout_name);
 
-		final EditText editText = (EditText) dialog.findViewById(R.id.editTextName);
+		final EditText editText = dialog.findViewById(R.id.editTextName);
 		editText.setText("");
 		// If appending the initial name fails, the failure is ignored and the field stays empty.
 		try {
@@ -67,7 +67,7 @@ public class NameEntryDialog {
 			}
 		});
 
-		TextView label = (TextView) dialog.findViewById(R.id.textViewTitle);
+		TextView label = dialog.findViewById(R.id.textViewTitle);
 		if (label != null) {
 			try {
 				label.setText(title);

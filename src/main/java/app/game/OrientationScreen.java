@@ -44,11 +44,11 @@ public class OrientationScreen extends BoardWidget {
         unit = half / 30.0f;
 
         final float yCenter = ScreenLayout.rawHeight / 2;
-        final float uw = ScreenLayout.rawWidth / 2;
+        final float xCenter = ScreenLayout.rawWidth / 2;
 
         // centres of the left and right orientation buttons
-        final float leftX = uw - 11 * unit;
-        final float rightX = uw + 11 * unit;
+        final float leftX = xCenter - 11 * unit;
+        final float rightX = xCenter + 11 * unit;
 
         // Both buttons are 20-unit rounded squares 22 units apart, leaving a 2-unit gap; the left
         // box is wide (16x10), the right box is tall (10x16).
@@ -109,8 +109,8 @@ public class OrientationScreen extends BoardWidget {
             }
         }
         if (leaving) return;
-        int bannerText = canvas.getHeight() * 9 / 10;
-        if (game.loadingBar != null) game.loadingBar.drawBanner(canvas, bannerText);
+        int barY = canvas.getHeight() * 9 / 10;
+        if (game.loadingBar != null) game.loadingBar.drawBar(canvas, barY);
 
         if (elapsedTime() >= 1200 && !noButtons) {
             // The filled square marks the current choice: right when locked, left when not.

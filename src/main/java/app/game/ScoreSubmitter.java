@@ -40,12 +40,12 @@ public class ScoreSubmitter {
             public void run() {
                 boolean connectError = true;
                 try {
-                    ScoreUploader maker = new ScoreUploader();
-                    String code = maker.postScore(name, random, timestamp,wynik, dummy,typ,maxscore,ach,ver,level,game.activity);
-                    maker.openScoreUrl(name, random, timestamp, dummy, code, typ, handler, game.activity);
+                    ScoreUploader uploader = new ScoreUploader();
+                    String code = uploader.postScore(name, random, timestamp,wynik, dummy,typ,maxscore,ach,ver,level,game.activity);
+                    uploader.openScoreUrl(name, random, timestamp, dummy, code, typ, handler, game.activity);
                     // If an exception is thrown before this line, connectError stays true and the
                     // error toast is shown.
-                    connectError = maker.failed;
+                    connectError = uploader.failed;
                 } catch (Exception ignored) {
                 }
                 // This runs on the background thread and goes straight to the activity.

@@ -79,11 +79,11 @@ public class SoundPlayer {
                 // Index 2 gets the lowest priority, so it is the first dropped when all five
                 // streams are busy.
                 if (soundIndex == 2) priority = 0;
-                int streamId = loadedIds[soundIndex];
+                int sampleId = loadedIds[soundIndex];
 
                 // A zero id means the sample failed to load, so nothing plays.
-                if (streamId != 0) {
-                    int newStreamId = soundPool.play(streamId, volume, volume, priority, 0, 1F);
+                if (sampleId != 0) {
+                    int newStreamId = soundPool.play(sampleId, volume, volume, priority, 0, 1F);
                     if (assignStreamId) {
                         this.streamId = newStreamId;
                     }

@@ -79,7 +79,7 @@ public class ScoreTable {
         return level >= 0 && level < best.length ? best[level] : NONE;
     }
 
-    public void setScore(int level, int worldBest) {
+    public void setWorldBest(int level, int worldBest) {
         if (level < 0 || level >= limit) {
             return;
         }
@@ -87,7 +87,7 @@ public class ScoreTable {
         best[level] = worldBest;
     }
 
-    public void markUpdated() {
+    public void saveWorldBests() {
         database.putString(maxKey, join(best));
     }
 

@@ -111,9 +111,9 @@ public class GameContext {
         return null;
     }
 
-    public void rebuildSprites(int unitCount, int maxCount) {
-        int size = unitCount;
-        if (fixedLayout) size = Math.max(unitCount, maxCount);
+    public void rebuildSprites(int columns, int rows) {
+        int size = columns;
+        if (fixedLayout) size = Math.max(columns, rows);
         size = Math.max(size, 6);
         if (cachedSize == size && renderer.frameGrid != null) {
             return;
@@ -169,7 +169,6 @@ public class GameContext {
         return hasLargeScreen(context);
     }
 
-    @SuppressWarnings("unused")
     public void resetSprites() {
         rebuildSprites(6, 6);
     }

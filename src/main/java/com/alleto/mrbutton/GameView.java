@@ -21,7 +21,7 @@ import app.graphics.bitmap.BitmapSprite;
 
 /**
  * Surface-backed game view. Touches are queued on the UI thread and handled on the render thread
- * through processTouchEvents; drawing is done by a RenderThread created per surface.
+ * through processTouchEvents; drawing is done by a GameThread created per surface.
  */
 public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -137,7 +137,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Synchronized so two callers cannot both start a thread. A new RenderThread is built each
+     * Synchronized so two callers cannot both start a thread. A new GameThread is built each
      * time because a Java thread cannot be started twice.
      */
     public synchronized void startGameThread() {
@@ -682,7 +682,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         // The DOWN event is kept as the drag origin passed to every later onDrag.
                         dragStartEvent = event;
 
-                        gameContext.state.onTap((int) touchX, (int) touchY, event);
+                        gameContext.state.onTap(touchX, touchY, event);
                     }
                     break;
 
@@ -774,8 +774,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void playSoundAsync(final int[] sound) {
 
-        final int[] finalSound = sound;
-
         new Thread() {
 
 
@@ -783,7 +781,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             @Override
             public void run() {
                 try {
-                    playSound(finalSound);
+                    playSound(sound);
                 } catch (Exception e) {
 
                 }
@@ -829,28 +827,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         shadowPaint = new Paint();
         shadowPaint.setColor(0xFF4C79A6);
-        shadowPaint.setTextSize((int)gameContext.renderer.fontSet.lineHeight);
+        shadowPaint.setTextSize(gameContext.renderer.fontSet.lineHeight);
         shadowPaint.setTypeface(Typeface.DEFAULT_BOLD);
         shadowPaint.setAntiAlias(true);
 
         outlinePaint = new Paint();
         outlinePaint.setColor(0xFFffffff);
         outlinePaint.setStyle(Paint.Style.STROKE);
-        outlinePaint.setStrokeWidth((int)gameContext.renderer.fontSet.lineHeight/8);
-        outlinePaint.setTextSize((int)gameContext.renderer.fontSet.lineHeight);
+        outlinePaint.setStrokeWidth(gameContext.renderer.fontSet.lineHeight/8);
+        outlinePaint.setTextSize(gameContext.renderer.fontSet.lineHeight);
         outlinePaint.setTypeface(Typeface.DEFAULT_BOLD);
         outlinePaint.setAntiAlias(true);
 
 
         plainTextPaint = new Paint();
         plainTextPaint.setColor(0xff111133);
-        plainTextPaint.setTextSize((int)(gameContext.renderer.fontSet.lineHeight*5/10));
+        plainTextPaint.setTextSize(gameContext.renderer.fontSet.lineHeight*5/10);
         plainTextPaint.setTypeface(Typeface.DEFAULT);
         plainTextPaint.setAntiAlias(true);
 
         boldTextPaint = new Paint();
         boldTextPaint.setColor(0xff111133);
-        boldTextPaint.setTextSize((int)(gameContext.renderer.fontSet.lineHeight*5/10));
+        boldTextPaint.setTextSize(gameContext.renderer.fontSet.lineHeight*5/10);
         boldTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
         boldTextPaint.setAntiAlias(true);
 

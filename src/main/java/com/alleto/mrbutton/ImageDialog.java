@@ -42,11 +42,11 @@ public class ImageDialog {
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.image_dialog_layout);
 
-		ImageView bodyView=(ImageView)dialog.findViewById(R.id.imageViewBody);
+		ImageView bodyView=dialog.findViewById(R.id.imageViewBody);
 
 		// A value of 0 keeps the layout's own Never label, since 0 is never a valid resource id.
 		if(neverTextRes!=0) {
-			Button btnNever = (Button) dialog.findViewById(R.id.buttonNever);
+			Button btnNever = dialog.findViewById(R.id.buttonNever);
 			if (btnNever != null) {
 				btnNever.setText(neverTextRes);
 			}
@@ -81,7 +81,7 @@ public class ImageDialog {
 		});
 		
 		if(title!=null){
-			TextView textTitle=(TextView)dialog.findViewById(R.id.textViewTitle);
+			TextView textTitle=dialog.findViewById(R.id.textViewTitle);
 			textTitle.setText(title);
 		}
 		else{
@@ -120,7 +120,7 @@ public class ImageDialog {
 			}
 		});
 		
-		TextView textBody=(TextView)dialog.findViewById(R.id.textViewBody);
+		TextView textBody=dialog.findViewById(R.id.textViewBody);
 		// The layout may lack a body text view. Any exception while parsing the HTML is swallowed,
 		// and the view keeps its layout text.
 		if(textBody!=null){

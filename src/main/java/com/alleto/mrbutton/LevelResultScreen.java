@@ -241,10 +241,10 @@ public class LevelResultScreen extends BaseMenu {
 		slotY += this.extent;
 		game.renderer.drawFrameWithLabel(canvas, this.columnX, slotY, 8, 9, enabled, this.findUsImage,
 				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 6);
-		int scheme2 = !lastLevel ? R.string.txt_next : R.string.txt_play;
+		int labelId = !lastLevel ? R.string.txt_next : R.string.txt_play;
 		int spreadStartX = ScreenLayout.rawWidth / 2 - this.padding / 2;
 		int slotX = spreadStartX;
-		game.renderer.drawIconWithTwoLabels(canvas, slotX, y, 6, 7, enabled, this.getText(scheme2),
+		game.renderer.drawIconWithTwoLabels(canvas, slotX, y, 6, 7, enabled, this.getText(labelId),
 				game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 7);
 
 		game.renderer.drawRightButton(canvas, retryButton, enabled);

@@ -193,7 +193,7 @@ public class MainActivity extends HostActivity
     public void rateApp() {
         if (gameSession.prefs.getInt("toastToRate", 1) == 1) {
             try {
-                gameSession.activity.showRateToast(0);
+                gameSession.activity.showRateToast(Toast.LENGTH_SHORT);
             } catch (Exception ignored) {
             }
         }
@@ -600,7 +600,7 @@ public class MainActivity extends HostActivity
                 @Override
                 public void run() {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(AppLinks.proMarketUrl()));
                         startActivity(intent);
                     } catch (Exception ignored) {
@@ -673,7 +673,7 @@ public class MainActivity extends HostActivity
      * Duration 1 is Toast.LENGTH_LONG.
      */
     public void showMessageToast(String message, int iconResId) {
-        showImageToast(message, iconResId, 1);
+        showImageToast(message, iconResId, Toast.LENGTH_LONG);
     }
 
     /**
@@ -704,7 +704,7 @@ public class MainActivity extends HostActivity
      * Duration 0 is Toast.LENGTH_SHORT.
      */
     public void showToastResource(int message) {
-        showToast(getString(message), 0);
+        showToast(getString(message), Toast.LENGTH_SHORT);
     }
 
     public void showCenteredToast(final String message, final int duration) {

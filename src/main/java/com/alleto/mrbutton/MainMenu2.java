@@ -46,9 +46,9 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 		// Splits the leftover width into three equal gaps around two buttons of width w2. For
 		// example, rawWidth 1080 and w2 300 give a gap of 160, so the buttons start at x 160 and
 		// 620.
-		int center = (ScreenLayout.rawWidth - 2*w2)/3;
-		game.renderer.drawIconWithTwoLabels(canvas, center+w2*0+center*0, top, 8, 9, enabled, getText(R.string.txt_about), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1));
-		game.renderer.drawFrameByIndex(canvas, center+w2+center, top, 8, 9, enabled, 30, (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
+		int gap = (ScreenLayout.rawWidth - 2*w2)/3;
+		game.renderer.drawIconWithTwoLabels(canvas, gap+w2*0+gap*0, top, 8, 9, enabled, getText(R.string.txt_about), (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 1));
+		game.renderer.drawFrameByIndex(canvas, gap+w2+gap, top, 8, 9, enabled, 30, (game.renderer.hasPosition && game.state.findTouchArea(game.renderer.touchX, game.renderer.touchY) == 2));
 		game.renderer.drawSoundButton(canvas, enabled, game.renderer.showSoundHint);
 	}
 

@@ -89,10 +89,10 @@ public class PrivacyDialog extends BaseDialog
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.privacy);
 
-        TextView tv = (TextView) dialog.findViewById(R.id.textViewDescription);
+        TextView tv = dialog.findViewById(R.id.textViewDescription);
         tv.setText(descr);
 
-        CheckBox cb = (CheckBox) dialog.findViewById(R.id.checkBoxGame);
+        CheckBox cb = dialog.findViewById(R.id.checkBoxGame);
 
         // The box starts unchecked every time and writes straight to the key, so only ticking it
         // stores acceptance. Pressing OK alone lasts for the session only.
@@ -109,11 +109,10 @@ public class PrivacyDialog extends BaseDialog
             }
 
         });
-       Button bb =  ((Button) dialog.findViewById(R.id.buttonExit));
-       bb.setVisibility(Button.GONE);
+       dialog.findViewById(R.id.buttonExit).setVisibility(Button.GONE);
 
 
-        ((Button) dialog.findViewById(R.id.buttonOk)).setOnClickListener(new android.view.View.OnClickListener() {
+        dialog.findViewById(R.id.buttonOk).setOnClickListener(new android.view.View.OnClickListener() {
 	
 	@Override
 	public void onClick(android.view.View v) {
@@ -122,7 +121,7 @@ public class PrivacyDialog extends BaseDialog
             dialog.dismiss();
 	}
 });
-        ((Button) dialog.findViewById(R.id.buttonRead)).setOnClickListener(new android.view.View.OnClickListener() {
+        dialog.findViewById(R.id.buttonRead).setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(android.view.View v) {

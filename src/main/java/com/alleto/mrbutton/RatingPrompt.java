@@ -10,15 +10,15 @@ public class RatingPrompt {
      */
     public static boolean shouldShowRating(GameContext game)
     {
-        DatabaseListener l = game.activity.playTimer;
-        if (l == null)return false;
-        if (l.elapsedSeconds() < game.prefs.getInt("forceRatingTime", 480)) return false;
+        DatabaseListener playTime = game.activity.playTimer;
+        if (playTime == null)return false;
+        if (playTime.elapsedSeconds() < game.prefs.getInt("forceRatingTime", 480)) return false;
         if (game.database.getInt("LAUNCHES") < game.prefs.getInt("forceRatingLaunches", 2)) return false;
         if (game.database.getBoolean("lastwon")) return true;
         return false;
 
     }
-    public static boolean onGamePlayed(GameContext game, int gamesCount, final int offsetY)
+    public static boolean onGamePlayed(GameContext game, int gamesCount, final int delayMillis)
     {
         // The games counter is updated before the ratingPostponed check, so it grows even when prompting
         // is off.
@@ -56,7 +56,7 @@ public class RatingPrompt {
                 public void onNever(){game.database.putBoolean("rated", true);}
 
             });
-            dialog.showDelayed(game.activity, game.activity.handler,offsetY);
+            dialog.showDelayed(game.activity, game.activity.handler,delayMillis);
         }
         return showAsk;
 

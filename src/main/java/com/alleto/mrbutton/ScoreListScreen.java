@@ -96,10 +96,10 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
         // This centres the width lost to integer division. With the numbers above, 725 - 720 = 5,
         // so gridLeft is 2.
         gridLeft = (contentWidth - (columnCount * cellWidth))/2;
-        int drift = rowCount * rowSpacing;
+        int gridHeight = rowCount * rowSpacing;
         // The unused height is split up: a third goes above the grid, and a sixth is kept under
         // the info popup.
-        leftover = availableHeight - drift;
+        leftover = availableHeight - gridHeight;
         infoPopupY = ScreenLayout.rawHeight - ScreenLayout.bannerHeight - (int)(ScreenLayout.longSide / 32f) - leftover / 6;
         gridTop = headerHeight  + arrowSprite.getHeight() + leftover / 3;
         if(game.fixedLayout) {
@@ -415,7 +415,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
                 for(int i = 0; i < (tokens.length - 1) / 2 && i * 2 + 1 + 1 < tokens.length; i++) {
                     int levelIndex = Integer.parseInt(tokens[i * 2 + 1]);
                     int bestScore = Integer.parseInt(tokens[i * 2 + 1 + 1]);
-                    scores.setScore(levelIndex - 1, bestScore);
+                    scores.setWorldBest(levelIndex - 1, bestScore);
                 }
             }
         } catch (Exception e) {
@@ -423,7 +423,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
             return;
         }
         // This runs even for a response that is not "A".
-        scores.markUpdated();
+        scores.saveWorldBests();
         showNotice(R.string.results_downloaded);
     }
 

@@ -209,11 +209,11 @@ public class ScrollingBackground {
 		} while (y<ScreenLayout.rawHeight);
 	}
 	
-	public int computeLeft(int taskWidth){
-		// For example, rawWidth 1080 and taskWidth 200 give 880 - 50 - 50 = 780.
-		int midSpace = ScreenLayout.rawWidth - taskWidth;
-		int leftPad = taskWidth / 4;
-		int rightPad = taskWidth / 4;
+	public int computeLeft(int buttonWidth){
+		// For example, rawWidth 1080 and buttonWidth 200 give 880 - 50 - 50 = 780.
+		int midSpace = ScreenLayout.rawWidth - buttonWidth;
+		int leftPad = buttonWidth / 4;
+		int rightPad = buttonWidth / 4;
 		return midSpace - leftPad - rightPad;
 	}
 	
@@ -225,10 +225,10 @@ public class ScrollingBackground {
 		return tileWidth + gridWidth/2;
 	}
 	
-	public int computeRight(int taskWidth){
+	public int computeRight(int buttonWidth){
 
-		// For example, longSide 900 and taskWidth 200 give 900 - 100 - 50 = 750.
-		return ScreenLayout.longSide - taskWidth/2 - taskWidth / 4;
+		// For example, longSide 900 and buttonWidth 200 give 900 - 100 - 50 = 750.
+		return ScreenLayout.longSide - buttonWidth/2 - buttonWidth / 4;
 	}
 
 }

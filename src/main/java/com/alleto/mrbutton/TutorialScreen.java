@@ -123,7 +123,7 @@ public class TutorialScreen extends BoardWidget {
 	private int centerX2;
 	private int firstStage;
 	private int lastStage;
-	private int iconWidth;
+	private int iconHeight;
 	private MessageBox hintBox;
     public TutorialScreen(GameContext state)
     {
@@ -195,8 +195,8 @@ public class TutorialScreen extends BoardWidget {
 				break;
 		}
 		stage = firstStage;
-		iconWidth = game.renderer.buttons[7].getHeight();
-	    hintBox = new MessageBox(iconWidth/3,ScreenLayout.rawWidth - ScreenLayout.rawWidth / 20, ScreenLayout.rawWidth, ScreenLayout.rawHeight, game.activity.getString(R.string.tutorial_help));
+		iconHeight = game.renderer.buttons[7].getHeight();
+	    hintBox = new MessageBox(iconHeight/3,ScreenLayout.rawWidth - ScreenLayout.rawWidth / 20, ScreenLayout.rawWidth, ScreenLayout.rawHeight, game.activity.getString(R.string.tutorial_help));
 		showHelpDialog();
     }
 	private void advanceStage() {
@@ -658,7 +658,7 @@ public class TutorialScreen extends BoardWidget {
 			if(ScreenLayout.wide) {
 				hY = 0;
 			} else {
-				hY = ScreenLayout.rawHeight-ScreenLayout.bannerHeight-(iconWidth/6)-hintBox.height;
+				hY = ScreenLayout.rawHeight-ScreenLayout.bannerHeight-(iconHeight/6)-hintBox.height;
 			}
 
 			hintBox.draw(canvas, ScreenLayout.rawWidth/40, hY);

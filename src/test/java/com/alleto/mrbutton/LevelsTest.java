@@ -219,8 +219,8 @@ public class LevelsTest {
         assertFalse(t.isHighlighted(3));
         assertEquals(-1, t.getScore(2));
         assertEquals(-1, t.getBest(0));
-        t.setScore(0, 50);
-        t.markUpdated();
+        t.setWorldBest(0, 50);
+        t.saveWorldBests();
         assertTrue(t.unlocksNext(7, 23));
         assertFalse(t.unlocksNext(7, 23));
         assertTrue(t.isHighlighted(23) && t.isHighlighted(24));

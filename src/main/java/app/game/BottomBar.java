@@ -40,7 +40,7 @@ public class BottomBar {
            int startX = ScreenLayout.rawWidth - rightTile.getWidth();
            boolean forward = true;
            rightTile.drawWithMirrorPaint(canvas, startX, ScreenLayout.rawHeight - leftTile.getHeight() - midTile.getHeight() - rightTile.getHeight());
-           // The middle tile moves down by gap and the bottom tile by twice gap, so the stack
+           // The middle tile moves up by gap and the bottom tile by twice gap, so the stack
            // overlaps by that much.
            midTile.drawWithMirrorPaint(canvas, startX, ScreenLayout.rawHeight - leftTile.getHeight() - midTile.getHeight() - gap);
            leftTile.drawWithMirrorPaint(canvas, startX, ScreenLayout.rawHeight - leftTile.getHeight() - gap * 2);

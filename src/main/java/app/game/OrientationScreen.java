@@ -40,7 +40,7 @@ public class OrientationScreen extends BoardWidget {
         // Text size follows the shorter side and game scale, e.g. 720 and scale 1 give 48.
         textPaint.setTextSize(Math.min(ScreenLayout.rawWidth, ScreenLayout.rawHeight) / (15f * game.getScale()));
         half = Math.min(ScreenLayout.rawWidth, ScreenLayout.rawHeight) / 2;
-        // unit is 1/60 of the shorter side: 720 gives half 360 and unit 6 px.
+        // unit is 1/60 of the shorter side: 720 gives half 360 and unit 12 px.
         unit = half / 30.0f;
 
         final float yCenter = ScreenLayout.rawHeight / 2;

@@ -103,7 +103,7 @@ public abstract class GameBoard implements Serializable{
 	/** Total elapsed play time in milliseconds since game start */
 	protected long playTimeMs;
 
-	/** Number of tiles currently cleared */
+	/** Frames since the last touch: 100 irritates the face, 400 saddens it */
 	protected int clearedCount;
 
 	protected boolean hasBonus;
@@ -1248,7 +1248,7 @@ public abstract class GameBoard implements Serializable{
   }
 
 	/**
-	 * Reset cleared tile count to zero.
+	 * Reset the idle frame count to zero.
 	 */
 	protected void resetCleared() {
 		clearedCount = 0;

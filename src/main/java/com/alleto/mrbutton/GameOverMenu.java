@@ -24,7 +24,7 @@ public class GameOverMenu extends BaseMenu {
 
     /**
      * Draws three lines and returns the y below the last one. For example, topY 200 with
-     * lineHeight 60 returns 380.
+     * buttonSpacing 60 returns 380.
      */
     private int drawScoreBlock(Canvas canvas, int topY, int leftX) {
         drawNumberedText(canvas, leftX, topY, game.level.score, getText(R.string.txt_score) + " ");
@@ -51,7 +51,7 @@ public class GameOverMenu extends BaseMenu {
         // 1610.
         int row2Y = ScreenLayout.rawHeight - ScreenLayout.bannerHeight - 14 * margin / 10;
         if (showRateButton) {
-            // Touch area ids 1 to 4 highlight the pressed frame, but only while drawSoundButton is
+            // Touch area ids 1 to 4 highlight the pressed frame, but only while hasPosition is
             // set.
             game.renderer.drawFrameWithLabel(canvas, slotWidth, row2Y, 8, 9, isIdle, rateImage,
                     game.renderer.hasPosition &&

@@ -186,7 +186,7 @@ public class GameThread extends Thread {
 	}
 
 	public void finishLevel(int level) {
-		// The overlay is drawn before the splash sound stops and the level text is shown.
+		// The loading screen is drawn before the menu background is released and the mode's tiles load.
 		drawOverlay();
 		gameContext.renderer.background.release();
 		gameContext.renderer.bottomBar.load(level, gameContext);

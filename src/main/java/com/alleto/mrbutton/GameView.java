@@ -362,8 +362,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         int h = canvas.getHeight();
 
-        // Placed left of the sound button, separated by the margin plus three of this sprite's
-        // widths.
+        // Placed left of the sound button: its left edge is three of this sprite's widths left of
+        // the sound button's.
         int x = canvas.getWidth()-buttons[15].getWidth()-ScreenLayout.screenDp/24-spr.getWidth()*3;
         int y = h/40;
 

@@ -39,8 +39,8 @@ public class LevelResultScreen extends BaseMenu {
 		// shareImage at id 4 (share).
 		this.showRateButton = RatingPrompt.shouldShowRating(context);
 		boolean reportScore = false;
-		// A score report is considered only when onGamePlayed returns false, and then only while
-		// isConnected is false. Music stops in that case.
+		// A score report is considered only when onGamePlayed returns false, and then only when
+		// tryShowInterstitial returns false. Music stops in that case.
 		if (!RatingPrompt.onGamePlayed(context, 1, 200)) {
 			reportScore = !context.activity.tryShowInterstitial();
 			context.renderer.playSound(null);

@@ -194,7 +194,7 @@ public class PuzzleLevel extends GameBoard
     if(touching)
       resetCleared();
     
-    // The tense sound fires once, at the 100th call; from 400 on, playLoop is called every frame.
+    // The irritated face is asked for once, at the 100th call; from 400 on, the sad one every frame.
     if(++clearedCount==100)
       effects.startBlast();
     if(clearedCount>=400)
@@ -257,7 +257,7 @@ public class PuzzleLevel extends GameBoard
         {
             gameOver = true;
             
-            // An empty board ends as a win (tapCount 1); tiles left over end as a loss (tapCount
+            // An empty board ends as a win (counter 1); tiles left over end as a loss (counter
             // -1).
             if(countTiles()==0)
             {

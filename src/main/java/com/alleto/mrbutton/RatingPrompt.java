@@ -51,7 +51,7 @@ public class RatingPrompt {
                     game.ratingPostponed = true;
                     game.database.putBoolean("rated_later_pressed", true);
                 }
-                // Dismissing the dialog counts as rated, so the prompt is not shown again.
+                // The Never button counts as rated, so the prompt is not shown again.
                 @Override
                 public void onNever(){game.database.putBoolean("rated", true);}
 

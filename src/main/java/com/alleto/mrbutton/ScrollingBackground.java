@@ -40,7 +40,7 @@ public class ScrollingBackground {
 	
 	private void loadSprites(GameContext host){
 
-		// The text renderer's bitmaps are released and a GC requested before the tiles load, to
+		// The bottom bar's bitmaps are released and a GC requested before the tiles load, to
 		// free memory for them.
 		if (host.renderer != null) {
 			if (host.renderer.bottomBar != null) {

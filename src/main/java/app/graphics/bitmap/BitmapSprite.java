@@ -485,7 +485,7 @@ public class BitmapSprite {
     /**
      * 从资源创建精灵（ARGB_8888），可选缩放，并裁剪透明边缘
      */
-    public BitmapSprite(Context context, int resId, float scale, boolean alpha) {
+    public BitmapSprite(Context context, int resId, float scale, boolean rescale) {
         // 配置选项
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = true;
@@ -493,8 +493,8 @@ public class BitmapSprite {
         loadBitmap(context.getResources(), resId, options);
 
         // 缩放处理
-        if (alpha) {
-            // Only the alpha flag decides whether scale is applied; with alpha false, scale is
+        if (rescale) {
+            // Only the rescale flag decides whether scale is applied; with rescale false, scale is
             // ignored. There is no lower clamp here, so a side that truncates to 0 makes
             // createBitmap throw. Example: 100x50 at scale 0.5 becomes 50x25.
             width = bitmap.getWidth();
@@ -528,7 +528,7 @@ public class BitmapSprite {
     /**
      * 从资源创建精灵（ARGB_8888），可选缩放，可选裁剪透明边缘
      */
-    public BitmapSprite(Context context, int resId, float scale, boolean alpha, boolean trim) {
+    public BitmapSprite(Context context, int resId, float scale, boolean rescale, boolean trim) {
         // 配置选项
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = true;
@@ -536,7 +536,7 @@ public class BitmapSprite {
         loadBitmap(context.getResources(), resId, options);
 
         // 缩放处理
-        if (alpha) {
+        if (rescale) {
             width = bitmap.getWidth();
             height = bitmap.getHeight();
             int newWidth = (int) (width * scale);

@@ -48,7 +48,7 @@ public abstract class BaseMenu extends BoardWidget {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean onBack() {
         game.exitRequested = true;
         if (game.soundEnabled) {
             game.renderer.splashRequested = true;

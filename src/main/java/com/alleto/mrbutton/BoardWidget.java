@@ -138,7 +138,7 @@ public abstract class BoardWidget {
     public void addTouchArea(float a, float b, float c, float d) { addTouchArea((int)a,(int)b,(int)c,(int)d); }
     public void addTouchArea(RectF r) { addTouchArea(r.left, r.top, r.right, r.bottom); }
     public boolean hasTouchAreas() { return touchAreas != null; }
-    public boolean isBusy() { return false; }
+    public boolean onBack() { return false; }
     /** hook called from flushPending when an update was marked – subclasses override */
     protected void onPendingUpdate() {}
 

@@ -78,10 +78,10 @@ public class GameModeScreen extends BoardWidget {
 			// && binds tighter than ||. A mode not yet cleared or unlocked gets the tutorial, but
 			// enableTutorial false always plays.
 			if(game.getLevelScores(3).isCleared() && result != 1 || !enableTutorial) {
-				game.renderer.renderThread.finishLevel(3);
+				game.renderer.renderThread.loadModeBackground(3);
 				game.state = new ScoreListScreen(game, 3);
 			} else {
-				game.renderer.renderThread.finishLevel(3);
+				game.renderer.renderThread.loadModeBackground(3);
 				game.level = new GameBoard2(game);
 				game.state = new TutorialScreen(game);
 			}
@@ -90,11 +90,11 @@ public class GameModeScreen extends BoardWidget {
 		case 3:
 			game.setLevel(0);
 			if(game.currentLevel.hasScores() && result != 3 || !enableTutorial) {
-				game.renderer.renderThread.finishLevel(0);
+				game.renderer.renderThread.loadModeBackground(0);
 				game.level = new ClusterBoard(game);
 				game.state = new LevelState(game);
 			} else {
-				game.renderer.renderThread.finishLevel(0);
+				game.renderer.renderThread.loadModeBackground(0);
 				game.level = new GameBoard2(game);
 				game.state = new TutorialScreen(game);
 			}
@@ -103,11 +103,11 @@ public class GameModeScreen extends BoardWidget {
 		case 5:
 			game.setLevel(1);
 			if(game.currentLevel.hasScores() && result != 5 || !enableTutorial) {
-				game.renderer.renderThread.finishLevel(1);
+				game.renderer.renderThread.loadModeBackground(1);
 				game.level = new GameBoard2(game);
 				game.state = new LevelState(game);
 			} else {
-				game.renderer.renderThread.finishLevel(1);
+				game.renderer.renderThread.loadModeBackground(1);
 				game.level = new GameBoard2(game);
 				game.state = new TutorialScreen(game);
 			}
@@ -116,11 +116,11 @@ public class GameModeScreen extends BoardWidget {
 		case 7:
 			game.setLevel(2);
 			if(game.currentLevel.hasScores() && result != 7 || !enableTutorial) {
-				game.renderer.renderThread.finishLevel(2);
+				game.renderer.renderThread.loadModeBackground(2);
 				game.level = new TapBoard(game);
 				game.state = new LevelState(game);
 			} else {
-				game.renderer.renderThread.finishLevel(2);
+				game.renderer.renderThread.loadModeBackground(2);
 				game.level = new GameBoard2(game);
 				game.state = new TutorialScreen(game);
 			}
@@ -129,10 +129,10 @@ public class GameModeScreen extends BoardWidget {
 		case 9:
 			game.setLevel(4);
 			if(game.getLevelScores(4).isCleared() && result != 9 || !enableTutorial) {
-				game.renderer.renderThread.finishLevel(4);
+				game.renderer.renderThread.loadModeBackground(4);
 				game.state = new ScoreListScreen(game, 4);
 			} else {
-				game.renderer.renderThread.finishLevel(4);
+				game.renderer.renderThread.loadModeBackground(4);
 				game.level = new GameBoard2(game);
 				game.state = new TutorialScreen(game);
 			}
@@ -141,16 +141,16 @@ public class GameModeScreen extends BoardWidget {
 		case 11:
 			game.setLevel(5);
 			if(game.getLevelScores(5).isCleared() && result != 11 || !enableTutorial) {
-				game.renderer.renderThread.finishLevel(5);
+				game.renderer.renderThread.loadModeBackground(5);
 				game.state = new ScoreListScreen(game, 5);
 			} else {
-				game.renderer.renderThread.finishLevel(5);
+				game.renderer.renderThread.loadModeBackground(5);
 				game.level = new GameBoard2(game);
 				game.state = new TutorialScreen(game);
 			}
 			return true;
 		}
-		game.state.isBusy();
+		game.state.onBack();
 		return true;
 	}
 
@@ -268,7 +268,7 @@ public class GameModeScreen extends BoardWidget {
 	}
 
 	@Override
-	public boolean isBusy() {
+	public boolean onBack() {
 		// Back from this screen requests exit instead of returning to the main menu.
 		game.exitRequested = true;
 		if(game.soundEnabled)

@@ -185,11 +185,11 @@ public class GameThread extends Thread {
 		}
 	}
 
-	public void finishLevel(int level) {
+	public void loadModeBackground(int gameType) {
 		// The loading screen is drawn before the menu background is released and the mode's tiles load.
 		drawOverlay();
 		gameContext.renderer.background.release();
-		gameContext.renderer.bottomBar.load(level, gameContext);
+		gameContext.renderer.bottomBar.load(gameType, gameContext);
 	}
 
 	@Override

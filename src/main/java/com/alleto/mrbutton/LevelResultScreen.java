@@ -262,7 +262,7 @@ public class LevelResultScreen extends BaseMenu {
 	 * The switch to ScoreListScreen is deferred until flushPending.
 	 */
 	@Override
-	public boolean isBusy() {
+	public boolean onBack() {
 		exitPending = true;
 		return true;
 	}

@@ -61,7 +61,7 @@ public class LevelState extends BoardWidget {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean onBack() {
         pauseRequested = true;
         return true;
     }

@@ -497,7 +497,7 @@ public class MainActivity extends HostActivity
             }
         }
         if (keyCode == KeyEvent.KEYCODE_BACK && gameSession != null
-                && gameSession.state != null && gameSession.state.isBusy()) {
+                && gameSession.state != null && gameSession.state.onBack()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -162,13 +162,13 @@ public class MainMenu extends BoardWidget {
         } else if (hit == 3) {
             game.activity.openPrivacyPolicy();
         } else {
-            isBusy();
+            onBack();
         }
         return true;
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean onBack() {
         game.exitRequested = true;
         if (game.soundEnabled) {
             game.renderer.splashRequested = true;

@@ -143,7 +143,7 @@ public class MainMenu2 extends BoardWidget implements PrivacyDialog.PrivacyCallb
 	}
 
 	@Override
-	public boolean isBusy() {
+	public boolean onBack() {
 		// Back does not switch screens here. It marks a pending update, and onPendingUpdate then
 		// moves to EndScreen.
 		super.markPending();

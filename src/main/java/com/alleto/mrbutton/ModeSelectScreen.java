@@ -324,7 +324,7 @@ public class ModeSelectScreen extends BoardWidget {
 	}
 
 	/**
-	 * Ids 0-7 do nothing here. Id 8 and any id not listed leave to the menu through isBusy. Ids
+	 * Ids 0-7 do nothing here. Id 8 and any id not listed leave to the menu through onBack. Ids
 	 * 9-14 share the score of the same mode numbers used for selection. Once input is enabled,
 	 * every touch counts as handled.
 	 */
@@ -345,7 +345,7 @@ public class ModeSelectScreen extends BoardWidget {
 		case 7:
 			break;
 		case 8:
-			isBusy();
+			onBack();
 			break;
 		case 9:
 			shareScore(3, game);
@@ -369,7 +369,7 @@ public class ModeSelectScreen extends BoardWidget {
 			toggleSound(false);
 			break;
 		default:
-			isBusy();
+			onBack();
 			break;
 		}
 		return true;
@@ -408,7 +408,7 @@ public class ModeSelectScreen extends BoardWidget {
 	 * is enabled, marks music as playing. It always returns true.
 	 */
 	@Override
-	public boolean isBusy() {
+	public boolean onBack() {
 		game.activity.navigator.exitToMenu();
 		game.exitRequested = true;
 		if (game.soundEnabled) {

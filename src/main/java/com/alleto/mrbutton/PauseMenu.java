@@ -24,7 +24,7 @@ public class PauseMenu extends BoardWidget {
                             true);
                     int type = game.level.gameType;
                     game.setLevel(type);
-                    game.renderer.renderThread.finishLevel(type);
+                    game.renderer.renderThread.loadModeBackground(type);
                     game.state = new LevelState(game);
                 }
                 return true;
@@ -97,13 +97,13 @@ public class PauseMenu extends BoardWidget {
         if (selectedIndex >= 0) {
             this.touched2 = true;
         } else {
-            isBusy();
+            onBack();
         }
         return true;
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean onBack() {
         game.exitRequested = true;
         if (game.soundEnabled) {
             game.renderer.splashRequested = true;

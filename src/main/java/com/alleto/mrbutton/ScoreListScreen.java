@@ -397,7 +397,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
             // A touch outside every area, arrow and cell sets exitPending. The next flushPending
             // then returns to the menu.
             if(area < 0) {
-                isBusy();
+                onBack();
                 return true;
             }
             return false;
@@ -491,7 +491,7 @@ public class ScoreListScreen extends BoardWidget implements ScoreSubmitter.Score
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean onBack() {
         exitPending = true;
         return true;
     }

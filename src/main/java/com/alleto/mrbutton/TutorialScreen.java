@@ -214,7 +214,7 @@ public class TutorialScreen extends BoardWidget {
 	}
 	
 	@Override
-	public boolean isBusy() {
+	public boolean onBack() {
 		game.exitRequested = true;
 		if (game.soundEnabled) {
 			game.renderer.splashRequested = true;

@@ -91,7 +91,7 @@ public class LevelsTest {
     GameBoard play(GameContext g, int type, byte[][] tiles, int difficulty) {
         host.onGameThread(() -> {
             g.setLevel(type);
-            g.renderer.renderThread.finishLevel(type);
+            g.renderer.renderThread.loadModeBackground(type);
             g.level = new PuzzleLevel(g, tiles, difficulty, type);
             g.state = new LevelState(g);
         });
@@ -277,7 +277,7 @@ public class LevelsTest {
         int lastIndex = LevelLoader.getLimit(5) - 1;
         host.onGameThread(() -> {
             g.setLevel(5);
-            g.renderer.renderThread.finishLevel(5);
+            g.renderer.renderThread.loadModeBackground(5);
             g.level = new PuzzleLevel(g, LevelLoader.loadLevel(g, lastIndex, 5), lastIndex, 5);
             g.level.score = 50;
             g.getLevelScores(5).addScore(lastIndex, 50);
@@ -288,7 +288,7 @@ public class LevelsTest {
         g.database.putInt("LAUNCHES", 2);
         g.database.putInt("forceRatingTime", 0);
         host.onGameThread(() -> {
-            g.renderer.renderThread.finishLevel(5);
+            g.renderer.renderThread.loadModeBackground(5);
             g.state = new LevelResultScreen(g, 5);
         });
         host.until("rating dialog", () -> host.dialog() != null && host.dialog().findViewById(R.id.buttonNever) != null);

@@ -138,7 +138,7 @@ public class MenuTest {
         host.relaunch();
         host.until("splash", () -> host.state() instanceof OrientationScreen && host.state().elapsedTime() > 300);
         host.step("tap 5 5");
-        assertFalse(host.game().database.getBoolean("privacy2"));
+        host.until("privacy cleared", () -> !host.game().database.getBoolean("privacy2"));
         host.until("dialog again", () -> host.state() instanceof MainMenu2 && host.dialog() != null);
     }
 

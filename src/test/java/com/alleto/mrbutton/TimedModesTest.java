@@ -67,12 +67,14 @@ public class TimedModesTest {
 
     /** Size of the 4-connected group of one colour at (x,y), read without touching the board. */
     static int group(GameBoard b, int x, int y, boolean[][] seen) {
-        if (seen[x][y]) return 0;
+        Sprite cell = b.cells[x][y]; // the game thread may clear it meanwhile
+        if (seen[x][y] || cell == null) return 0;
         seen[x][y] = true;
         int n = 1;
         for (int[] d : BoardRules.DIRECTIONS) {
             int u = x + d[0], v = y + d[1];
-            if (u >= 0 && v >= 0 && u < b.columns && v < b.rows && b.cells[u][v] != null && b.cells[u][v].index == b.cells[x][y].index) n += group(b, u, v, seen);
+            Sprite next = u >= 0 && v >= 0 && u < b.columns && v < b.rows ? b.cells[u][v] : null;
+            if (next != null && next.index == cell.index) n += group(b, u, v, seen);
         }
         return n;
     }

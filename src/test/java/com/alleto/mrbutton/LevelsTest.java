@@ -71,9 +71,11 @@ public class LevelsTest {
         GameBoard b = level();
         host.until("tiles settled", () -> {
             for (int c = 0; c < b.columns; c++)
-                for (int r = 0; r < b.rows; r++)
-                    if (b.cells[c][r] != null && (b.cells[c][r].dirty || b.cells[c][r].posY != b.cellCenterY(r)))
+                for (int r = 0; r < b.rows; r++) {
+                    Sprite cell = b.cells[c][r]; // read once: the game thread may clear it meanwhile
+                    if (cell != null && (cell.dirty || cell.posY != b.cellCenterY(r)))
                         return false;
+                }
             return true;
         });
         host.step("swipe " + x(b, m[0]) + " " + y(b, m[1]) + " " + x(b, m[2]) + " " + y(b, m[3]));
